@@ -1,0 +1,5 @@
+package com.brirozo.hk;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

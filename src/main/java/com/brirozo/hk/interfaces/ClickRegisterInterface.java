@@ -1,0 +1,10 @@
+package com.brirozo.hk.interfaces;
+
+import android.view.View;
+
+/**
+ * Implemented by host activities; username is empty for password reset.
+ */
+public interface ClickRegisterInterface {
+	public void Register(View v,String num, String username,String password,String comfirmpassword);
+}

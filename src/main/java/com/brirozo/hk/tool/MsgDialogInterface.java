@@ -1,0 +1,6 @@
+package com.brirozo.hk.tool;
+
+public interface MsgDialogInterface {
+	public void onOk();
+	public void onCancel();
+}
