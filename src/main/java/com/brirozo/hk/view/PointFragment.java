@@ -456,7 +456,7 @@ public class PointFragment extends Fragment implements View.OnClickListener,
             case R.id.share:
                 // 分享
                 MyView.showShareAlert(getActivity(), pointBean.getContent(),
-                        pointBean.getImg(), pointBean.getShareUrl());
+                        pointBean.getImg(), pointBean.getShareUrl(), pointBean.getContent(), pointBean.getContent());
                 break;
             case R.id.collect: // 收藏
                 // The collect column holds "0" when a point is not collected. Otherwise it holds

@@ -1,0 +1,91 @@
+package com.brirozo.hk.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+
+import com.brirozo.hk.R;
+import com.brirozo.hk.bean.QABean;
+import com.brirozo.hk.tool.Constants;
+import com.brirozo.hk.view.QAMoreActivity;
+import com.brirozo.hk.widget.MyTextView;
+
+import java.io.Serializable;
+import java.sql.Date;
+import java.util.List;
+
+/** 收藏的问答列表适配 **/
+public class CollectionQaAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<QABean> list;
+	private int res;
+	private QABean qaBean;
+
+	public CollectionQaAdapter(Context context, List<QABean> list, int res) {
+		this.context = context;
+		this.list = list;
+		this.res = res;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final ViewHolder viewHolder;
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			LayoutInflater inflater = LayoutInflater.from(context);
+			convertView = inflater.inflate(res, null);
+			viewHolder.time = (MyTextView) convertView.findViewById(R.id.collection_time_textview);
+			viewHolder.title = (MyTextView) convertView.findViewById(R.id.collect_point_title_textview);
+			viewHolder.qaLayout = (LinearLayout) convertView.findViewById(R.id.collection_point_ly);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		qaBean = list.get(position);
+		// pub_time is in seconds; shown as year/month/day like the point favourites.
+		Date date = new Date(qaBean.getPub_time() * 1000);
+		String[] dateList = date.toGMTString().split(" ");
+		int mMonth = date.getMonth() + 1;
+		String timeString = new StringBuilder(String.valueOf(dateList[2])).append("/").append(mMonth).append("/").append(dateList[0]).toString();
+		viewHolder.time.setText(timeString);
+		// 问题标题
+		viewHolder.title.setText(qaBean.getQuestion_title());
+		viewHolder.qaLayout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, QAMoreActivity.class);
+				intent.putExtra(Constants.app_name, (Serializable) list.get(position));
+				context.startActivity(intent);
+			}
+		});
+
+		return convertView;
+	}
+
+	class ViewHolder {
+		private LinearLayout qaLayout;// 问答的布局
+		private MyTextView title;// 问题标题
+		private MyTextView time;// 问答的时间
+	}
+}

@@ -1,0 +1,45 @@
+package com.brirozo.hk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brirozo.server.ReplacementServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the host does for the tests and the start: the servers, and the main looper's turns. */
+public class Host {
+
+	/** Starts the replacement server (once per JVM) and points the app's SMS URLs at it. */
+	public static ReplacementServer serve() {
+		ReplacementServer server = ReplacementServer.start();
+		ReplacementServer.pointAppAtThisMachine();
+		return server;
+	}
+
+	/** Runs the main looper, and lets its clock go on, until the condition holds. */
+	public static void waitUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			run(50);
+		}
+	}
+
+	/** Lets the main looper run for the given time, for the network and the app's delays. */
+	public static void run(long millis) {
+		for (long t = 0; t < millis; t += 10) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the error carried by an AMap location: error code 0 means the fix is good.
+package com.amap.api.location;
+
+public class AMapException extends Exception {
+
+	private final int errorCode;
+
+	public AMapException(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Baidu push client, with no push server: it only records whether push work is
+// on, as the boolean "work" in the app's SharedPreferences "pushservice".
+package com.baidu.android.pushservice;
+
+import android.content.Context;
+
+public class PushManager {
+
+	public static void startWork(Context context, int loginType, String apiKey) {
+		context.getSharedPreferences("pushservice", Context.MODE_PRIVATE).edit()
+				.putBoolean("work", true).commit();
+	}
+
+	public static void stopWork(Context context) {
+		context.getSharedPreferences("pushservice", Context.MODE_PRIVATE).edit()
+				.putBoolean("work", false).commit();
+	}
+}

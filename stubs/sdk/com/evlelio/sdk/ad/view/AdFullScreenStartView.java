@@ -1,0 +1,19 @@
+// Stand-in for the evlelio full-screen start ad: there are never ads, so it reports a failure to
+// show through the listener and answers false.
+package com.evlelio.sdk.ad.view;
+
+import android.app.Activity;
+
+import com.evlelio.sdk.ad.AdStatusListener;
+import com.evlelio.sdk.ad.data.AdShowState;
+
+public class AdFullScreenStartView {
+
+	public static boolean showStartFullScreenView(String pid, Activity activity, String adIdentify,
+			AdStatusListener listener) {
+		if (listener != null) {
+			listener.onShowAdFailed(adIdentify, AdShowState.NO_AD);
+		}
+		return false;
+	}
+}
