@@ -6,6 +6,7 @@ import com.brirozo.protocol.AppErrorId;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class NetHttpPost extends NetHttpBase {
 								.get(key))));
 					} else {
 						res_entity.addPart(key, new StringBody(
-								parmas.get(key)));
+								parmas.get(key), Charset.forName(HTTP.UTF_8)));
 					}
 				}
 			} catch (UnsupportedEncodingException e) {
