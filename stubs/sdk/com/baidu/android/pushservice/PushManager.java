@@ -1,5 +1,6 @@
 // Stand-in for the Baidu push client, with no push server: it only records whether push work is
-// on, as the boolean "work" in the app's SharedPreferences "pushservice".
+// on, as the boolean "work" in the app's SharedPreferences "pushservice", and the api key that
+// started it ("api_key").
 package com.baidu.android.pushservice;
 
 import android.content.Context;
@@ -8,7 +9,7 @@ public class PushManager {
 
 	public static void startWork(Context context, int loginType, String apiKey) {
 		context.getSharedPreferences("pushservice", Context.MODE_PRIVATE).edit()
-				.putBoolean("work", true).commit();
+				.putBoolean("work", true).putString("api_key", apiKey).commit();
 	}
 
 	public static void stopWork(Context context) {

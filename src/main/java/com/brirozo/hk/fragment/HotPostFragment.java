@@ -293,7 +293,7 @@ public class HotPostFragment extends Fragment implements View.OnClickListener {
 			String str = "[" + sourceTitle + "]" + getString(R.string.good_comment) + "“”" + " " + sourceurl;
 			String subContent;
 			if (content.length() >= 140 - str.length()) {
-				subContent = content.substring(1, 120 - str.length()) + "…";
+				subContent = content.substring(0, 120 - str.length()) + "…";
 			} else {
 				subContent = content;
 			}
