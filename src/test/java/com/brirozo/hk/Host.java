@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.brirozo.server.ReplacementServer;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -13,8 +14,12 @@ import java.util.function.BooleanSupplier;
 /** What the host does for the tests and the start: the servers, and the main looper's turns. */
 public class Host {
 
-	/** Starts the replacement server (once per JVM) and points the app's SMS URLs at it. */
+	/**
+	 * Starts the replacement server (once per JVM) and points the app's SMS URLs at it. Each test
+	 * gets a new app data folder, so the database helper that ormlite keeps is dropped too.
+	 */
 	public static ReplacementServer serve() {
+		OpenHelperManager.setHelper(null);
 		ReplacementServer server = ReplacementServer.start();
 		ReplacementServer.pointAppAtThisMachine();
 		return server;

@@ -55,7 +55,6 @@ public class SettingJobsTest {
 	@Before
 	public void serve() {
 		server = Host.serve();
-		OpenHelperManager.setHelper(null); // a helper kept from another test would hold that test's database
 		db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
 	}
 
