@@ -702,7 +702,6 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 						getString(R.string.examine_word), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			// 1008 and 1009 show the same content_banner text.
 			case 1008:
 				Toast.makeText(getActivity(),
 						getString(R.string.content_banner), Toast.LENGTH_SHORT)
@@ -710,7 +709,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 				break;
 			case 1009:
 				Toast.makeText(getActivity(),
-						getString(R.string.content_banner), Toast.LENGTH_SHORT)
+						getString(R.string.same_content), Toast.LENGTH_SHORT)
 						.show();
 				break;
 
