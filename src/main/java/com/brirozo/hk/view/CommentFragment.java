@@ -236,7 +236,7 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 													.readMapPreferences(
 															context,
 															"zanMapComment")
-													.containsKey(bean.getId())) {
+													.containsKey("" + bean.getId())) {
 										bean.setIsGood("1");
 									} else {
 										bean.setIsGood("0");
