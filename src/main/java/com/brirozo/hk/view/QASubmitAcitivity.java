@@ -170,6 +170,8 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 								getResources().getString(R.string.ask_success),
 								Toast.LENGTH_SHORT).show();
 						writeQaTime();
+						SharedPreference.writePreferences(QASubmitAcitivity.this, "quesion", "");	
+						SharedPreference.writePreferences(QASubmitAcitivity.this, "detail", "");	
 						finish();
 					} else {
 						Toast.makeText(QASubmitAcitivity.this,

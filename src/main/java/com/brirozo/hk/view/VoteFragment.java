@@ -114,7 +114,6 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 		}
 		
 		
-        loadData("refresh");
 	}
 	
 	
@@ -328,6 +327,7 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 									Toast.makeText(context, getResources().getString(R.string.vote_suc), Toast.LENGTH_SHORT).show();
 									// Reloads so the list reflects the server's updated figures
 									// after voting.
+									whichPage--;// 重新加载刚投过的这一页
 									loadData("refresh");
 								}
 							}
