@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
@@ -529,7 +530,7 @@ public static boolean isTimeOver(final String time1,final  String time2)
 			final DownloadManager.Request request =new DownloadManager.Request(uri);
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE|DownloadManager.Request.NETWORK_WIFI);
 			request.setVisibleInDownloadsUi(false);//不在下载列表中显示
-			request.setDestinationInExternalPublicDir("/download/",url.substring(url.lastIndexOf("/")+1,url.lastIndexOf("."))+".apk");
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,url.substring(url.lastIndexOf("/")+1,url.lastIndexOf("."))+".apk");
 			final long id = downloadManager.enqueue(request);
 			saveString(con,id+"i",bon);
 			saveString(con,bon,id+"i");

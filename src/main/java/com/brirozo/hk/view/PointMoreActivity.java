@@ -210,7 +210,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
             	MyView.toast(this, getString(R.string.no_net));
             	return;
             }
-			CommentTool.showCommentEditDialog(this, String.valueOf(pointBean.getId()), pointBean.getContent(), mHandler, dialog,progressDialog);
+			CommentTool.showCommentEditDialog(this, "point"+String.valueOf(pointBean.getId()), pointBean.getContent(), mHandler, dialog,progressDialog);
 			break;
 		case R.id.point_good:
 			// Likes are blocked locally once the id is in zanMap, so each device likes a point
