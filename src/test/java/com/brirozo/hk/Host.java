@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brirozo.hk.tool.Tool;
 import com.brirozo.server.ReplacementServer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -15,11 +16,14 @@ import java.util.function.BooleanSupplier;
 public class Host {
 
 	/**
-	 * Starts the replacement server (once per JVM) and points the app's SMS URLs at it. Each test
-	 * gets a new app data folder, so the database helper that ormlite keeps is dropped too.
+	 * Starts the replacement server (once per JVM) and points the app's SMS URLs at it. Each test is
+	 * a new app process with a new data folder, so what the app keeps in statics for a process is
+	 * dropped: ormlite's database helper, the lists' "no more pages" flags and the location fix.
 	 */
 	public static ReplacementServer serve() {
 		OpenHelperManager.setHelper(null);
+		Tool.commentIsComplete = Tool.qaIsComplete = Tool.dynamicIsComplete = false;
+		Tool.mLatitude = Tool.mLongitude = 0;
 		ReplacementServer server = ReplacementServer.start();
 		ReplacementServer.pointAppAtThisMachine();
 		return server;

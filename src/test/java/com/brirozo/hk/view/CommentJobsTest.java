@@ -30,7 +30,6 @@ import com.brirozo.hk.widget.XListView;
 import com.brirozo.server.ReplacementServer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.table.TableUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,13 +56,9 @@ public class CommentJobsTest {
 		server = Host.serve();
 	}
 
-	/** The app's database helper outlives Robolectric's reset between tests, so its article table is emptied here. */
-	@Before
 	@After
-	public void freshStart() throws Exception {
+	public void networkBack() {
 		network(true);
-		TableUtils.clearTable(OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class)
-				.getConnectionSource(), CommentBean.class);
 	}
 
 	/** Job 1: tab 评论 lists the server's articles, pull refreshes, the footer loads more, and offline the cache shows. */
@@ -231,9 +226,11 @@ public class CommentJobsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 450, 0));
 	}
 
-	/** The "load more" footer. */
+	/** The "load more" footer, once the list shows it. */
 	static View footer(XListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		Host.waitUntil(() -> footer.findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE);
+		return footer;
 	}
 
 	static int rows(XListView list) {

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +57,6 @@ public class CommentListJobsTest {
 		((EditText) login.findViewById(R.id.password_edittext)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
 		Host.waitUntil(login::isFinishing);
-	}
-
-	@After
-	public void noFix() {
-		Tool.mLatitude = Tool.mLongitude = 0;	// the fix lives in a static, for the whole JVM
 	}
 
 	@Test

@@ -21,11 +21,8 @@ import com.brirozo.hk.Host;
 import com.brirozo.hk.R;
 import com.brirozo.hk.adapter.DynamicListAdapter;
 import com.brirozo.hk.bean.DynamicBean;
-import com.brirozo.hk.tool.DatabaseHelper;
 import com.brirozo.hk.widget.XListView;
 import com.brirozo.server.ReplacementServer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.j256.ormlite.table.TableUtils;
 
 import java.util.List;
 
@@ -37,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,13 +46,9 @@ public class DynamicJobsTest {
 		server = Host.serve();
 	}
 
-	/** The app's database helper outlives Robolectric's reset between tests, so its timeline table is emptied here. */
-	@Before
 	@After
-	public void freshStart() throws Exception {
+	public void networkBack() {
 		network(true);
-		TableUtils.clearTable(OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class)
-				.getConnectionSource(), DynamicBean.class);
 	}
 
 	/** Job 1: tab 动态 lists the server's items with up to two pictures, pull refreshes, the footer loads more, offline the cache shows. */

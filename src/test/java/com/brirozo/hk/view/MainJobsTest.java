@@ -21,10 +21,8 @@ import com.brirozo.hk.Host;
 import com.brirozo.hk.R;
 import com.brirozo.hk.tool.Constants;
 import com.brirozo.server.ReplacementServer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +39,6 @@ public class MainJobsTest {
 	@Before
 	public void serve() {
 		server = Host.serve();
-		OpenHelperManager.setHelper(null);	// ormlite keeps its helper, and with it the last test's database
-	}
-
-	@After
-	public void forgetDatabase() {
-		OpenHelperManager.setHelper(null);
 	}
 
 	@Test

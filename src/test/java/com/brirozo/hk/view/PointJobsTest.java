@@ -35,7 +35,6 @@ import java.net.URI;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +53,6 @@ public class PointJobsTest {
 	public void serve() {
 		server = Host.serve();
 		newest = server.items("points").get(0);
-		OpenHelperManager.setHelper(null);	// ormlite keeps its helper, and with it the last test's database
-	}
-
-	@After
-	public void forgetDatabase() {
-		OpenHelperManager.setHelper(null);
 	}
 
 	@Test

@@ -22,10 +22,8 @@ import android.widget.TextView;
 import com.brirozo.hk.Host;
 import com.brirozo.hk.R;
 import com.brirozo.hk.bean.QABean;
-import com.brirozo.hk.tool.Tool;
 import com.brirozo.hk.widget.XListView;
 import com.brirozo.server.ReplacementServer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,9 +46,6 @@ public class QAJobsTest {
 	@Before
 	public void serve() {
 		server = Host.serve();
-		// A new app process: the database opened afresh, the feed not yet complete.
-		OpenHelperManager.setHelper(null);
-		Tool.qaIsComplete = false;
 	}
 
 	@Test
