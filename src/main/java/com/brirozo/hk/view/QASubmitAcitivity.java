@@ -106,8 +106,8 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 										int which) {
 									// Discarding writes empty strings, which initViews treats as
 									// no draft.
-									SharedPreference.writePreferences(QASubmitAcitivity.this, "quesion", "");	
-									SharedPreference.writePreferences(QASubmitAcitivity.this, "detail", "");	
+									SharedPreference.writePreferences(QASubmitAcitivity.this, "quesion", "");
+									SharedPreference.writePreferences(QASubmitAcitivity.this, "detail", "");
 									finish();
 								}
 							}).show();
@@ -170,8 +170,8 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 								getResources().getString(R.string.ask_success),
 								Toast.LENGTH_SHORT).show();
 						writeQaTime();
-						SharedPreference.writePreferences(QASubmitAcitivity.this, "quesion", "");	
-						SharedPreference.writePreferences(QASubmitAcitivity.this, "detail", "");	
+						SharedPreference.writePreferences(QASubmitAcitivity.this, "quesion", "");
+						SharedPreference.writePreferences(QASubmitAcitivity.this, "detail", "");
 						finish();
 					} else {
 						Toast.makeText(QASubmitAcitivity.this,
@@ -338,8 +338,8 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										SharedPreference.writePreferences(QASubmitAcitivity.this, "quesion", "");	
-										SharedPreference.writePreferences(QASubmitAcitivity.this, "detail", "");	
+										SharedPreference.writePreferences(QASubmitAcitivity.this, "quesion", "");
+										SharedPreference.writePreferences(QASubmitAcitivity.this, "detail", "");
 										finish();
 									}
 								}).show();

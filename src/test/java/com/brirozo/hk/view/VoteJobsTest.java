@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,23 @@ public class VoteJobsTest {
 		assertEquals(vote.getString(R.string.already_vote), ShadowToast.getTextOfLatestToast());
 		Host.run(300);
 		assertEquals(counts, poll.getJSONArray("option").toString());
+	}
+
+	@Test
+	public void withoutNetworkTheCachedPollShows() {
+		JSONObject poll = server.items("toupiao").get(0);
+		Host.waitUntil(() -> title.getText().toString().equals(poll.optString("title")));
+		Host.run(300);	// the shown poll goes to the cache
+		CommentJobsTest.network(false);
+		openTab();
+		Host.waitUntil(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast())
+				&& title.getText().toString().equals(poll.optString("title"))
+				&& shown(R.id.choice_title).equals(held(poll, "value", "")));
+	}
+
+	@After
+	public void networkBack() {
+		CommentJobsTest.network(true);
 	}
 
 	/** The given text of each option row the tab shows (rows below the screen's edge made as a scroll would). */
