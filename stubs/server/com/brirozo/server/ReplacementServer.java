@@ -45,6 +45,7 @@ public class ReplacementServer {
 	private final Map<String, JSONObject> commentsById = new HashMap<>();
 	private final Map<String, String> lastContent = new HashMap<>();		// uid -> last comment text
 	private final Map<String, JSONObject> smsCodes = new HashMap<>();		// phone -> {code, time, used}
+	private JSONObject words;											// review and banned words for comments
 	private final Random random = new Random();
 	private int nextCommentId = 1;
 
@@ -82,6 +83,7 @@ public class ReplacementServer {
 			for (JSONObject poll : news.get("toupiao"))
 				percentages(poll.getJSONArray("option"));
 			users.addAll(objects(seed.getJSONArray("users")));
+			words = seed.getJSONObject("words");
 			for (JSONObject c : objects(seed.getJSONArray("comments")))
 				addComment(c);
 		} catch (IOException | JSONException e) {
@@ -258,6 +260,10 @@ public class ReplacementServer {
 				return error("22008", "invalid user");
 			if (content == null || content.equals(lastContent.get(uid)))
 				return error("22017", "same content");
+			if (holds(words.getJSONArray("banned"), content))
+				return error("22016", "banned content");
+			if (holds(words.getJSONArray("review"), content))
+				return error("22100", "held for review");
 			boolean reply = cid != null && p.get("at_uname") != null;
 			if (reply && !commentsById.containsKey(cid))
 				return error("22002", "no such comment");
@@ -291,6 +297,14 @@ public class ReplacementServer {
 		default:
 			return error("22404", "unknown action " + action);
 		}
+	}
+
+	/** Whether the text holds one of the words. */
+	private static boolean holds(JSONArray words, String text) throws JSONException {
+		for (int i = 0; i < words.length(); i++)
+			if (text.contains(words.getString(i)))
+				return true;
+		return false;
 	}
 
 	/** Stores a comment (or, with "cid", a reply under that comment). */

@@ -200,6 +200,8 @@ public class CommentListJobsTest {
 		String text = say("医改要再出发");
 		assertEquals(string(R.string.comment_success), post(box, text));
 		assertEquals(string(R.string.same_content), post(box, text));
+		assertEquals(string(R.string.examine_word), post(box, say("听说有内幕")));	// the server's review words
+		assertEquals(string(R.string.content_banner), post(box, say("来赌博吧")));	// and its banned ones
 
 		prefs().edit().putString("token", "0123456789abcdef").commit();	// a token the server never issued
 		assertEquals(string(R.string.invalid_user_relogin), post(box, say("换个说法")));
