@@ -124,12 +124,13 @@ public class QABean extends BaseBean implements Serializable {
 		if (json.has("id")) {
 			try {
 				if (json.getString("id") != null) {
-					// A non-numeric "id" throws NumberFormatException, which is not a
-					// JSONException. It leaves fromJson at once, so from_type and every later key
-					// stay unread.
+					// An empty or non-numeric "id" leaves the id unset, and the later keys are
+					// still read.
 					this.setId(Integer.parseInt(json.getString("id")));
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -210,11 +211,13 @@ public class QABean extends BaseBean implements Serializable {
 		if (json.has("pub_time")) {
 			try {
 				if (json.getString("pub_time") != null) {
-					// The same applies to "pub_time": an unparsable value ends fromJson here,
-					// before "is_delete" and "share_url".
+					// The same applies to "pub_time": an unparsable value leaves it unset, and
+					// "is_delete" and "share_url" are still read.
 					this.setPub_time(Long.parseLong(json.getString("pub_time")));
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

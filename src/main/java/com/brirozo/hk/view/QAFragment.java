@@ -227,6 +227,11 @@ public class QAFragment extends Fragment implements XListView.IXListViewListener
 								listView.setPullLoadEnable(false);
 							}
 							if (list.size() > 0) {
+								// A refresh shows the new page in place of the shown items. A
+								// further page is added below them.
+								if (loadType.equals("refresh")) {
+									dataList.clear();
+								}
 								for (int i = 0; i < list.size(); i++) {
 									final QABean bean = (QABean) list.get(i);
 									try {
@@ -268,15 +273,18 @@ public class QAFragment extends Fragment implements XListView.IXListViewListener
 											// the page size, it resets and posts message 0, so the
 											// list is reloaded from the database on the main
 											// thread.
-											flag = flag + 1;
-											if (flag == list.size()) {
-												flag = 0;
-												mHandler.sendEmptyMessage(0);
+											synchronized (QAFragment.this) {
+												flag = flag + 1;
+												if (flag == list.size()) {
+													flag = 0;
+													mHandler.sendEmptyMessage(0);
+												}
 											}
 											super.run();
 										}
 									}.start();
 								}
+								adapter.notifyDataSetChanged();
 							}
 						}
 						Date date = new Date();
@@ -419,6 +427,7 @@ public class QAFragment extends Fragment implements XListView.IXListViewListener
 		super.onDestroyView();
 		view = null;
 		whichPage = 1;
+		OpenHelperManager.releaseHelper();
 	}
 
 	@Override

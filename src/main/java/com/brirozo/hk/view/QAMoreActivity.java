@@ -321,7 +321,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 				dialog.dismiss();
 				InputMethodManager imm = (InputMethodManager) QAMoreActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromInputMethod(v.getApplicationWindowToken(),
+				imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
 						0); // 强制隐藏键盘
 			}
 		});
@@ -474,6 +474,12 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		OpenHelperManager.releaseHelper();
 	}
 
 	private Handler mHandler = new Handler() {

@@ -309,10 +309,12 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 	};
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// With both fields empty, any key closes the page before being passed on.
+		// With both fields empty, the back key closes the page, and every key is passed on.
 		if(questionView.getText().toString().equals("") && detailView.getText().toString().equals(""))
 		{
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			return super.onKeyDown(keyCode, event);
 		}else {
 			// Only the first back event of a held key opens the dialog, so key repeats do not

@@ -74,4 +74,10 @@ public class QaCollectionFragment extends Fragment {
 			}
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		OpenHelperManager.releaseHelper();
+	}
 }

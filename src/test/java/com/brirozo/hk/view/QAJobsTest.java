@@ -10,10 +10,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,13 +25,19 @@ import android.widget.TextView;
 
 import com.brirozo.hk.Host;
 import com.brirozo.hk.R;
+import com.brirozo.hk.bean.ListBean;
 import com.brirozo.hk.bean.QABean;
+import com.brirozo.hk.tool.Constants;
+import com.brirozo.hk.tool.DatabaseHelper;
 import com.brirozo.hk.widget.XListView;
 import com.brirozo.server.ReplacementServer;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +91,29 @@ public class QAJobsTest {
 	}
 
 	@Test
+	public void refreshShowsTheNewPageInPlaceOfTheShownOne() {
+		MainActivity main = openTab();
+		XListView list = list(main);
+		Host.waitUntil(() -> rows(list) == 10);
+		main.findViewById(R.id.refresh).performClick();
+		for (int t = 0; t < 1000; t += 50) {
+			Host.run(50);
+			assertEquals(10, rows(list));
+		}
+	}
+
+	@Test
+	public void aQuestionWithAnEmptyIdOrTimeKeepsItsOtherFields() throws Exception {
+		ListBean page = new ListBean("QABean");
+		page.fromJson(new JSONObject("{\"code\":200,\"data\":[{\"id\":\"\",\"question_title\":\"社保怎么转移？\","
+				+ "\"pub_time\":\"\",\"is_delete\":\"0\",\"share_url\":\"http://news-app.example/wenda/1\"}]}"));
+		QABean bean = (QABean) page.getData().get(0);
+		assertEquals("社保怎么转移？", bean.getQuestion_title());
+		assertEquals("0", bean.getIs_delete());
+		assertEquals("http://news-app.example/wenda/1", bean.getShareUrl());
+	}
+
+	@Test
 	public void collectIconPutsTheQAInFavouritesAndPressingAgainTakesItOut() throws Exception {
 		MainActivity main = openTab();
 		XListView list = list(main);
@@ -99,6 +133,25 @@ public class QAJobsTest {
 	}
 
 	@Test
+	public void favouriteDateIsTheDayOfItsGmtMonth() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			MainActivity main = openTab();
+			QABean bean = new QABean();
+			bean.setId(990001);
+			bean.setQuestion_title("月底发布的问题");
+			bean.setPub_time(1396296000L);	// 2014-03-31 20:00 GMT, 1 April in Shanghai
+			bean.setCollect(String.valueOf(System.currentTimeMillis()));
+			OpenHelperManager.getHelper(main, DatabaseHelper.class).getQADao().createOrUpdate(bean);
+			ListView favourites = favourites(main);
+			assertEquals("2014/3/31", text(favourites.getChildAt(0), R.id.collection_time_textview));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void favouriteRowOpensTheQAInFullWithItsCommentCount() throws Exception {
 		MainActivity main = openTab();
 		XListView list = list(main);
@@ -114,6 +167,42 @@ public class QAJobsTest {
 		TextView count = (TextView) more.findViewById(R.id.pinglun_num);
 		Host.waitUntil(() -> count.getVisibility() == View.VISIBLE);
 		assertEquals(String.valueOf(server.comments("qa" + bean.getId()).size()), count.getText().toString());
+	}
+
+	@Test
+	public void commentBoxCancelHidesTheKeyboard() {
+		QABean bean = new QABean();
+		bean.setId(1);
+		bean.setQuestion_title("问题");
+		bean.setAnswer_time("1420502400");
+		QAMoreActivity more = Robolectric.buildActivity(QAMoreActivity.class,
+				new Intent().putExtra(Constants.app_name, bean)).setup().get();
+		more.findViewById(R.id.qa_more_edittext).performClick();
+		Host.run(100);
+		InputMethodManager imm = (InputMethodManager) more.getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertTrue(shadowOf(imm).isSoftInputVisible());
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.cancel).performClick();
+		assertFalse(shadowOf(imm).isSoftInputVisible());
+	}
+
+	@Test
+	public void questionScreensGiveBackTheDatabaseHelperTheyTake() throws Exception {
+		OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);	// the test's own hold
+		int held = helpers();
+		QABean bean = new QABean();
+		bean.setAnswer_time("1420502400");
+		Robolectric.buildActivity(QAMoreActivity.class, new Intent().putExtra(Constants.app_name, bean)).setup().destroy();
+		assertEquals(held, helpers());
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		for (Fragment fragment : new Fragment[] { new QAFragment(), new QaCollectionFragment() }) {
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			assertEquals(held + 1, helpers());
+			host.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			assertEquals(held, helpers());
+		}
 	}
 
 	@Test
@@ -176,6 +265,23 @@ public class QAJobsTest {
 		QASubmitAcitivity last = Robolectric.buildActivity(QASubmitAcitivity.class).setup().get();
 		assertEquals("", text(last.getWindow().getDecorView(), R.id.question));
 		assertEquals("", text(last.getWindow().getDecorView(), R.id.detail));
+	}
+
+	@Test
+	public void withNothingTypedOnlyTheBackKeyClosesTheAskScreen() {
+		QASubmitAcitivity ask = Robolectric.buildActivity(QASubmitAcitivity.class).setup().get();
+		for (int key : new int[] { KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_MENU })
+			ask.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		assertFalse(ask.isFinishing());
+		ask.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ask.isFinishing());
+	}
+
+	/** How many holds ormlite counts on the database helper. */
+	private static int helpers() throws Exception {
+		Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+		count.setAccessible(true);
+		return count.getInt(null);
 	}
 
 	/** Opens the main screen on the Q&A tab. */
