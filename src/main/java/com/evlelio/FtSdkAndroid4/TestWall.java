@@ -10,7 +10,7 @@ public class TestWall extends TestActivity implements OfferStatusListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		tag=TestInsert.class.getSimpleName();
+		tag=TestWall.class.getSimpleName();
 		super.onCreate(savedInstanceState);
 		String temp =getPid(getIntent());
 		// Falls back to "69" when no pid is given. An empty string leaves the previous id

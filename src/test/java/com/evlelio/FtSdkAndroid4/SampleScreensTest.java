@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The ad SDK's sample screens (issue 16); nothing in the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +37,6 @@ public class SampleScreensTest {
 		Field pid = OfferSdk.class.getDeclaredField("pid");
 		pid.setAccessible(true);
 		assertEquals("69-sample", pid.get(null));
+		assertEquals("onCreate", ShadowLog.getLogsForTag("TestWall").get(0).msg);
 	}
 }
