@@ -87,6 +87,7 @@ public final class AdBanner extends FrameLayout implements Animation.AnimationLi
 		
 		// 做好ad显示的准备
 		removeAllViews();
+		animView = null;
 		
 		long startTime = System.currentTimeMillis();
 		adcontent = content;
@@ -131,7 +132,7 @@ public final class AdBanner extends FrameLayout implements Animation.AnimationLi
 
 	private boolean createContentViewWhenImage() {
 		boolean done = false;
-		if( adcontent != null ){
+		if( adcontent != null && adcontent.getAdViewPic1() != null ){
 			// Scaled to the exact bar size, so the aspect ratio is not kept. A false filter means
 			// no smoothing.
 			Bitmap content = Bitmap.createScaledBitmap(adcontent.getAdViewPic1(), Config.getBarWidth(getContext()),Config.getBarHeight(getContext()), false);

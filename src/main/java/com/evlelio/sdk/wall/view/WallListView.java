@@ -145,8 +145,8 @@ public class WallListView extends JumpView {
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		gettingLabel = new ProgressBar(context);
-		// The progress bar sits centred over everything and is hidden only once offers arrive. A
-		// failed or empty request leaves it showing.
+		// The progress bar sits centred over everything and is hidden once offers arrive or the
+		// request fails. An empty request leaves it showing.
 		addView(gettingLabel, rlp);
 
 		// group Title
@@ -251,8 +251,8 @@ public class WallListView extends JumpView {
 	@Override
 	protected void hadDismiss() {
 		super.hadDismiss();
-		// Only the two row button icons are recycled. The title, divider and back bitmaps stay in
-		// use by their views.
+		// Only the two row button icons are recycled, and hadShow reads them again. The title,
+		// divider and back bitmaps stay in use by their views.
 		BitmapUtil.recyle(downPic);
 		BitmapUtil.recyle(openPic);
 	}
@@ -260,13 +260,23 @@ public class WallListView extends JumpView {
 	@Override
 	protected void hadShow() {
 		super.hadShow();
+		// The row icons recycled by the last dismiss are read and scaled again, as in initContent.
+		if (downPic == null || downPic.isRecycled()) {
+			int targetScreenHeight = DeviceUtil.getScreenHeight(getContext());
+			downPic = BitmapUtil.readBitmapFromAssets(getContext(), "wall", "icon_download.png");
+			openPic = BitmapUtil.readBitmapFromAssets(getContext(), "wall", "icon_check.png");
+			if (targetScreenHeight != 960) {
+				downPic = BitmapUtil.scaleBitmap(downPic, (float) targetScreenHeight / 960, true);
+				openPic = BitmapUtil.scaleBitmap(openPic, (float) targetScreenHeight / 960, true);
+			}
+		}
 		// Every show starts a new request.
 		startGetWallAd();
 	}
 
 	/**
-	 * Requests offers of ad type "7". Errors are ignored, so on failure the progress bar stays and
-	 * no tabs appear.
+	 * Requests offers of ad type "7". On an error the progress bar is hidden and the error message
+	 * shown; no tabs appear.
 	 */
 	public void startGetWallAd() {
 		WallRequest req = new WallRequest();
@@ -275,6 +285,10 @@ public class WallListView extends JumpView {
 		sdkRequest.setNormalCallback(null, new ErrorCallback() {
 			@Override
 			public void onMFReqError(BaseReqService req, int error_code, String error_message) {
+				if (gettingLabel != null) {
+					gettingLabel.setVisibility(View.GONE);
+				}
+				Toast.makeText(getContext(), error_message, Toast.LENGTH_SHORT).show();
 			}
 		}, new CompleteCallback() {
 			@Override
@@ -329,7 +343,8 @@ public class WallListView extends JumpView {
 					return;
 				}
 
-				// init group
+				// init group: the tabs of an earlier show are removed first.
+				groupLayout.removeAllViews();
 				for (Map.Entry<String, List<HqContent>> entry : contentMap.entrySet()) {
 					WallSelectTitle textView = new WallSelectTitle(getContext());
 					textView.setGravity(Gravity.CENTER);
