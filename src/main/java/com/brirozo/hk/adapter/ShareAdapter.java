@@ -51,6 +51,7 @@ public class ShareAdapter extends ArrayAdapter<ShareList> {
     ImageView imageView = viewCache.getImgView();
     // getImg is a drawable resource id, applied as the background.
     imageView.setBackgroundResource(share.getImg());
+    viewCache.getRelativelayout().setActivated(position == i);
 
     this.convertView=convertView;
     this.parent=parent;
@@ -60,7 +61,7 @@ public class ShareAdapter extends ArrayAdapter<ShareList> {
 
   public void setSelection(int selection){
 	  		this.i=selection;
-			getView(selection,convertView,parent);
+			notifyDataSetChanged();
   }
  
  

@@ -281,7 +281,7 @@ public class HotPostFragment extends Fragment implements View.OnClickListener {
 					+ sourceurl;
 			String subContent;
 			if (content.length() >= 140 - str.length()) {
-				subContent = content.substring(0, 119 - str.length()) + "…";
+				subContent = content.substring(0, Math.max(0, 119 - str.length())) + "…";
 			} else {
 				subContent = content;
 			}
@@ -293,7 +293,7 @@ public class HotPostFragment extends Fragment implements View.OnClickListener {
 			String str = "[" + sourceTitle + "]" + getString(R.string.good_comment) + "“”" + " " + sourceurl;
 			String subContent;
 			if (content.length() >= 140 - str.length()) {
-				subContent = content.substring(0, 120 - str.length()) + "…";
+				subContent = content.substring(0, Math.max(0, 120 - str.length())) + "…";
 			} else {
 				subContent = content;
 			}

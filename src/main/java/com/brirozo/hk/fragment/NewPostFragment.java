@@ -446,10 +446,11 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 					+ "“”" + " " + sourceurl;
 			// The share text is kept under 140 characters. The template with empty quotes is
 			// measured first. If the content would bring the total to 140 or more, it is cut to
-			// 119 minus the template length, and an ellipsis is added. For example, a 40-character
-			// template cuts content of 100 or more characters to 79 plus "…".
+			// 119 minus the template length (0 when the template is longer), and an ellipsis is
+			// added. For example, a 40-character template cuts content of 100 or more characters to
+			// 79 plus "…".
 			if (content.length() >= 140 - replyShareStr.length()) {
-				content = content.substring(0, 119 - replyShareStr.length())
+				content = content.substring(0, Math.max(0, 119 - replyShareStr.length()))
 						+ "…";
 			}
 			shareString = getString(R.string.hk_point_good_comment_repley)
@@ -464,7 +465,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 			// Same budget as the point branch, but the cut starts one character earlier: at 139
 			// minus the template length.
 			if (content.length() >= 139 - replyShareStr.length()) {
-				content = content.substring(0, 119 - replyShareStr.length())
+				content = content.substring(0, Math.max(0, 119 - replyShareStr.length()))
 						+ "…";
 			}
 			shareString = "[" + sourcetitle + "]"
@@ -481,7 +482,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 			String replyShareStr = getString(R.string.hk_point_good_comment)
 					+ "“”" + " " + sourceurl;
 			if (content.length() >= 140 - replyShareStr.length()) {
-				content = content.substring(0, 119 - replyShareStr.length())
+				content = content.substring(0, Math.max(0, 119 - replyShareStr.length()))
 						+ "…";
 			}
 			shareString = getString(R.string.hk_point_good_comment) + "“"
@@ -494,7 +495,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 			if (content.length() >= 140 - replyShareStr.length()) {
 				// 140 - 20 keeps 120 minus the template length. That is one character more than
 				// the other branches.
-				content = content.substring(0, 140 - 20 - replyShareStr.length()) + "…";
+				content = content.substring(0, Math.max(0, 140 - 20 - replyShareStr.length())) + "…";
 			}
 			shareString = "[" + sourcetitle + "]"
 					+ getString(R.string.good_comment) + "“" + content + "”"

@@ -436,15 +436,14 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 	/**
 	 * Keeps the share text, including the URL, within 120 characters. With a 20-character URL and
 	 * 110 characters of content, 110 >= 100, so the content is cut to 99 characters plus "…". That
-	 * gives 100 + 20 = 120. The URL must be shorter than 119 characters, or the cut end is
-	 * negative.
+	 * gives 100 + 20 = 120. A URL of 119 characters or more leaves only "…" before it.
 	 */
 	protected String getShareString() {
 		String content = "《" + commentBean.getSource() + "》" + commentBean.getZhaiyao();
 		String subContent;
 		String shareUrl = commentBean.getShareUrl();
 		if (content.length() >= (120 - shareUrl.length())) {
-			subContent = content.substring(0, 119 - shareUrl.length()) + "…";
+			subContent = content.substring(0, Math.max(0, 119 - shareUrl.length())) + "…";
 		} else {
 			subContent = content;
 		}

@@ -11,12 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirozo.hk.Host;
 import com.brirozo.hk.R;
+import com.brirozo.hk.adapter.ShareAdapter;
 import com.brirozo.hk.bean.PointBean;
 import com.brirozo.hk.tool.Constants;
 import com.brirozo.hk.tool.ShareAbout;
@@ -126,6 +129,54 @@ public class ShareJobsTest {
 		more.findViewById(R.id.point_share).performClick();
 		assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A long article title leaves only "…" of the comment in the share text of a hot comment, a latest comment and a reply. */
+	@Test
+	public void longTitleSharesHotAndLatestCommentsAndRepliesCutToNothing() throws Exception {
+		JSONObject login = discuss("a=userinfo&m=appLogin&username=xiaoming&password=123456").getJSONObject("data");
+		String auth = "&uid=" + login.getString("uid") + "&token=" + login.getString("auth_token");
+		discuss("a=comment&m=addnew&sourceid=comment9015" + auth + "&content=" + URLEncoder.encode("标题再长也能分享", "UTF-8"));
+		String cid = server.comments("comment9015").get(0).getString("_id");
+		discuss("a=comment&m=addnew&sourceid=comment9015&cid=" + cid + "&at_uname=xiaoming" + auth + "&content="
+				+ URLEncoder.encode("回复也能分享", "UTF-8"));
+		discuss("a=comment&m=dig&cid=" + cid);
+		String title = "一个很长很长的文章标题".repeat(14);
+		CommentList list = Robolectric.buildActivity(CommentList.class, new Intent()
+				.putExtra("sourceid", "comment9015").putExtra("title", title).putExtra("commentnum", "1")
+				.putExtra("source", "comment").putExtra("sourceurl", "http://news.example/s/comment9015")
+				.putExtra("sourcetitle", title)).setup().get();
+		ViewGroup rows = list.findViewById(R.id.main);
+		Host.waitUntil(() -> rows.getChildCount() >= 2);
+		ListView replies = rows.getChildAt(1).findViewById(R.id.reply_list);
+		Host.waitUntil(() -> replies.getChildCount() > 1);
+		for (int i = 0; i < 3; i++) {
+			if (i < 2) {
+				rows.getChildAt(i).findViewById(R.id.comment_lay_view).performClick();
+			} else {
+				replies.performItemClick(replies.getChildAt(1), 1, 1);	// child 0 is the list's header
+			}
+			View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			popup.findViewById(i < 2 ? R.id.fx_imageview : R.id.fx_reply_imageview).performClick();
+			String text = edit(pick(list, 1)).getText().toString();
+			assertTrue(text, text.startsWith("[" + title + "]") && text.contains("“…”"));
+		}
+	}
+
+	/** The share grid marks the cell it is told to select, and only that one. */
+	@Test
+	public void shareGridMarksTheSelectedCell() throws Exception {
+		PointBean point = new PointBean();
+		point.fromJson(server.item("points", "1"));
+		PointMoreActivity more = Robolectric.buildActivity(PointMoreActivity.class, new Intent()
+				.putExtra(Constants.app_name, point)).setup().get();
+		more.findViewById(R.id.point_share).performClick();
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.GridView);
+		Host.run(50);
+		((ShareAdapter) grid.getAdapter()).setSelection(1);
+		Host.run(50);
+		assertTrue(grid.getChildAt(1).isActivated());
+		assertFalse(grid.getChildAt(0).isActivated());
 	}
 
 	/** Issue 14 job 2: Settings' Weibo row binds and shows the nickname; tapping it again unbinds. */
