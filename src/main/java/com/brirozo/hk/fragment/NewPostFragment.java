@@ -105,7 +105,8 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 	private RePlyXListView replyListView;
 	private int perSize = 5;// 默认每页大小
 	/**
-	 * Starts at 2 because page one arrives with the comment bean. It only advances on code 22000.
+	 * Starts at 2 because page one arrives with the comment bean. It only advances on code 22000,
+	 * and a posted reply sets it back to 2.
 	 */
 	private int pageNum = 2;// 从第二页查起
 	private ProgressDialog progressDialog = null;
@@ -297,7 +298,8 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 					public void onResult(BaseBean baseProtocol) {
 						ListBean commentBean = (ListBean) baseProtocol;
 						// 22000 delivers a page, and 22001 means there are no more pages, so
-						// loading is switched off. Any other code shows the server's error_msg.
+						// loading is switched off. Any other code shows the server's error_msg and
+						// leaves the footer ready for another try.
 						if (commentBean.getCode() == 22000) {
 							pageNum = pageNum + 1;
 							showMoreComment(commentBean.getData());
@@ -308,6 +310,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 						} else {
 							String errorMsg = commentBean.getError_msg();
 							Toast.makeText(getActivity(), errorMsg, 0).show();
+							replyListView.stopLoadMore();
 						}
 
 					}
@@ -331,6 +334,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 
 					@Override
 					public void onError(String result) {
+						replyListView.stopLoadMore();
 					}
 
 				});
@@ -664,27 +668,33 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 				imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED); // 这句话 的意思 是强制
 				break;
 			case 1004:
-				Toast.makeText(getActivity(),
-						getString(R.string.comment_success), Toast.LENGTH_SHORT)
-						.show();
-				// The sent reply arrives in the message data under "bean".
-				dialog.dismiss();
-				CommentItemBean itemBean = (CommentItemBean) msg.getData()
-						.getSerializable("bean");
-				// The new reply goes to the top of the list, and the floor count handed to the
-				// adapter goes up with it.
-				listBeans.add(0, itemBean);
-				sumFloorNum += 1;
-				// Each reply posted here grows the page size by one, so the next reply_list
-				// request asks for one more item.
-				perSize += 1;
-				adapter.setReplyNum(sumFloorNum);
-				adapter.notifyDataSetChanged();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(),
+							getString(R.string.comment_success), Toast.LENGTH_SHORT)
+							.show();
+					// The sent reply arrives in the message data under "bean".
+					dialog.dismiss();
+					CommentItemBean itemBean = (CommentItemBean) msg.getData()
+							.getSerializable("bean");
+					// The new reply goes to the top of the list, and the floor count handed to the
+					// adapter goes up with it.
+					listBeans.add(0, itemBean);
+					sumFloorNum += 1;
+					// The reply shifts the server's list by one, so the next reply_list request
+					// asks for page 2 with a page size of every reply shown, which starts right
+					// after them.
+					perSize = listBeans.size();
+					pageNum = 2;
+					adapter.setReplyNum(sumFloorNum);
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			case 1005:
-				String errorMsg = msg.getData().getString("msg");
-				Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					String errorMsg = msg.getData().getString("msg");
+					Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT)
+							.show();
+				}
 				break;
 			case 1006:
 				// The fragment may already be detached when this message arrives, so getActivity
@@ -699,19 +709,25 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 				}
 				break;
 			case 1007:
-				Toast.makeText(getActivity(),
-						getString(R.string.examine_word), Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(),
+							getString(R.string.examine_word), Toast.LENGTH_SHORT)
+							.show();
+				}
 				break;
 			case 1008:
-				Toast.makeText(getActivity(),
-						getString(R.string.content_banner), Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(),
+							getString(R.string.content_banner), Toast.LENGTH_SHORT)
+							.show();
+				}
 				break;
 			case 1009:
-				Toast.makeText(getActivity(),
-						getString(R.string.same_content), Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(),
+							getString(R.string.same_content), Toast.LENGTH_SHORT)
+							.show();
+				}
 				break;
 
 			default:

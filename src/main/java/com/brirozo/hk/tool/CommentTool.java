@@ -23,6 +23,7 @@ import com.brirozo.hk.bean.CommentItemBean;
 import com.brirozo.hk.view.LoginActivity;
 import com.brirozo.hk.widget.MyEditText;
 import com.brirozo.net.interfaces.NetResultInterface;
+import com.brirozo.protocol.AppErrorId;
 import com.brirozo.protocol.BaseBean;
 
 import java.util.HashMap;
@@ -127,7 +128,8 @@ public class CommentTool {
 					String code = jsonObject.getString("code");
 					// Only code "22000" counts as success, and its "data" string is forwarded
 					// unparsed. Any other code forwards "msg". A JSONException, including a
-					// missing "msg", sends no message, and neither does onError.
+					// missing "msg", sends the failure with the server-error text; onError sends
+					// nothing.
 					if(code.equals("22000")){
 						String data = jsonObject.getString("data");
 						
@@ -150,6 +152,12 @@ public class CommentTool {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = CommentTool.GET_ARTICLE_FAILED;
+					Bundle bundle = new Bundle();
+					bundle.putString("msg", AppErrorId.getError(AppErrorId.SERVERERROR));
+					message.setData(bundle);
+					mHandler.sendMessage(message);
 				}
 				return null;
 			}
@@ -205,7 +213,7 @@ public class CommentTool {
 				dialog.dismiss();
 				
 				InputMethodManager inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);   
-				inputMethodManager.hideSoftInputFromInputMethod(v.getApplicationWindowToken(),0);
+				inputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);
 				
 			}
 		});
@@ -341,6 +349,12 @@ public class CommentTool {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message message = new Message();
+							message.what = CommentTool.SUBMIT_COMMENT_FAILED;
+							Bundle bundle = new Bundle();
+							bundle.putString("msg", AppErrorId.getError(AppErrorId.SERVERERROR));
+							message.setData(bundle);
+							mHandler.sendMessage(message);
 						}							
 						return null;
 					}
@@ -459,6 +473,12 @@ public class CommentTool {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message message = new Message();
+							message.what = CommentTool.REPLY_COMMENT_FAILED;
+							Bundle bundle = new Bundle();
+							bundle.putString("msg", AppErrorId.getError(AppErrorId.SERVERERROR));
+							message.setData(bundle);
+							mHandler.sendMessage(message);
 						}							
 						return null;
 					}

@@ -38,6 +38,7 @@ import com.brirozo.hk.tool.Constants;
 import com.brirozo.hk.tool.Tool;
 import com.brirozo.hk.widget.MyEditText;
 import com.brirozo.net.interfaces.NetResultInterface;
+import com.brirozo.protocol.AppErrorId;
 import com.brirozo.protocol.BaseBean;
 import com.umeng.analytics.MobclickAgent;
 
@@ -261,6 +262,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 											+ e.getMessage().toString());
 								}
 							}
+							commentToastLay.setVisibility(View.GONE);
 							return;
 						} else {
 							String errorMsg = listBean.getError_msg();
@@ -557,7 +559,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 			public void onClick(View v) {
 				dialog.dismiss();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromInputMethod(v.getApplicationWindowToken(),
+				imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
 						0);
 			}
 		});
@@ -682,6 +684,12 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Message message = new Message();
+								message.what = 2;
+								Bundle bundle = new Bundle();
+								bundle.putString("msg", AppErrorId.getError(AppErrorId.SERVERERROR));
+								message.setData(bundle);
+								mHandler.sendMessage(message);
 							}
 							return null;
 						}
@@ -888,6 +896,12 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Message message = new Message();
+								message.what = 2;
+								Bundle bundle = new Bundle();
+								bundle.putString("msg", AppErrorId.getError(AppErrorId.SERVERERROR));
+								message.setData(bundle);
+								mHandler.sendMessage(message);
 							}
 							return null;
 						}

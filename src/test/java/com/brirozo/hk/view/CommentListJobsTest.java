@@ -1,6 +1,7 @@
 package com.brirozo.hk.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +30,10 @@ import com.brirozo.hk.tool.Tool;
 import com.brirozo.protocol.BaseBean;
 import com.brirozo.server.ReplacementServer;
 
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,6 +220,87 @@ public class CommentListJobsTest {
 		assertEquals(text, server.comments("comment5").get(0).getString("content"));
 	}
 
+	@Test
+	public void cancelClosesTheBoxAndHidesTheKeyboardInTheArticleAndInTheList() throws Exception {
+		CommentMoreActivity article = detail(CommentMoreActivity.class, new CommentBean(), "pinglun", "6");
+		CommentList list = open(article, article.findViewById(R.id.shafa));
+		InputMethodManager keyboard = (InputMethodManager) article.getSystemService(Context.INPUT_METHOD_SERVICE);
+		for (View opener : new View[] { article.findViewById(R.id.qa_more_edittext), list.findViewById(R.id.qa_more_edittext) }) {
+			opener.performClick();
+			Host.run(100);
+			assertTrue(shadowOf(keyboard).isSoftInputVisible());
+			Dialog box = ShadowDialog.getLatestDialog();
+			box.findViewById(R.id.cancel).performClick();
+			assertFalse(box.isShowing());
+			assertFalse(shadowOf(keyboard).isSoftInputVisible());
+		}
+	}
+
+	@Test
+	public void loadingHintGoesWhenTheNextPageHasNoComments() throws Exception {
+		for (int i = 0; i < 10; i++)	// one full page
+			comment("comment9101", say("油价又要涨了"));
+		CommentList list = list("comment9101");
+		Host.waitUntil(() -> rows(list).size() == 10);
+		Host.run(200);
+		((MyScrollView) list.findViewById(R.id.myscrollview)).scrollTo(0, Integer.MAX_VALUE >> 2);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.comment_toast).getVisibility());
+		Host.waitUntil(() -> rows(list).contains("end"));
+		assertEquals(View.GONE, list.findViewById(R.id.comment_toast).getVisibility());
+	}
+
+	@Test
+	public void moreRepliesComeAgainAfterADroppedConnectionAndNoneIsSkippedAfterAPostedReply() throws Exception {
+		String text = say("菜价稳住了");
+		String cid = comment("comment9102", text);
+		for (int i = 0; i < 12; i++)
+			reply("comment9102", cid, say("说得好"));
+		CommentList list = list("comment9102");
+		Host.waitUntil(() -> rows(list).contains("new:" + text));
+		View row = row(list, "new:" + text);
+		ListView replyList = row.findViewById(R.id.reply_list);
+		View footer = (View) replyList.findViewById(R.id.xlistview_footer_content).getParent();
+		View loading = replyList.findViewById(R.id.xlistview_footer_progressbar);
+		Host.waitUntil(() -> replies(row).size() == 5);
+		connection(false);
+		try {
+			footer.performClick();
+			Host.run(500);
+		} finally {
+			connection(true);
+		}
+		assertEquals(View.INVISIBLE, loading.getVisibility());
+		footer.performClick();
+		Host.waitUntil(() -> replies(row).size() == 10);
+
+		String mine = say("再补一句");
+		assertEquals(string(R.string.comment_success), post(popup(row, R.id.hf_imageview), mine));
+		footer.performClick();
+		Host.waitUntil(() -> loading.getVisibility() != View.VISIBLE && replies(row).size() >= 13);
+		List<String> held = new ArrayList<>();
+		for (JSONObject reply : server.replies(cid))
+			held.add(reply.getString("content"));
+		assertEquals(held, replies(row));
+	}
+
+	@Test
+	public void replyAnsweredAfterTheListIsClosedIsKeptWithoutACrash() throws Exception {
+		String text = say("地铁要延长了");
+		String cid = comment("comment9103", text);
+		ActivityController<CommentList> controller = Robolectric.buildActivity(CommentList.class, intent("comment9103")).setup();
+		Host.waitUntil(() -> rows(controller.get()).contains("new:" + text));
+		popup(row(controller.get(), "new:" + text), R.id.hf_imageview).performClick();
+		Host.run(100);
+		Dialog box = ShadowDialog.getLatestDialog();
+		String reply = say("终于等到了");
+		((EditText) box.findViewById(R.id.content_edittext)).setText(reply);
+		box.findViewById(R.id.ok).performClick();
+		controller.pause().stop().destroy();
+		Host.waitUntil(() -> !server.replies(cid).isEmpty());
+		Host.run(300);
+		assertEquals(reply, server.replies(cid).get(0).getString("content"));
+	}
+
 	// ---- helpers ----
 
 	private static String say(String s) {
@@ -231,6 +318,45 @@ public class CommentListJobsTest {
 	private static String clipboard() {
 		return ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
 				.getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
+	/** A comment by the signed-in user, sent as another of their clients would send it; returns its id. */
+	private String comment(String sourceid, String text) throws Exception {
+		discuss("a=comment&m=addnew&sourceid=" + sourceid + "&content=" + URLEncoder.encode(text, "UTF-8"));
+		return server.comments(sourceid).get(0).getString("_id");
+	}
+
+	private void reply(String sourceid, String cid, String text) throws Exception {
+		discuss("a=comment&m=addnew&sourceid=" + sourceid + "&cid=" + cid + "&at_uname=" + URLEncoder.encode("小明", "UTF-8")
+				+ "&content=" + URLEncoder.encode(text, "UTF-8"));
+	}
+
+	private static void discuss(String query) throws Exception {
+		String auth = "&uid=" + prefs().getString("uid", "") + "&token=" + prefs().getString("token", "");
+		try (InputStream in = new URL("http://discuss.example/api?" + query + auth).openStream()) {
+			in.readAllBytes();
+		}
+	}
+
+	private static Intent intent(String sourceid) {
+		return new Intent().putExtra("sourceid", sourceid).putExtra("title", "文章").putExtra("source", "comment")
+				.putExtra("sourceurl", "http://news.example/s/" + sourceid).putExtra("sourcetitle", "文章");
+	}
+
+	/** The comment list of a thread, opened as a detail screen opens it when the count is not known yet. */
+	private static CommentList list(String sourceid) {
+		return Robolectric.buildActivity(CommentList.class, intent(sourceid)).setup().get();
+	}
+
+	/** The app's outgoing connections fail (through a closed SOCKS port) while Android still reports a network. */
+	private static void connection(boolean on) {
+		if (on) {
+			System.clearProperty("socksProxyHost");
+			System.clearProperty("socksProxyPort");
+		} else {
+			System.setProperty("socksProxyHost", "127.0.0.1");
+			System.setProperty("socksProxyPort", "9");
+		}
 	}
 
 	/** A detail screen opened as the favourites open it: with the item's bean, parsed from the server's item. */
