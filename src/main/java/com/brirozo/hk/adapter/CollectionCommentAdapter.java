@@ -16,7 +16,9 @@ import com.brirozo.hk.widget.MyTextView;
 
 import java.io.Serializable;
 import java.sql.Date;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** 收藏的评论列表适配 **/
 public class CollectionCommentAdapter extends BaseAdapter {
@@ -62,10 +64,12 @@ public class CollectionCommentAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		commentBean = list.get(position);
-		// pub_time is in seconds; shown as year/month/day like the point favourites.
+		// pub_time is in seconds; shown as year/month/day like the point favourites, all in GMT.
 		Date date = new Date(commentBean.getPub_time() * 1000);
 		String[] dateList = date.toGMTString().split(" ");
-		int mMonth = date.getMonth() + 1;
+		Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		gmt.setTime(date);
+		int mMonth = gmt.get(Calendar.MONTH) + 1;
 		String timeString = new StringBuilder(String.valueOf(dateList[2])).append("/").append(mMonth).append("/").append(dateList[0]).toString();
 		viewHolder.time.setText(timeString);
 		// source 是评论文章的标题

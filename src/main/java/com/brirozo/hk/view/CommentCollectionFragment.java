@@ -88,4 +88,10 @@ public class CommentCollectionFragment extends Fragment {
 
 		super.onResume();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		OpenHelperManager.releaseHelper();
+	}
 }

@@ -280,10 +280,12 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 												e.printStackTrace();
 											}
 
-											flag++;
-											if (flag == list.size()) {
-												flag = 0;
-												mHandler.sendEmptyMessage(0);
+											synchronized (CommentFragment.this) {
+												flag++;
+												if (flag == list.size()) {
+													flag = 0;
+													mHandler.sendEmptyMessage(0);
+												}
 											}
 											super.run();
 										}
@@ -432,6 +434,7 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 	public void onDestroyView() {
 		super.onDestroyView();
 		view = null;
+		OpenHelperManager.releaseHelper();
 		// A recreated view starts again from the first page.
 		whichPage = 1;
 	}

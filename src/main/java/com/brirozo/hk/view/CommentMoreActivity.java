@@ -35,7 +35,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.sql.Date;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -186,9 +188,11 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		// 1,400,000,000,000.
 		Date date = new Date(curTime * 1000);
 		// toGMTString yields "d mon yyyy hh:mm:ss GMT", so part 0 is the day and part 2 is the
-		// year. The month comes from getMonth(), which is 0-based and indexes Constants.MONTH.
+		// year. The month comes from the same time in GMT, 0-based, and indexes Constants.MONTH.
 		String[] dateList = date.toGMTString().split(" ");
-		commentTime.setText(Constants.MONTH[date.getMonth()] + " " + dateList[0] + " ," + dateList[2]);
+		Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		gmt.setTime(date);
+		commentTime.setText(Constants.MONTH[gmt.get(Calendar.MONTH)] + " " + dateList[0] + " ," + dateList[2]);
 		commentGoodNum.setText(commentBean.getZan());
 		// A collect value of "0" means not collected. Otherwise it holds the collection time in
 		// milliseconds as a string.
@@ -431,6 +435,12 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		OpenHelperManager.releaseHelper();
 	}
 
 	/**

@@ -73,6 +73,7 @@ public class CommentPagerFragment extends Fragment {
 		textSize = Constants.SMALL_TEXT_SIZE;
 		contentView = (MyTextView) root.findViewById(R.id.article);
 		imgView = (ImageView) root.findViewById(R.id.img);
+		nameAndTimeView = (MyTextView) root.findViewById(R.id.time);
 		commentYearView = (MyTextView) root.findViewById(R.id.year);
 		commentDayView = (MyTextView) root.findViewById(R.id.day);
 		commentContentView = (MyTextView) root.findViewById(R.id.comment);
@@ -200,5 +201,11 @@ public class CommentPagerFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable(KEY_COMMENT_BEAN, commentBean);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		OpenHelperManager.releaseHelper();
 	}
 }

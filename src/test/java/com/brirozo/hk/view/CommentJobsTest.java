@@ -1,6 +1,8 @@
 package com.brirozo.hk.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +27,7 @@ import com.brirozo.hk.R;
 import com.brirozo.hk.adapter.CollectionCommentAdapter;
 import com.brirozo.hk.adapter.CommentListAdapter;
 import com.brirozo.hk.bean.CommentBean;
+import com.brirozo.hk.tool.Constants;
 import com.brirozo.hk.tool.DatabaseHelper;
 import com.brirozo.hk.widget.XListView;
 import com.brirozo.server.ReplacementServer;
@@ -34,6 +37,7 @@ import com.j256.ormlite.dao.Dao;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -172,6 +176,45 @@ public class CommentJobsTest {
 		article.findViewById(R.id.comment_shoucang).performClick();
 		assertEquals(main.getString(R.string.comment_collection_is_full), ShadowToast.getTextOfLatestToast());
 		assertEquals("0", dao.queryForId(article.commentBean.getId()).getCollect());
+	}
+
+	/** An article's date, on its page and in favourites, is its day, month and year in GMT, whatever the device's zone. */
+	@Test
+	public void articleDateIsInGmtOnItsPageAndInFavourites() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			CommentBean bean = new CommentBean();
+			bean.fromJson(server.item("pinglun", "3"));
+			bean.setPub_time(1393639200L);	// 1 March 2014, 02:00 GMT: still February in New York
+			bean.setCollect("1");
+			OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getCommentDao().createOrUpdate(bean);
+			CommentMoreActivity article = Robolectric.buildActivity(CommentMoreActivity.class,
+					new Intent().putExtra(Constants.app_name, bean)).setup().get();
+			assertEquals("March 1 ,2014", text(article, R.id.comment_time));
+
+			Collection favourites = Robolectric.buildActivity(Collection.class).setup().get();
+			favourites.findViewById(R.id.collection_comment_button).performClick();
+			Host.run(100);
+			ListView collected = find(favourites.getWindow().getDecorView(), CollectionCommentAdapter.class);
+			assertEquals("2014/3/1", text(collected.getChildAt(0), R.id.collection_time_textview));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** An article left when no other screen holds the database closes it. */
+	@Test
+	public void leavingTheArticleClosesTheDatabase() throws Exception {
+		CommentBean bean = new CommentBean();
+		bean.fromJson(server.item("pinglun", "3"));
+		ActivityController<CommentMoreActivity> article = Robolectric.buildActivity(CommentMoreActivity.class,
+				new Intent().putExtra(Constants.app_name, bean)).setup();
+		DatabaseHelper helper = OpenHelperManager.getHelper(article.get(), DatabaseHelper.class);
+		OpenHelperManager.releaseHelper();	// this test's own hold
+		assertTrue(helper.isOpen());
+		article.pause().stop().destroy();
+		assertFalse(helper.isOpen());
 	}
 
 	/** The view shows the server's picture at this URL. */
