@@ -1,9 +1,10 @@
 /*
  * Replacement for the app's servers, for the tests and the start: one nanohttpd server on
- * 127.0.0.1:80 (news API /index.php?r=api/<action>, comment and user API /api, account API
- * /api.php, pictures /img/*, the update file /files/*) and 127.0.0.1:8888 (SMS service
- * /msg/index.php?r=api/<action>). It answers from what it holds, seeded from seed.json, always
- * HTTP 200 with a JSON object. Codes and keys follow the app's parsing code.
+ * 127.0.0.1:80 and, over TLS, :443 (news API /index.php?r=api/<action>, comment and user API /api,
+ * account API /api.php, pictures /img/*, the update file /files/*) and 127.0.0.1:8888 over TLS (SMS
+ * service /msg/index.php?r=api/<action>). TLS uses the key that the build made, the file that the
+ * JVM is given as javax.net.ssl.trustStore. It answers from what it holds, seeded from seed.json,
+ * always HTTP 200 with a JSON object. Codes and keys follow the app's parsing code.
  */
 package com.brirozo.server;
 
@@ -17,11 +18,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -32,6 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLServerSocketFactory;
 
 public class ReplacementServer {
 	private static final String[] KINDS = {"points", "pinglun", "wenda", "toupiao", "dongtai", "push", "version"};
@@ -45,6 +52,7 @@ public class ReplacementServer {
 	private final Map<String, JSONObject> commentsById = new HashMap<>();
 	private final Map<String, String> lastContent = new HashMap<>();		// uid -> last comment text
 	private final Map<String, JSONObject> smsCodes = new HashMap<>();		// phone -> {code, time, used}
+	private final List<JSONObject> requests = new ArrayList<>();			// {secure, method, query, params}, oldest first
 	private JSONObject words;											// review and banned words for comments
 	private final Random random = new Random();
 	private int nextCommentId = 1;
@@ -54,8 +62,9 @@ public class ReplacementServer {
 		if (running == null) {
 			running = new ReplacementServer();
 			try {
-				running.listen(80);
-				running.listen(8888);
+				running.listen(80, false);
+				running.listen(443, true);
+				running.listen(8888, true);
 			} catch (IOException e) {
 				System.out.println("ReplacementServer: " + e.getMessage() + ", taken as already running");
 			}
@@ -65,7 +74,7 @@ public class ReplacementServer {
 
 	/** Points the app's SMS-service URLs at this machine; call it where the app's classes live (inside Robolectric). */
 	public static void pointAppAtThisMachine() {
-		String sms = "http://127.0.0.1:8888/msg/index.php?r=api/";
+		String sms = "https://127.0.0.1:8888/msg/index.php?r=api/";
 		Constants.GET_CODE_URL = sms + "send";
 		Constants.VERIFICATE_CODE = sms + "verify";
 		Constants.RESET_URL = sms + "resetPassword";
@@ -91,16 +100,33 @@ public class ReplacementServer {
 		}
 	}
 
-	private void listen(int port) throws IOException {
-		new NanoHTTPD("127.0.0.1", port) {
+	private void listen(int port, boolean secure) throws IOException {
+		NanoHTTPD server = new NanoHTTPD("127.0.0.1", port) {
 			@Override
 			public Response serve(IHTTPSession session) {
-				return ReplacementServer.this.serve(session);
+				return ReplacementServer.this.serve(session, secure);
 			}
-		}.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+		};
+		if (secure)
+			server.makeSecure(tls(), null);
+		server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
 	}
 
-	private Response serve(IHTTPSession session) {
+	/** The build's key store (pom.xml: target/tls.p12), which the JVM also trusts. */
+	private static SSLServerSocketFactory tls() throws IOException {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			return NanoHTTPD.makeSSLSocketFactory(keys, factory);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private Response serve(IHTTPSession session, boolean secure) {
 		String path = session.getUri();
 		if (path.startsWith("/img/") || path.startsWith("/files/")) {
 			InputStream in = getClass().getResourceAsStream(path.substring(1));
@@ -111,8 +137,11 @@ public class ReplacementServer {
 		}
 		JSONObject answer;
 		try {
+			String query = String.valueOf(session.getQueryParameterString());	// parseBody puts a form body there
 			Map<String, String> p = params(session);
 			synchronized (this) {
+				requests.add(new JSONObject().put("secure", secure).put("method", session.getMethod().name()).put("query", query)
+						.put("params", new JSONObject(p)));
 				answer = answer(path, p);
 			}
 		} catch (Exception e) {
@@ -418,6 +447,14 @@ public class ReplacementServer {
 	public synchronized String smsCode(String phone) {
 		JSONObject sent = smsCodes.get(phone);
 		return sent == null ? null : sent.optString("code");
+	}
+
+	/** The last request whose parameters (query and body) had this value, or null: {secure, method, query, params}. */
+	public synchronized JSONObject lastRequest(String name, String value) {
+		for (int i = requests.size() - 1; i >= 0; i--)
+			if (value.equals(requests.get(i).optJSONObject("params").optString(name, null)))
+				return requests.get(i);
+		return null;
 	}
 
 	/** The user with this user name or phone number, or null. */
