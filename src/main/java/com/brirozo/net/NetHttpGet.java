@@ -109,6 +109,8 @@ public class NetHttpGet extends NetHttpBase {
 			netConnectInterface.onError(
 					AppErrorId.getError(1), curThreadID);
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -110,6 +110,8 @@ public class NetHttpPost extends NetHttpBase {
 			netConnectInterface.onError(
 					AppErrorId.getError(1), curThreadID);
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -85,15 +85,16 @@ public class NetHttpPost2 extends NetHttpBase {
 		} catch (IOException e) {
 			netConnectInterface.onError("网络连接异常", curThreadID);
 			System.out.println(reqURL + ">>>>>>>>>>>>>>>>http response  = 3");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
 	/**
 	 * Decodes with the platform default charset and drops line breaks, since readLine strips them:
-	 * "a\nb" becomes "ab". A read error returns the text gathered so far; the stream is always
-	 * closed.
+	 * "a\nb" becomes "ab". A read error is thrown on to the caller; the stream is always closed.
 	 */
-	private String convertStreamToString(InputStream is) {
+	private String convertStreamToString(InputStream is) throws IOException {
 		/*
 		 * To convert the InputStream to String we use the
 		 * BufferedReader.readLine() method. We iterate until the BufferedReader
@@ -110,6 +111,7 @@ public class NetHttpPost2 extends NetHttpBase {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();

@@ -2,17 +2,27 @@ package com.brirozo.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.brirozo.hk.bean.ResultBean;
+import com.brirozo.net.NetHttpBase;
+import com.brirozo.net.NetHttpGet;
+import com.brirozo.net.NetHttpPost;
+import com.brirozo.net.NetHttpPost2;
+import com.brirozo.net.interfaces.NetConnectInterface;
 import com.brirozo.net.interfaces.NetResultInterface;
 import com.brirozo.protocol.BaseBean;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -114,5 +124,53 @@ public class NetClientTest {
 		Listener listener = post("/bad");
 		assertEquals(null, listener.result);
 		assertEquals("", listener.error);
+	}
+
+	/** What a sender hands its NetConnectInterface. */
+	private static class Heard implements NetConnectInterface {
+		volatile String result, error;
+
+		public void onResult(String body, String id) {
+			result = body;
+		}
+
+		public void onError(String message, String id) {
+			error = message;
+		}
+	}
+
+	@Test
+	public void everySenderClosesItsConnectionAfterAnErrorReply() throws Exception {
+		try (ServerSocket port = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			port.setSoTimeout(5000);
+			for (NetHttpBase sender : new NetHttpBase[] {new NetHttpGet(), new NetHttpPost(), new NetHttpPost2()}) {
+				sender.doPostHttp("http://127.0.0.1:" + port.getLocalPort() + "/missing?r=api/x", new HashMap<String, String>(), new Heard());
+				try (Socket s = port.accept()) {
+					s.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 9\r\n\r\nnot found".getBytes(StandardCharsets.US_ASCII));
+					s.setSoTimeout(5000);
+					InputStream in = s.getInputStream();
+					while (in.read() != -1) {	// the request, then the client's close; a connection kept open times out
+					}
+				}
+			}
+		}
+	}
+
+	@Test
+	public void post2ReplyBrokenOffReachesOnErrorNotOnResult() throws Exception {
+		try (ServerSocket port = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			port.setSoTimeout(5000);
+			Heard heard = new Heard();
+			new NetHttpPost2().doPostHttp("http://127.0.0.1:" + port.getLocalPort() + "/ok?r=api/x", new HashMap<String, String>(), heard);
+			try (Socket s = port.accept()) {
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\":200".getBytes(StandardCharsets.US_ASCII));
+				s.shutdownOutput();
+				for (int i = 0; i < 500 && heard.result == null && heard.error == null; i++) {
+					Thread.sleep(10);
+				}
+			}
+			assertNull(heard.result);
+			assertEquals("网络连接异常", heard.error);
+		}
 	}
 }
