@@ -16,7 +16,7 @@ public class Constants {
 	public static final String SHAREDPREFERENCDSNAME = "hksp";
 	public static final String BASE_URL = "http://app.example/index.php?r=api/";
 	public static final String POINT_URL = BASE_URL + "getGuandianList";		//评点列表
-	public static final String NEW_VERSION_URL = BASE_URL + "getNewVersion"; 	//获取最新版本
+	public static final String NEW_VERSION_URL = "https://app.example/index.php?r=api/getNewVersion"; 	//获取最新版本
 	public static final String COMMENT_URL = BASE_URL + "getPinglunList"; 		//评论列表 
 	public static final String DYNAMIC_URL = BASE_URL + "getDongtaiList";		//动态列表
 	public static final String ASK_URL = BASE_URL + "fabuWenda";				//添加问答（发问）
@@ -28,11 +28,11 @@ public class Constants {
 	public static final String UPDATE_VOTE_URL = BASE_URL + "clickOption";		//点击投票
 	public static final String VOTE_URL = BASE_URL + "getNewToupiao";			//获取投票记录
 	public static final String POST_USER_INFO_URL = "http://userinfo.example/adduserinfo.action";//提交用户信息
-	public static String iS_PHONE_REGISTED_URL = "http://account.example/api.php?";	//根据判断账号是否存在账号的URL
-	public static String GET_CODE_URL = "http://203.0.113.10:8888/msg/index.php?r=api/send";//获得验证码URL
-	public static String RESET_URL = "http://203.0.113.10:8888/msg/index.php?r=api/resetPassword";//重置密码URL
-	public static String VERIFICATE_CODE = "http://203.0.113.10:8888/msg/index.php?r=api/verify";//验证验证码是否正确URL
-	public static String LOGIN_URL = "http://discuss.example/api?";					//登录URL
+	public static String iS_PHONE_REGISTED_URL = "https://account.example/api.php?";	//根据判断账号是否存在账号的URL
+	public static String GET_CODE_URL = "https://203.0.113.10:8888/msg/index.php?r=api/send";//获得验证码URL
+	public static String RESET_URL = "https://203.0.113.10:8888/msg/index.php?r=api/resetPassword";//重置密码URL
+	public static String VERIFICATE_CODE = "https://203.0.113.10:8888/msg/index.php?r=api/verify";//验证验证码是否正确URL
+	public static String LOGIN_URL = "https://discuss.example/api?";					//登录URL
 	public static final String COMMENT_BASE_URL = "http://discuss.example/api";				//评论基础URL
 	public static String COMMENT_APP_ID = "YOUR_COMMENT_APP_ID";									//评论APPID
 	public static final String COMMENT_INDEX = "comment";											//评论

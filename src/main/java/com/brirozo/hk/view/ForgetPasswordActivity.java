@@ -278,7 +278,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 			Toast.makeText(this, getString(R.string.password_length_wrong), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		netClient = new NetClient(NetClient.GET);
+		netClient = new NetClient(NetClient.POST);
 		HashMap<String, String> hashMap=new HashMap<String, String>();
 		hashMap.put("email", num);
 		hashMap.put("password", password);

@@ -266,7 +266,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
     if (userName.length() < 6 || passWord.length() < 6) {
       Toast.makeText(this, getString(R.string.write_correct_username_password), Toast.LENGTH_SHORT).show();
     } else {
-      netClient = new NetClient(NetClient.GET);
+      netClient = new NetClient(NetClient.POST);
       HashMap<String, String> parms = new HashMap<String, String>();
       parms.put("a", "userinfo");
       parms.put("m", "appLogin");

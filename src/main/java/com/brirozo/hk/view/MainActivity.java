@@ -210,7 +210,7 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 	private void getNewVersion(){
 		HashMap<String, String> parmas = new HashMap<String, String>();
 		parmas.put("type", "0");
-		netClient.sendMessage("http://news.example/index.php?r=api/getNewVersion", parmas, new NetResultInterface() {
+		netClient.sendMessage("https://news.example/index.php?r=api/getNewVersion", parmas, new NetResultInterface() {
 			
 			@Override
 			public void onPreLoad() {}

@@ -349,7 +349,7 @@ public class RegisterActivity extends FragmentActivity implements
 					Toast.LENGTH_SHORT).show();
 		} else {
 
-			netClient = new NetClient(NetClient.GET);
+			netClient = new NetClient(NetClient.POST);
 			HashMap<String, String> parmas = new HashMap<String, String>();
 			parmas.put("t", "txz");
 			parmas.put("m", "register");

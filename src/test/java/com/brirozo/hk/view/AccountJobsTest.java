@@ -22,6 +22,8 @@ import com.brirozo.hk.Host;
 import com.brirozo.hk.R;
 import com.brirozo.server.ReplacementServer;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,10 @@ public class AccountJobsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		logIn(login, "xiaoming", "123456");
 		assertEquals(login.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+		JSONObject request = server.lastRequest("m", "appLogin");	// over TLS, the password in the body
+		assertTrue(request.getBoolean("secure"));
+		assertEquals("POST", request.getString("method"));
+		assertFalse(request.getString("query").contains("123456"));
 		assertEquals(server.user("xiaoming").getString("uid"), userInfo.getString("uid", null));
 		assertEquals("小明", userInfo.getString("userName", null));
 		assertEquals("", userInfo.getString("avtar", null));

@@ -85,6 +85,7 @@ public class MainJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);	// 4 s after the start ad failed
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(server.lastRequest("r", "api/getNewVersion").getBoolean("secure"));	// the version check over TLS
 		assertEquals(version.getString("title"), ((TextView) update.findViewById(R.id.update_title)).getText().toString());
 		assertEquals(version.getString("intro"), ((TextView) update.findViewById(R.id.update_message)).getText().toString());
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -20,6 +20,7 @@ import com.brirozo.server.ReplacementServer;
 
 import java.net.URL;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,9 @@ public class RegisterJobsTest {
 		assertEquals(reg.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(name, server.user(phone).getString("username"));
 		assertEquals("pw1234", server.user(phone).getString("password"));
+		JSONObject request = server.lastRequest("username", name);	// over TLS, the password in the body
+		assertTrue(request.getBoolean("secure"));
+		assertFalse(request.getString("query").contains("pw1234"));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(reg).getNextStartedActivity()).setup().get();
 		assertEquals(phone, text(login, R.id.username_edittext));
 		assertEquals("pw1234", text(login, R.id.password_edittext));
@@ -128,6 +132,9 @@ public class RegisterJobsTest {
 		Host.waitUntil(() -> shadowOf(forget).peekNextStartedActivity() != null);
 		assertEquals(forget.getString(R.string.modify_password_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("new123", server.user(phone).getString("password"));
+		JSONObject request = server.lastRequest("email", phone);	// over TLS, the password in the body
+		assertTrue(request.getBoolean("secure"));
+		assertFalse(request.getString("query").contains("new123"));
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, shadowOf(forget).getNextStartedActivity()).setup().get();
 		assertEquals(phone, text(again, R.id.username_edittext));
 		type(again, R.id.password_edittext, "old123");
