@@ -83,6 +83,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             finish();
           } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(LoginActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
           }
           break;
         }
@@ -129,6 +130,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             finish();
           } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(LoginActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
           }
         }
           break;
@@ -314,6 +316,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 
           } catch (JSONException e) {
             e.printStackTrace();
+            Message message = new Message();
+            message.what = 2;
+            Bundle bundle = new Bundle();
+            bundle.putString("msg", getString(R.string.login_failed));
+            message.setData(bundle);
+            mHandler.sendMessage(message);
           }
 
           return null;
@@ -491,6 +499,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
           dissmissProgressDialog();
         } catch (JSONException e){
           e.printStackTrace();
+          Message message = new Message();
+          message.what = 2;
+          Bundle bundle = new Bundle();
+          bundle.putString("msg", getString(R.string.login_failed));
+          message.setData(bundle);
+          mHandler.sendMessage(message);
         }
 
         return null;

@@ -20,7 +20,12 @@ import android.widget.TextView;
 
 import com.brirozo.hk.Host;
 import com.brirozo.hk.R;
+import com.brirozo.hk.tool.Constants;
 import com.brirozo.server.ReplacementServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -85,6 +90,38 @@ public class AccountJobsTest {
 		}
 		assertFalse(login.isFinishing());
 		assertFalse(userInfo.getBoolean("isLogin", false));
+	}
+
+	@Test
+	public void loginOrThirdPartyLoginWithABrokenReplySaysItFailed() throws Exception {
+		String[] replies = {"<html>", "{\"code\":\"22000\",\"data\":{}}"};
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", exchange -> {
+			byte[] body = replies[0].getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		broken.start();
+		String url = Constants.LOGIN_URL;
+		Constants.LOGIN_URL = "http://127.0.0.1:" + broken.getAddress().getPort() + "/api?";
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			type(login, R.id.username_edittext, "xiaoming");
+			type(login, R.id.password_edittext, "123456");
+			for (String reply : new String[] {replies[0], replies[1]}) {	// not JSON; JSON without the user's fields
+				replies[0] = reply;
+				for (int id : new int[] {R.id.btn_login, R.id.qq_lay}) {
+					login.findViewById(id).performClick();
+					expectToast(login, login.getString(R.string.login_failed));
+				}
+			}
+			assertFalse(login.isFinishing());
+			assertFalse(userInfo.getBoolean("isLogin", false));
+		} finally {
+			Constants.LOGIN_URL = url;
+			broken.stop(0);
+		}
 	}
 
 	@Test
