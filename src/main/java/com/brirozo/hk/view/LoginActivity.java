@@ -83,6 +83,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             finish();
           } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(LoginActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
           }
           break;
         }
@@ -129,6 +130,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             finish();
           } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(LoginActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
           }
         }
           break;
@@ -266,7 +268,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
     if (userName.length() < 6 || passWord.length() < 6) {
       Toast.makeText(this, getString(R.string.write_correct_username_password), Toast.LENGTH_SHORT).show();
     } else {
-      netClient = new NetClient(NetClient.GET);
+      netClient = new NetClient(NetClient.POST);
       HashMap<String, String> parms = new HashMap<String, String>();
       parms.put("a", "userinfo");
       parms.put("m", "appLogin");
@@ -314,6 +316,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 
           } catch (JSONException e) {
             e.printStackTrace();
+            Message message = new Message();
+            message.what = 2;
+            Bundle bundle = new Bundle();
+            bundle.putString("msg", getString(R.string.login_failed));
+            message.setData(bundle);
+            mHandler.sendMessage(message);
           }
 
           return null;
@@ -491,6 +499,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
           dissmissProgressDialog();
         } catch (JSONException e){
           e.printStackTrace();
+          Message message = new Message();
+          message.what = 2;
+          Bundle bundle = new Bundle();
+          bundle.putString("msg", getString(R.string.login_failed));
+          message.setData(bundle);
+          mHandler.sendMessage(message);
         }
 
         return null;
