@@ -4,11 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.brirozo.hk.tool.Tool;
 import com.brirozo.server.ReplacementServer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -18,10 +20,18 @@ public class Host {
 	/**
 	 * Starts the replacement server (once per JVM) and points the app's SMS URLs at it. Each test is
 	 * a new app process with a new data folder, so what the app keeps in statics for a process is
-	 * dropped: ormlite's database helper, the lists' "no more pages" flags and the location fix.
+	 * dropped: ormlite's database helper, the local broadcasts' manager, the lists' "no more pages"
+	 * flags and the location fix.
 	 */
 	public static ReplacementServer serve() {
 		OpenHelperManager.setHelper(null);
+		try {
+			Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			local.setAccessible(true);
+			local.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		Tool.commentIsComplete = Tool.qaIsComplete = Tool.dynamicIsComplete = false;
 		Tool.mLatitude = Tool.mLongitude = 0;
 		ReplacementServer server = ReplacementServer.start();

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,7 @@ public class MyService extends Service {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				System.out.println(">>>>>>>>>>>> handler  msg i ++");
+				checkNetworkState();
 				// 每30秒再次发送消息
 				handler.sendEmptyMessageDelayed(0, 30000);
 			}
@@ -114,7 +116,7 @@ public class MyService extends Service {
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("bean", newVersionBean);
 								intent2.putExtras(bundle);
-								MyService.this.sendBroadcast(intent2);
+								LocalBroadcastManager.getInstance(MyService.this).sendBroadcast(intent2);
 							}
 						}
 					}
@@ -175,6 +177,7 @@ public class MyService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		releaseWakeLock();
 		System.out.println(">>>>>>>>>>>>InternetStatusBindService onDestroy");
 	}

@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -261,7 +262,7 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 					if(pointFragment!=null&&!Tool.isPointFragmentWrong){
 						pointFragment.refresh();
 					}else if(Tool.isPointFragmentWrong){
-						initViews();
+						mFragmentManager.beginTransaction().detach(pointFragment).attach(pointFragment).commit();
 						Tool.isPointFragmentWrong = false;
 					}
 					break;
@@ -332,11 +333,11 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("newVersion.broad.message");
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
 	public void unregisterBoradcastReceiver() {
-		unregisterReceiver(mBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -399,6 +400,7 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 		unbindService(conn);
 		System.out.println("[][][][]unbind service : ");
 		HqsbSdk.releaseSdkConfig(MainActivity.this);
+		stopLocation();
 		Tool.writeQaTime("", pointSharedPreferences,Constants.POINT_TIME);
 		Tool.writeQaTime("", commentSharedPreferences,Constants.COMMENT_TIME);
 		Tool.writeQaTime("", qaSharedPreferences,Constants.QA_TIME);
