@@ -84,13 +84,21 @@ public class Tool {
             conn.setReadTimeout(60000);
             conn.setInstanceFollowRedirects(true);
             InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(file);
-            CopyStream(is,os);
-            os.close();
-            conn.disconnect();
+            try{
+                OutputStream os = new FileOutputStream(file);
+                try{
+                    CopyStream(is,os);
+                }finally{
+                    os.close();
+                }
+            }finally{
+                is.close();
+                conn.disconnect();
+            }
         }
         catch (MalformedURLException e) {
             e.printStackTrace();
+            throw e;
         }
         Intent apkintent = null;
         if (file != null){
@@ -101,7 +109,7 @@ public class Tool {
         }
         return apkintent;
     }
-    public static void CopyStream(InputStream is, OutputStream os){
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException{
         try{
             byte[] bytes = new byte[1024];
             int count=-1;
@@ -110,6 +118,7 @@ public class Tool {
             }
         }
         catch(Exception ex){
+            throw new IOException(ex);
         }
     }
     
@@ -229,7 +238,7 @@ public class Tool {
         double size = 0.0;
         
         try {
-	         size = getFolderSize(sdCardDir);   //K
+	         size = getFolderSize(sdCardDir)/1024;   //K
 	        } catch (Exception e) {
 	         e.printStackTrace();
 	        }
@@ -255,7 +264,7 @@ public class Tool {
 	           size = size + fileList[i].length();
 	          }
 	         }
-	         return size/1024;
+	         return size;
 	    }
 	
 	    /**

@@ -378,7 +378,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 	private void feedback() {
 		Intent email = new Intent(android.content.Intent.ACTION_SEND);
-		email.setType("plain/test");
+		email.setType("text/plain");
 		String[] strEmailReciver = { Constants.url_brirozo_email };
 		String strEmailSubject = getString(R.string.feedback) + "-"
 				+ getString(R.string.app_name);
@@ -603,6 +603,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		OpenHelperManager.releaseHelper();
 	}
 	
 }

@@ -34,8 +34,10 @@ import com.brirozo.server.ReplacementServer;
 import com.evlelio.sdk.wall.OfferSdk;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +162,23 @@ public class SettingJobsTest {
 		assertNotEquals(before, after);
 	}
 
+	/** Job 3: the cache size counts the files in subfolders too. */
+	@Test
+	public void cacheSizeCountsTheFilesOfSubfolders() throws Exception {
+		File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "data");
+		new File(data, "sub").mkdirs();
+		Files.write(new File(data, "a").toPath(), new byte[1024]);
+		Files.write(new File(data, "sub/b").toPath(), new byte[2048]);
+		String path = Constants.dataBasePath;
+		Constants.dataBasePath = data.getPath() + "/";
+		try {
+			SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			assertEquals("3.0K", text(setting.getWindow().getDecorView(), R.id.setting_cachesize_textview));
+		} finally {
+			Constants.dataBasePath = path;
+		}
+	}
+
 	/** Job 4: the push toggle stores its state, starts push with the manifest's key or stops it, and shows it after a restart. */
 	@Test
 	public void pushToggleStoresItsStateStartsOrStopsPushAndShowsItAfterARestart() throws Exception {
@@ -204,6 +223,7 @@ public class SettingJobsTest {
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertArrayEquals(new String[] {Constants.url_brirozo_email}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("意见反馈-胡侃", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("text/plain", email.getType());
 
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -219,6 +239,14 @@ public class SettingJobsTest {
 		String shown = shadowOf(about.getWindow().getDecorView()).innerText();
 		assertTrue(shown.contains(about.getString(R.string.about_us_content1)));
 		assertTrue(shown.contains(about.getString(R.string.about_us_content2)));
+	}
+
+	/** A closed settings screen lets the database go: once the test lets its own go too, it is closed. */
+	@Test
+	public void closedSettingsScreenLetsTheDatabaseGo() {
+		Robolectric.buildActivity(SettingActivity.class).setup().pause().stop().destroy();
+		OpenHelperManager.releaseHelper();	// the one this test got
+		assertFalse(db.isOpen());
 	}
 
 	// ---- helpers ----
