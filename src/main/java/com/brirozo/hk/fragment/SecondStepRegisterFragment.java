@@ -98,6 +98,9 @@ public class SecondStepRegisterFragment extends Fragment implements View.OnClick
 		// 获取上一个fragment传过来的手机号码
 		num = getContent();
 		initViews();
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new MyTask(), 1000, 1000);
 		return view;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -61,6 +63,21 @@ public class RegisterJobsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(reg).getNextStartedActivity()).setup().get();
 		assertEquals(phone, text(login, R.id.username_edittext));
 		assertEquals("pw1234", text(login, R.id.password_edittext));
+	}
+
+	@Test
+	public void codeStepWhoseViewIsMadeAgainRunsOneCountdown() {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		toStep2(reg, freshPhone());
+		FragmentManager fragments = reg.getSupportFragmentManager();
+		Fragment step2 = fragments.findFragmentById(R.id.frame_content);
+		fragments.beginTransaction().detach(step2).attach(step2).commit();	// the fragment stays, its view is new
+		Host.waitUntil(() -> text(reg, R.id.btn_reget_code).matches("\\d+"));
+		int before = Integer.parseInt(text(reg, R.id.btn_reget_code));
+		long start = System.currentTimeMillis();
+		Host.run(3000);
+		int seconds = (int) ((System.currentTimeMillis() - start) / 1000);
+		assertTrue(before - Integer.parseInt(text(reg, R.id.btn_reget_code)) <= seconds + 1);
 	}
 
 	@Test
