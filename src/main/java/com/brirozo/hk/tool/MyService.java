@@ -107,7 +107,7 @@ public class MyService extends Service {
 					@Override
 					public void onResult(BaseBean baseProtocol) {
 						ListBean listBean2 = (ListBean) baseProtocol;
-						if (listBean2.getCode() == 200) {
+						if (listBean2.getCode() == 200 && listBean2.getData().size() > 0) {
 							NewVersionBean newVersionBean = (NewVersionBean) listBean2.getData().get(0);
 							double version = Double.valueOf(getVersion());
 							double newVersion = Double.valueOf(newVersionBean.getVersion_num());
