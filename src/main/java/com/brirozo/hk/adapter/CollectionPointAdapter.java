@@ -16,7 +16,9 @@ import com.brirozo.hk.widget.MyTextView;
 
 import java.io.Serializable;
 import java.sql.Date;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** 爆料列表适配 **/
 public class CollectionPointAdapter extends BaseAdapter {
@@ -67,9 +69,11 @@ public class CollectionPointAdapter extends BaseAdapter {
 		// becomes 1400000000000.
 		Date date = new Date(curTime * 1000);
 		// toGMTString has the form "d MMM yyyy HH:mm:ss GMT", so index 0 is the day and index 2
-		// the year.
+		// the year. The month is taken in GMT too.
 		String[] dateList = date.toGMTString().split(" ");
-		int mMonth = date.getMonth() + 1;
+		Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		gmt.setTime(date);
+		int mMonth = gmt.get(Calendar.MONTH) + 1;
 		// Gives year/month/day without padding, with a 1-based month. For example, month 5 and day
 		// 3 end in "/5/3".
 		String timeString = new StringBuilder(String.valueOf(dateList[2])).append("/").append(mMonth).append("/").append(dateList[0]).toString();

@@ -118,11 +118,13 @@ public class PointBean extends BaseBean implements Serializable {
 		if (json.has("id")) {
 			try {
 				if (json.getString("id") != null) {
-					// A non-numeric "id" throws NumberFormatException, which this catch does not
-					// handle. fromJson then stops and all later keys are skipped.
+					// An empty or non-numeric "id" leaves the id as it was, and the later keys are
+					// still read.
 					this.setId(Integer.parseInt(json.getString("id")));
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -174,12 +176,14 @@ public class PointBean extends BaseBean implements Serializable {
 		if (json.has("fabushijian")) {
 			try {
 				if (json.getString("fabushijian") != null) {
-					// As with id, a non-numeric "fabushijian" escapes the catch and ends parsing.
-					// Only "zan" and "share_url" come after it.
+					// As with id, an empty or non-numeric "fabushijian" leaves the time as it
+					// was, and "zan" and "share_url" are still read.
 					this.setFabushijian(Long.parseLong(json
 							.getString("fabushijian")));
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

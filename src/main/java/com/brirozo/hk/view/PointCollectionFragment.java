@@ -75,4 +75,10 @@ public class PointCollectionFragment extends Fragment {
 		listView.setAdapter(adapter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		OpenHelperManager.releaseHelper();
+	}
+
 }

@@ -305,11 +305,13 @@ public class PointFragment extends Fragment implements View.OnClickListener,
                                                 // flag counts the finished writes. When it reaches
                                                 // the size of the page, it is reset and message 2
                                                 // reloads dataList from the database.
-                                                flag++;
-                                                if (flag == list
-                                                        .size()) {
-                                                    flag = 0;
-                                                    mHandler.sendEmptyMessage(2);
+                                                synchronized (PointFragment.this) {
+                                                    flag++;
+                                                    if (flag == list
+                                                            .size()) {
+                                                        flag = 0;
+                                                        mHandler.sendEmptyMessage(2);
+                                                    }
                                                 }
 
                                                 super.run();

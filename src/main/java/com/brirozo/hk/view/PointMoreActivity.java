@@ -37,7 +37,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.sql.Date;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,10 +110,12 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 		// is computed in long arithmetic.
 		Date date = new Date(1000*curTime);
         // toGMTString gives "d mon yyyy hh:mm:ss GMT", so index 0 is the day and index 2 the year.
-        // The month name instead comes from getMonth() (0 to 11) indexing Constants.MONTH.
+        // The month name comes from the GMT month (0 to 11) indexing Constants.MONTH.
         String[] dateList = date.toGMTString().split(" ");
+        Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        gmt.setTime(date);
         if(dateList!=null){
-        	pointTimeTextView.setText(Constants.MONTH[date.getMonth()]+" "+dateList[0]+","+dateList[2]);
+        	pointTimeTextView.setText(Constants.MONTH[gmt.get(Calendar.MONTH)]+" "+dateList[0]+","+dateList[2]);
         }
         pointGoodNuMyTextView.setText(pointBean.getGoodNum());
 		pointTitleTextView = (MyTextView)findViewById(R.id.point_title);
@@ -380,6 +384,12 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
     }
 	/**
 	 * Message codes come from CommentTool. 1000 is a posted comment, 1001 and 1003 carry a server

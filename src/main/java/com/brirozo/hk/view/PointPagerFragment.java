@@ -49,8 +49,10 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.Date;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,13 +135,15 @@ public class PointPagerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Re-reads the stored row so the collect icon follows the database, not the copy passed in
-        // arguments. The like icon follows the zanMap preference, keyed by the id as a string.
+        // Re-reads the stored row so the collect state and icon follow the database, not the copy
+        // passed in arguments. The like icon follows the zanMap preference, keyed by the id as a
+        // string.
         if ((pointBean!=null)&&pointDao!=null) {
             try {
                 List<PointBean> list =  pointDao.queryForEq("id", pointBean.getId());
                 if (list.size()>=1) {
                     PointBean p = list.get(0);
+                    pointBean.setCollect(p.getCollect());
                     if (p.getCollect().equals("0")) {//判断是否被收藏
                         collectImageView.setImageResource(R.drawable.comment);
                     }else{
@@ -237,9 +241,11 @@ public class PointPagerFragment extends Fragment {
             // toGMTString yields "d mon yyyy hh:mm:ss GMT", so index 0 is the day and index 2 is
             // the year.
             String[] dateList = date.toGMTString().split(" ");
+            Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            gmt.setTime(date);
             if (dateList!=null) {
-                // getMonth() is 0 to 11 and indexes Constants.MONTH directly.
-                monthView.setText(Constants.MONTH[date.getMonth()]);
+                // The GMT month is 0 to 11 and indexes Constants.MONTH directly.
+                monthView.setText(Constants.MONTH[gmt.get(Calendar.MONTH)]);
                 dayView.setText(dateList[0]);
                 yearView.setText(","+dateList[2]);
             }
@@ -505,7 +511,7 @@ public class PointPagerFragment extends Fragment {
                 if (getActivity() != null) {
                     InputMethodManager imm = (InputMethodManager) getActivity()
                             .getSystemService(getActivity().INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromInputMethod(arg0.getApplicationWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(arg0.getApplicationWindowToken(), 0);
                 }
 
             }
@@ -692,6 +698,7 @@ public class PointPagerFragment extends Fragment {
     private void dissmissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
+            progressDialog = null;
         }
     }
     /**
@@ -763,12 +770,13 @@ public class PointPagerFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // Any failure here, such as the view not being measured yet, is swallowed, and the
-            // text is left as it was.
+            // Any failure here is swallowed, and the text is left as it was. Before the view is
+            // measured no line fits, and the line count is then left alone.
             try{
                 
             int linecount = getLineNum();
-            content.setMaxLines(linecount);
+            if (linecount > 0)
+                content.setMaxLines(linecount);
             content.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
             }catch (Exception e) {
             }
@@ -781,6 +789,12 @@ public class PointPagerFragment extends Fragment {
         super.onStart();
         MyOpenTask t = new MyOpenTask();
         t.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OpenHelperManager.releaseHelper();
     }
 
     

@@ -1,10 +1,13 @@
 package com.brirozo.hk.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The viewpoints tab (issue 7): read, like, collect, and a collected viewpoint read in full. */
@@ -200,6 +206,95 @@ public class PointJobsTest {
 		page.findViewById(R.id.collect).performClick();
 		assertEquals(main.getString(R.string.point_collection_is_full), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.comment, icon(page, R.id.collect));
+	}
+
+	@Test
+	public void datesShowTheGmtDayMonthAndYearWhereverTheDeviceIs() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		Object time = newest.get("fabushijian");
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		synchronized (server) {	// 1 February 2015 00:00 GMT, still 31 January in New York
+			newest.put("fabushijian", 1422748800L);
+		}
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			View page = page(pager(main), newest);
+			assertEquals(Constants.MONTH[1] + " 1 ,2015", text(page, R.id.month) + " " + text(page, R.id.day) + " " + text(page, R.id.year));
+			page.findViewById(R.id.collect).performClick();
+			ListView favourites = favourites(main);
+			assertEquals("2015/2/1", text(favourites.getChildAt(0), R.id.collection_time_textview));
+			favourites.getChildAt(0).findViewById(R.id.collection_point_ly).performClick();
+			Intent open = shadowOf((Activity) favourites.getContext()).getNextStartedActivity();
+			PointMoreActivity more = Robolectric.buildActivity(PointMoreActivity.class, open).setup().get();
+			assertEquals(Constants.MONTH[1] + " 1,2015", text(more.getWindow().getDecorView(), R.id.point_time));
+		} finally {
+			TimeZone.setDefault(zone);
+			synchronized (server) {
+				newest.put("fabushijian", time);
+			}
+		}
+	}
+
+	@Test
+	public void viewpointWithAnEmptyIdAndTimeStillShowsItsLikes() throws Exception {
+		Object id = newest.get("id"), time = newest.get("fabushijian");
+		synchronized (server) {
+			newest.put("id", "");
+			newest.put("fabushijian", "");
+		}
+		try {
+			ViewPager pager = pager(Robolectric.buildActivity(MainActivity.class).setup().get());
+			Host.waitUntil(() -> pager.getAdapter().getCount() == 4);
+			pager.setCurrentItem(3);	// with no time it is the oldest, so it is last once all are loaded
+			Host.waitUntil(() -> pager.getAdapter().getCount() == server.items("points").size());
+			pager.setCurrentItem(pager.getAdapter().getCount() - 2);	// its neighbour, which loads no more
+			assertEquals(newest.getString("zan"), text(page(pager, newest), R.id.good_num));
+		} finally {
+			synchronized (server) {
+				newest.put("id", id);
+				newest.put("fabushijian", time);
+			}
+		}
+	}
+
+	@Test
+	public void collectUndoneInTheFullViewIsUndoneOnTheTabWhenTheUserComesBack() throws Exception {
+		ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = tab.get();
+		View page = page(pager(main), newest);
+		page.findViewById(R.id.collect).performClick();
+		ListView favourites = favourites(main);
+		favourites.getChildAt(0).findViewById(R.id.collection_point_ly).performClick();
+		Intent open = shadowOf((Activity) favourites.getContext()).getNextStartedActivity();
+		Robolectric.buildActivity(PointMoreActivity.class, open).setup().get().findViewById(R.id.point_shoucang).performClick();
+		tab.pause().resume();
+		assertEquals(R.drawable.comment, icon(page, R.id.collect));
+		page.findViewById(R.id.collect).performClick();
+		assertEquals(main.getString(R.string.shoucang_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.comment_hover, icon(page, R.id.collect));
+		assertEquals(1, favourites(main).getCount());
+	}
+
+	@Test
+	public void eachCommentWrittenOnAViewpointShowsTheProgressUntilItIsSent() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username_edittext)).setText("13800000000");
+		((EditText) login.findViewById(R.id.password_edittext)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Host.waitUntil(login::isFinishing);
+		View page = page(pager(Robolectric.buildActivity(MainActivity.class).setup().get()), newest);
+		for (int i = 1; i <= 2; i++) {
+			page.findViewById(R.id.write_comment).performClick();
+			Dialog box = ShadowDialog.getLatestDialog();
+			((EditText) box.findViewById(R.id.content_edittext)).setText("说得在理，第" + i + "条");
+			int toasts = ShadowToast.shownToastCount();
+			box.findViewById(R.id.ok).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+			Host.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals(page.getContext().getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
+			assertFalse(progress.isShowing());
+		}
 	}
 
 	/** The vertical pager of tab 0. */
