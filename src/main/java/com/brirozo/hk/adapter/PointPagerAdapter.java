@@ -33,7 +33,6 @@ public class PointPagerAdapter extends PagerAdapter {
 	private ImageLoader imageLoader;
 	private ClickInterface clickInterface;
 	private List<View> mListViews;
-	private View view;
 	private int textSize;
 	public PointPagerAdapter(Context context,ArrayList<PointBean> list,int res,ClickInterface clickInterface) {
 		this.context = context;
@@ -47,7 +46,8 @@ public class PointPagerAdapter extends PagerAdapter {
 	}
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		 ((ViewPager)container).removeView(mListViews.get(position));
+		 ((ViewPager)container).removeView((View) object);
+		 mListViews.remove(object);
 	}
 
 	@Override
@@ -61,6 +61,9 @@ public class PointPagerAdapter extends PagerAdapter {
 		// afterwards.
 		textSize = Constants.SMALL_TEXT_SIZE;
 		ViewHolder viewHolder;
+		// Each page gets a view of its own, since the pager holds the current page and its
+		// neighbours at once.
+		View view = null;
 		if(view == null){
 			viewHolder = new ViewHolder();
 			LayoutInflater inflater = LayoutInflater.from(context);
@@ -170,7 +173,7 @@ public class PointPagerAdapter extends PagerAdapter {
 		View v = new View(context);
 		v = view;
 		mListViews.add(v);
-		((ViewPager) container).addView(mListViews.get(position), 0);
+		((ViewPager) container).addView(v, 0);
 		return view;
 	}
 	
