@@ -18,6 +18,8 @@ import com.brirozo.hk.widget.MyTextView;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Timeline rows: the first row shows the top header and hides the line above its date.
@@ -99,10 +101,12 @@ public class DynamicListAdapter extends BaseAdapter {
 		// pub_time is in seconds. The multiply is done in long so large values don't overflow int.
 		Date date = new Date(timeLong * 1000);
 		String[] dateList = date.toGMTString().split(" ");
+		Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		gmt.setTime(date);
 		if (dateList != null) {
-			// MONTH is indexed 0 to 11 by getMonth. Day and year come from fields 0 and 2 of the
-			// GMT string.
-			viewHolder.monthView.setText(Constants.MONTH[date.getMonth()]);
+			// MONTH is indexed 0 to 11 by the GMT month. Day and year come from fields 0 and 2 of
+			// the GMT string.
+			viewHolder.monthView.setText(Constants.MONTH[gmt.get(Calendar.MONTH)]);
 			viewHolder.dayView.setText(dateList[0]);
 			viewHolder.yearView.setText("," + dateList[2]);
 		}

@@ -209,10 +209,12 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 											} catch (InterruptedException e) {
 												e.printStackTrace();
 											}
-											flag++;
-											if (flag == list.size()) {
-												flag = 0;
-												mHandler.sendEmptyMessage(0);
+											synchronized (DynamicFragment.this) {
+												flag++;
+												if (flag == list.size()) {
+													flag = 0;
+													mHandler.sendEmptyMessage(0);
+												}
 											}
 											super.run();
 										}

@@ -28,7 +28,7 @@ public class MyPageActivity extends FragmentActivity implements
 	ViewPager viewPager;
 	MyPageViewAdapter viewpagerAdapter;
 	/**
-	 * Placeholder count, replaced by the number of split URLs once getContent runs.
+	 * Placeholder count, replaced by the number of non-empty split URLs once getContent runs.
 	 */
 	int pagesize = 400;
 	private String imgUrls;
@@ -68,6 +68,7 @@ public class MyPageActivity extends FragmentActivity implements
 						arrayList.add(urls[i]);
 					}
 				}
+				pagesize = arrayList.size();
 				textpage.setText(positon + "/" + pagesize);
 				viewpagerAdapter = new MyPageViewAdapter(MyPageActivity.this,
 						getSupportFragmentManager(), pagesize, arrayList,

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,10 +22,12 @@ import com.brirozo.hk.Host;
 import com.brirozo.hk.R;
 import com.brirozo.hk.adapter.DynamicListAdapter;
 import com.brirozo.hk.bean.DynamicBean;
+import com.brirozo.hk.tool.Constants;
 import com.brirozo.hk.widget.XListView;
 import com.brirozo.server.ReplacementServer;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +117,31 @@ public class DynamicJobsTest {
 		Host.waitUntil(() -> shows(shown, thirdUrl));
 		shown.performClick();
 		assertTrue(pictures.isFinishing());
+	}
+
+	@Test
+	public void rowDatesAreTheGmtDayMonthAndYearWestOfGmt() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));	// the newest item is 1 January 2015 05:30 GMT
+		try {
+			XListView list = tab(Robolectric.buildActivity(MainActivity.class).setup().get());
+			Host.waitUntil(() -> rows(list) == 10);
+			View row = list.getChildAt(1);
+			assertEquals(server.items("dongtai").get(0).getString("title"), text(row, R.id.title));
+			assertEquals(Constants.MONTH[0] + " 1 ,2015", text(row, R.id.month) + " " + text(row, R.id.day) + " " + text(row, R.id.year));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void picturesWithAnEmptyEntryBetweenCommasShowOnePagePerPicture() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyPageActivity.class)
+				.putExtra("imgUrls", "http://news.example/img/1.png,,http://news.example/img/2.png").putExtra("positon", 2);
+		MyPageActivity pictures = Robolectric.buildActivity(MyPageActivity.class, open).setup().get();
+		Host.run(100);
+		assertEquals("2/2", text(pictures, R.id.seekText));
+		assertEquals(2, ((ViewPager) pictures.findViewById(R.id.page_viewpager)).getAdapter().getCount());
 	}
 
 	/** The picture on the pager's page at this index. */
