@@ -125,6 +125,7 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 			List<VoteBean> localList = voteDao.queryBuilder().orderBy("id", false).query();
 			if(localList!=null&&localList.size()>0){
 				VoteBean bean =localList.get(0);
+				id = bean.getId()+"";
 				
 				vote_title.setText(bean.getTitle());
 				String jsonArray = bean.getJsonArrayString();
@@ -326,8 +327,10 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 									Constants.insertVoteMap(context, id, "");
 									Toast.makeText(context, getResources().getString(R.string.vote_suc), Toast.LENGTH_SHORT).show();
 									// Reloads so the list reflects the server's updated figures
-									// after voting.
-									whichPage--;// 重新加载刚投过的这一页
+									// after voting. A cached poll was shown with no page loaded
+									// yet, so it is reloaded from page 1.
+									if (whichPage > 1)
+										whichPage--;// 重新加载刚投过的这一页
 									loadData("refresh");
 								}
 							}

@@ -89,6 +89,27 @@ public class VoteJobsTest {
 				&& shown(R.id.choice_title).equals(held(poll, "value", "")));
 	}
 
+	@Test
+	public void voteOnTheCachedPollIsCountedAndThatPollShowsItsNewPercentagesButASecondVoteIsRefused() throws Exception {
+		JSONObject poll = server.items("toupiao").get(0);
+		Host.waitUntil(() -> title.getText().toString().equals(poll.optString("title")));
+		Host.run(300);	// the shown poll goes to the cache
+		CommentJobsTest.network(false);
+		openTab();
+		Host.waitUntil(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast())
+				&& title.getText().toString().equals(poll.optString("title")));
+		CommentJobsTest.network(true);
+		int before = poll.getJSONArray("option").getJSONObject(0).getInt("count");
+		row(0).findViewById(R.id.vote_btn).performClick();
+		Host.waitUntil(() -> vote.getString(R.string.vote_suc).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, poll.getJSONArray("option").getJSONObject(0).getInt("count"));
+		Host.waitUntil(() -> shown(R.id.percent).equals(held(poll, "per", "%")));
+		assertEquals(poll.getString("title"), title.getText().toString());
+
+		row(1).findViewById(R.id.vote_btn).performClick();
+		assertEquals(vote.getString(R.string.already_vote), ShadowToast.getTextOfLatestToast());
+	}
+
 	@After
 	public void networkBack() {
 		CommentJobsTest.network(true);
