@@ -27,8 +27,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,7 +171,7 @@ public class CustomActivity extends Activity implements android.view.View.OnClic
 
 		// The date must be "yyyy-MM-dd HH:mm:ss". For "2014-03-05 08:30:00" on a UTC+8 device,
 		// toGMTString gives "5 Mar 2014 00:30:00 GMT": the day and year come from that GMT form,
-		// but the month index from getMonth() is local time.
+		// and the month index is taken in GMT too.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = null;
 		try {
@@ -178,7 +180,9 @@ public class CustomActivity extends Activity implements android.view.View.OnClic
 			e.printStackTrace();
 		}
 		String[] dateList=date.toGMTString().split(" ");
-		time.setText(Constants.MONTH[date.getMonth()]+" "+dateList[0]+" ,"+dateList[2]);
+		Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		gmt.setTime(date);
+		time.setText(Constants.MONTH[gmt.get(Calendar.MONTH)]+" "+dateList[0]+" ,"+dateList[2]);
 	}
 	
 	@Override

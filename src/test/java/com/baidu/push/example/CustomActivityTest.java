@@ -13,6 +13,9 @@ import com.brirozo.hk.Host;
 import com.brirozo.hk.R;
 import com.brirozo.hk.tool.Constants;
 import com.brirozo.hk.view.StartActivity;
+import com.brirozo.server.ReplacementServer;
+
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +41,29 @@ public class CustomActivityTest {
 		screen.findViewById(R.id.point_back_lay).performClick();
 		assertEquals(StartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void noticeDateIsTheGmtDayMonthAndYearEastOfGmt() throws Exception {
+		ReplacementServer server = Host.serve();
+		JSONObject notice = server.items("push").get(0);
+		String date = notice.getString("date");
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		synchronized (server) {	// 31 January 2015, 21:00 GMT
+			notice.put("date", "2015-02-01 05:00:00");
+		}
+		try {
+			CustomActivity screen = open(notice.getString("id"));
+			TextView time = (TextView) screen.findViewById(R.id.time);
+			Host.waitUntil(() -> time.getText().length() > 0);
+			assertEquals(Constants.MONTH[0] + " 31 ,2015", time.getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+			synchronized (server) {
+				notice.put("date", date);
+			}
+		}
 	}
 
 	@Test
