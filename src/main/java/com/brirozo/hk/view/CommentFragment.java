@@ -434,7 +434,6 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 	public void onDestroyView() {
 		super.onDestroyView();
 		view = null;
-		OpenHelperManager.releaseHelper();
 		// A recreated view starts again from the first page.
 		whichPage = 1;
 	}

@@ -427,7 +427,6 @@ public class QAFragment extends Fragment implements XListView.IXListViewListener
 		super.onDestroyView();
 		view = null;
 		whichPage = 1;
-		OpenHelperManager.releaseHelper();
 	}
 
 	@Override

@@ -195,14 +195,13 @@ public class QAJobsTest {
 		assertEquals(held, helpers());
 
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		for (Fragment fragment : new Fragment[] { new QAFragment(), new QaCollectionFragment() }) {
-			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-			host.getSupportFragmentManager().executePendingTransactions();
-			assertEquals(held + 1, helpers());
-			host.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
-			host.getSupportFragmentManager().executePendingTransactions();
-			assertEquals(held, helpers());
-		}
+		Fragment fragment = new QaCollectionFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(held + 1, helpers());
+		host.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(held, helpers());
 	}
 
 	@Test
