@@ -72,12 +72,14 @@ public class DynamicBean extends BaseBean implements Serializable {
 			return;
 		super.fromJson(json);
 
-		// id must be numeric. NumberFormatException is not caught here and skips every later key.
+		// An empty or non-numeric id leaves the id unset, and the later keys are still read.
 		if (json.has("id"))
 			try {
 				if (json.getString("id") != null)
 					this.setId(Integer.parseInt(json.getString("id")));
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		if (json.has("user_name"))
@@ -133,13 +135,15 @@ public class DynamicBean extends BaseBean implements Serializable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		// A non-numeric pub_time escapes as NumberFormatException.
+		// The same applies to a non-numeric pub_time: is_delete is still read.
 		if (json.has("pub_time"))
 			try {
 				if (json.getString("pub_time") != null) {
 					this.setPub_time(Long.parseLong(json.getString("pub_time")));
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		if (json.has("is_delete"))

@@ -22,6 +22,7 @@ import com.brirozo.hk.Host;
 import com.brirozo.hk.R;
 import com.brirozo.hk.adapter.DynamicListAdapter;
 import com.brirozo.hk.bean.DynamicBean;
+import com.brirozo.hk.bean.ListBean;
 import com.brirozo.hk.tool.Constants;
 import com.brirozo.hk.widget.XListView;
 import com.brirozo.server.ReplacementServer;
@@ -142,6 +143,15 @@ public class DynamicJobsTest {
 		Host.run(100);
 		assertEquals("2/2", text(pictures, R.id.seekText));
 		assertEquals(2, ((ViewPager) pictures.findViewById(R.id.page_viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void anItemWithAnEmptyIdOrTimeKeepsItsOtherFields() throws Exception {
+		ListBean page = new ListBean("DynamicBean");
+		page.fromJson(new JSONObject("{\"code\":200,\"data\":[{\"id\":\"\",\"title\":\"地铁新线开通\",\"pub_time\":\"\",\"is_delete\":\"0\"}]}"));
+		DynamicBean bean = (DynamicBean) page.getData().get(0);
+		assertEquals("地铁新线开通", bean.getTitle());
+		assertEquals("0", bean.getIs_delete());
 	}
 
 	/** The picture on the pager's page at this index. */
