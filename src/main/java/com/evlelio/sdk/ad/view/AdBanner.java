@@ -135,10 +135,10 @@ public final class AdBanner extends FrameLayout implements Animation.AnimationLi
 		if( adcontent != null && adcontent.getAdViewPic1() != null ){
 			// Scaled to the exact bar size, so the aspect ratio is not kept. A false filter means
 			// no smoothing.
-			Bitmap content = Bitmap.createScaledBitmap(adcontent.getAdViewPic1(), Config.getBarWidth(getContext()),Config.getBarHeight(getContext()), false);
-			if (null != content) {
+			Bitmap bitmap = Bitmap.createScaledBitmap(adcontent.getAdViewPic1(), Config.getBarWidth(getContext()),Config.getBarHeight(getContext()), false);
+			if (null != bitmap) {
 				ImageView image0 = new ImageView(getContext());
-				image0.setImageBitmap(content);
+				image0.setImageBitmap(bitmap);
 				addView(image0);
 				done = true;
 				// Only the image animates on click, not the whole banner.
@@ -182,10 +182,9 @@ public final class AdBanner extends FrameLayout implements Animation.AnimationLi
 
 			// 没有背景图时使用渐变色背景
 			if(bkgBitmap==null){
-				setColorFiliter(0x8800FFFF);
+				setGradientBackground(0x8800FFFF);
 			}else{
-				BitmapDrawable bd = new BitmapDrawable(this.getResources(),bkgBitmap);
-				setBackgroundDrawable(bd);
+				setBackgroundDrawable(new BitmapDrawable(this.getResources(),bkgBitmap));
 			}
 			text1.setText(mainContent);
 			// section1 has weight 0 and only takes its own width; section2 has weight 1 and fills
@@ -207,12 +206,11 @@ public final class AdBanner extends FrameLayout implements Animation.AnimationLi
 		return done;
 	}
 	
-	private void setColorFiliter(int color) {
+	private void setGradientBackground(int color) {
 
 		int[] colors = AdTool.resetBkgColors(color);
-		GradientDrawable gd = new GradientDrawable(
-				GradientDrawable.Orientation.TOP_BOTTOM, colors);
-		setBackgroundDrawable(gd);
+		setBackgroundDrawable(new GradientDrawable(
+				GradientDrawable.Orientation.TOP_BOTTOM, colors));
 	}
 	
 	/**

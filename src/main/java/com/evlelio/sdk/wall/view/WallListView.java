@@ -70,7 +70,7 @@ public class WallListView extends JumpView {
 
 	private TextView title;
 
-	private int titlaBannerId, listId, groupLayoutId;
+	private int titleBannerId, listId, groupLayoutId;
 	private FrameLayout titleBanner, bottomBanner;
 	private FrameLayout offerInfoPanel;
 	private ListView list;
@@ -126,13 +126,13 @@ public class WallListView extends JumpView {
 
 		// These fixed ids let the RelativeLayout BELOW rules refer to the title banner and the
 		// group row.
-		titlaBannerId = 100;
+		titleBannerId = 100;
 		listId = 104;
 		groupLayoutId = 111;
 
 		// title mainTitle
 		titleBanner = new FrameLayout(context);
-		titleBanner.setId(titlaBannerId);
+		titleBanner.setId(titleBannerId);
 		titleBanner.setBackgroundColor(-34549);
 
 		// initTitle
@@ -155,7 +155,7 @@ public class WallListView extends JumpView {
 		groupLayout.setGravity(Gravity.CENTER);
 		groupLayout.setBackgroundColor(Color.WHITE);
 		RelativeLayout.LayoutParams rlgl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		rlgl.addRule(RelativeLayout.BELOW, titlaBannerId);
+		rlgl.addRule(RelativeLayout.BELOW, titleBannerId);
 		addView(groupLayout, rlgl);
 
 		// add shadow
