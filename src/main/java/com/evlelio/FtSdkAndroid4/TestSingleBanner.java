@@ -25,10 +25,10 @@ public class TestSingleBanner extends TestActivity {
 		// tag is assigned before super.onCreate(), so it is already set while that call runs.
 		tag= TestSingleBanner.class.getSimpleName();
 		super.onCreate(savedInstanceState);
-		String temp =getPid(getIntent());
+		String pid =getPid(getIntent());
 		// Falls back to "68" when no pid is given. setPublisherId ignores an empty string and
 		// keeps the previous id.
-		AdSdk.setPublisherId(temp==null?"68":temp);
+		AdSdk.setPublisherId(pid==null?"68":pid);
 		AdBannerView  banner =	new AdBannerView(this);
 		banner.setShowCloseButton(true);
 		banner.setBackgroundColor(Color.TRANSPARENT);

@@ -12,10 +12,10 @@ public class TestWall extends TestActivity implements OfferStatusListener {
 	public void onCreate(Bundle savedInstanceState) {
 		tag=TestWall.class.getSimpleName();
 		super.onCreate(savedInstanceState);
-		String temp =getPid(getIntent());
+		String pid =getPid(getIntent());
 		// Falls back to "69" when no pid is given. An empty string leaves the previous id
 		// unchanged.
-		OfferSdk.setPublisherId(temp==null?"69":temp);
+		OfferSdk.setPublisherId(pid==null?"69":pid);
 		OfferSdk.setOfferStatusListener(this);
 		OfferSdk.showOfferWall(this,1000);
 	}
