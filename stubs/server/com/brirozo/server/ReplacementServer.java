@@ -178,7 +178,7 @@ public class ReplacementServer {
 		return error(404, "unknown request " + path);
 	}
 
-	// ---- A: news API ----
+	// ---- news API ----
 
 	private JSONObject news(String action, Map<String, String> p) throws JSONException {
 		switch (action) {
@@ -257,7 +257,7 @@ public class ReplacementServer {
 		return list(200, slice(items, number(p.get("page"), 1), number(p.get("page_size"), 10)));
 	}
 
-	// ---- B: comment and user API ----
+	// ---- comment and user API ----
 
 	private JSONObject discuss(String action, Map<String, String> p) throws JSONException {
 		List<JSONObject> thread = threads.getOrDefault(p.get("sourceid"), new ArrayList<>());
@@ -380,7 +380,7 @@ public class ReplacementServer {
 				.put("platform", u.optString("platform")).put("avatar_diy", u.optString("avatar_diy")));
 	}
 
-	// ---- C: account API, D: SMS service ----
+	// ---- account API, SMS service ----
 
 	private JSONObject account(String action, Map<String, String> p) throws JSONException {
 		String mobile = p.get("mobile"), name = p.get("username"), phone = p.get("email"), password = p.get("password");
