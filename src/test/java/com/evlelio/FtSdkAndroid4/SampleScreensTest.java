@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The ad SDK's sample screens (issue 16); nothing in the app opens them. */
+/** The ad SDK's sample screens; nothing in the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleScreensTest {
 

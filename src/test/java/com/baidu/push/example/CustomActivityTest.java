@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The push notice screen (issue 16), opened as the push service opens it. */
+/** The push notice screen, opened as the push service opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomActivityTest {
 

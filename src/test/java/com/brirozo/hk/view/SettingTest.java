@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingJobsTest {
+public class SettingTest {
 
 	private ReplacementServer server;
 	private DatabaseHelper db;
@@ -60,7 +60,7 @@ public class SettingJobsTest {
 		db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
 	}
 
-	/** Job 1: the favourites row opens Collection; its tabs list the collected items newest first and open them. */
+	/** The favourites row opens Collection; its tabs list the collected items newest first and open them. */
 	@Test
 	public void favouritesListCollectedItemsNewestFirstSwitchTabsAndOpenThem() throws Exception {
 		PointBean[] points = {new PointBean(), new PointBean(), new PointBean()};
@@ -108,7 +108,7 @@ public class SettingJobsTest {
 		assertTrue(shadowOf(more.getWindow().getDecorView()).innerText().contains("请带好身份证件"));
 	}
 
-	/** Job 2: the font row stores and shows the size, the detail screens open at it, and a pinch changes it. */
+	/** The font row stores and shows the size, the detail screens open at it, and a pinch changes it. */
 	@Test
 	public void fontRowStoresTheSizeDetailScreensOpenAtItAndAPinchChangesIt() throws Exception {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -140,7 +140,7 @@ public class SettingJobsTest {
 		assertEquals("小号字", text(setting.getWindow().getDecorView(), R.id.setting_ziti));
 	}
 
-	/** Job 3: clearing the cache deletes the cached items that are not collected and shows the new size. */
+	/** Clearing the cache deletes the cached items that are not collected and shows the new size. */
 	@Test
 	public void clearCacheKeepsOnlyTheFavouritesAndShowsTheNewSize() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -162,7 +162,7 @@ public class SettingJobsTest {
 		assertNotEquals(before, after);
 	}
 
-	/** Job 3: the cache size counts the files in subfolders too. */
+	/** The cache size counts the files in subfolders too. */
 	@Test
 	public void cacheSizeCountsTheFilesOfSubfolders() throws Exception {
 		File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "data");
@@ -179,7 +179,7 @@ public class SettingJobsTest {
 		}
 	}
 
-	/** Job 4: the push toggle stores its state, starts push with the manifest's key or stops it, and shows it after a restart. */
+	/** The push toggle stores its state, starts push with the manifest's key or stops it, and shows it after a restart. */
 	@Test
 	public void pushToggleStoresItsStateStartsOrStopsPushAndShowsItAfterARestart() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -201,7 +201,7 @@ public class SettingJobsTest {
 		assertTrue(app.getSharedPreferences("pushservice", Context.MODE_PRIVATE).getBoolean("work", false));
 	}
 
-	/** Job 5: the apps row asks the offer wall with the app's publisher id; with no offers the screen stays usable. */
+	/** The apps row asks the offer wall with the app's publisher id; with no offers the screen stays usable. */
 	@Test
 	public void appsRowAsksTheOfferWallAndTheScreenStaysUsable() throws Exception {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -215,7 +215,7 @@ public class SettingJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 6: the feedback row writes an e-mail to the app's address; offline it only says so. */
+	/** The feedback row writes an e-mail to the app's address; offline it only says so. */
 	@Test
 	public void feedbackRowStartsAnEmailAndNeedsTheNetwork() {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -231,7 +231,7 @@ public class SettingJobsTest {
 		assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 7: the about row opens AboutUsActivity with the about text. */
+	/** The about row opens AboutUsActivity with the about text. */
 	@Test
 	public void aboutRowShowsTheAboutText() {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();

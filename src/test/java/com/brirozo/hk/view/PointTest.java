@@ -49,9 +49,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The viewpoints tab (issue 7): read, like, collect, and a collected viewpoint read in full. */
+/** The viewpoints tab: read, like, collect, and a collected viewpoint read in full. */
 @RunWith(RobolectricTestRunner.class)
-public class PointJobsTest {
+public class PointTest {
 	private ReplacementServer server;
 	private JSONObject newest;
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Comments on viewpoints, articles and Q&A: read, post, reply, like, load more, copy, location. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentListJobsTest {
+public class CommentListTest {
 	private static int said;
 	private ReplacementServer server;
 	private int toasts;

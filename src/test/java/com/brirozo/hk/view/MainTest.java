@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen (issue 16): refresh, exit, and the version check after the start ad. */
+/** The main screen: refresh, exit, and the version check after the start ad. */
 @RunWith(RobolectricTestRunner.class)
-public class MainJobsTest {
+public class MainTest {
 	private ReplacementServer server;
 
 	@Before

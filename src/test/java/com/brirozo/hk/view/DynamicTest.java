@@ -1,12 +1,12 @@
 package com.brirozo.hk.view;
 
-import static com.brirozo.hk.view.CommentJobsTest.find;
-import static com.brirozo.hk.view.CommentJobsTest.footer;
-import static com.brirozo.hk.view.CommentJobsTest.network;
-import static com.brirozo.hk.view.CommentJobsTest.pull;
-import static com.brirozo.hk.view.CommentJobsTest.rows;
-import static com.brirozo.hk.view.CommentJobsTest.shows;
-import static com.brirozo.hk.view.CommentJobsTest.text;
+import static com.brirozo.hk.view.CommentTest.find;
+import static com.brirozo.hk.view.CommentTest.footer;
+import static com.brirozo.hk.view.CommentTest.network;
+import static com.brirozo.hk.view.CommentTest.pull;
+import static com.brirozo.hk.view.CommentTest.rows;
+import static com.brirozo.hk.view.CommentTest.shows;
+import static com.brirozo.hk.view.CommentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DynamicJobsTest {
+public class DynamicTest {
 	private ReplacementServer server;
 
 	@Before
@@ -56,7 +56,7 @@ public class DynamicJobsTest {
 		network(true);
 	}
 
-	/** Job 1: tab 动态 lists the server's items with up to two pictures, pull refreshes, the footer loads more, offline the cache shows. */
+	/** Tab 动态 lists the server's items with up to two pictures, pull refreshes, the footer loads more, offline the cache shows. */
 	@Test
 	public void readsTheTimelinePageByPageAndFromTheCacheWithoutNetwork() throws Exception {
 		List<JSONObject> items = server.items("dongtai");
@@ -92,7 +92,7 @@ public class DynamicJobsTest {
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 2: a tapped picture opens MyPageActivity at it with "i/n"; swiping shows the item's other pictures from the server. */
+	/** A tapped picture opens MyPageActivity at it with "i/n"; swiping shows the item's other pictures from the server. */
 	@Test
 	public void tappedPictureOpensAtItsPlaceAndSwipingShowsTheOthers() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommentJobsTest {
+public class CommentTest {
 	private ReplacementServer server;
 
 	@Before
@@ -65,7 +65,7 @@ public class CommentJobsTest {
 		network(true);
 	}
 
-	/** Job 1: tab 评论 lists the server's articles, pull refreshes, the footer loads more, and offline the cache shows. */
+	/** Tab 评论 lists the server's articles, pull refreshes, the footer loads more, and offline the cache shows. */
 	@Test
 	public void readsArticlesPageByPageAndFromTheCacheWithoutNetwork() throws Exception {
 		List<JSONObject> items = server.items("pinglun");
@@ -100,7 +100,7 @@ public class CommentJobsTest {
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 2: tapping a row's summary opens the article, with its text and the server's comment count. */
+	/** Tapping a row's summary opens the article, with its text and the server's comment count. */
 	@Test
 	public void summaryOpensTheArticleWithItsCommentCount() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class CommentJobsTest {
 		assertEquals(String.valueOf(server.comments("comment" + item.getInt("id")).size()), text(article, R.id.pinglun_num));
 	}
 
-	/** Job 3: a like sends pinglunZan once, shows the server's count, and the liked state outlives a refresh. */
+	/** A like sends pinglunZan once, shows the server's count, and the liked state outlives a refresh. */
 	@Test
 	public void likeIsSentOnceAndStaysAfterARefresh() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -135,7 +135,7 @@ public class CommentJobsTest {
 		assertEquals("1", ((CommentBean) list.getAdapter().getItem(2)).getIsGood());
 	}
 
-	/** Job 4: a collected article is listed in Settings → favourites → articles until collect is pressed again. */
+	/** A collected article is listed in Settings → favourites → articles until collect is pressed again. */
 	@Test
 	public void collectedArticleIsInFavouritesUntilPressedAgain() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest {
+public class ShareTest {
 
 	private ReplacementServer server;
 
@@ -50,7 +50,7 @@ public class ShareJobsTest {
 		server = Host.serve();
 	}
 
-	/** Issue 14 job 1: a viewpoint page shares to Sina Weibo, a long hot comment to Tencent Weibo. */
+	/** A viewpoint page shares to Sina Weibo, a long hot comment to Tencent Weibo. */
 	@Test
 	public void sharesAViewpointPageAndAHotCommentThroughWeibo() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -179,7 +179,7 @@ public class ShareJobsTest {
 		assertFalse(grid.getChildAt(0).isActivated());
 	}
 
-	/** Issue 14 job 2: Settings' Weibo row binds and shows the nickname; tapping it again unbinds. */
+	/** Settings' Weibo row binds and shows the nickname; tapping it again unbinds. */
 	@Test
 	public void settingsBindAndUnbindSinaWeibo() {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();

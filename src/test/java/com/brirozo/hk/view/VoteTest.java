@@ -26,9 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the votes tab (投票). */
+/** The votes tab (投票). */
 @RunWith(RobolectricTestRunner.class)
-public class VoteJobsTest {
+public class VoteTest {
 	private ReplacementServer server;
 	private VoteFragment vote;
 	private ListView list;
@@ -82,7 +82,7 @@ public class VoteJobsTest {
 		JSONObject poll = server.items("toupiao").get(0);
 		Host.waitUntil(() -> title.getText().toString().equals(poll.optString("title")));
 		Host.run(300);	// the shown poll goes to the cache
-		CommentJobsTest.network(false);
+		CommentTest.network(false);
 		openTab();
 		Host.waitUntil(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast())
 				&& title.getText().toString().equals(poll.optString("title"))
@@ -94,11 +94,11 @@ public class VoteJobsTest {
 		JSONObject poll = server.items("toupiao").get(0);
 		Host.waitUntil(() -> title.getText().toString().equals(poll.optString("title")));
 		Host.run(300);	// the shown poll goes to the cache
-		CommentJobsTest.network(false);
+		CommentTest.network(false);
 		openTab();
 		Host.waitUntil(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast())
 				&& title.getText().toString().equals(poll.optString("title")));
-		CommentJobsTest.network(true);
+		CommentTest.network(true);
 		int before = poll.getJSONArray("option").getJSONObject(0).getInt("count");
 		row(0).findViewById(R.id.vote_btn).performClick();
 		Host.waitUntil(() -> vote.getString(R.string.vote_suc).equals(ShadowToast.getTextOfLatestToast()));
@@ -112,7 +112,7 @@ public class VoteJobsTest {
 
 	@After
 	public void networkBack() {
-		CommentJobsTest.network(true);
+		CommentTest.network(true);
 	}
 
 	/** The given text of each option row the tab shows (rows below the screen's edge made as a scroll would). */

@@ -1,8 +1,8 @@
 package com.brirozo.hk.view;
 
-import static com.brirozo.hk.view.RegisterJobsTest.expectToast;
-import static com.brirozo.hk.view.RegisterJobsTest.text;
-import static com.brirozo.hk.view.RegisterJobsTest.type;
+import static com.brirozo.hk.view.RegisterTest.expectToast;
+import static com.brirozo.hk.view.RegisterTest.text;
+import static com.brirozo.hk.view.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,9 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: log in, third-party log-in, log out. */
+/** Log in, third-party log-in, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 	private ReplacementServer server;
 	private SharedPreferences userInfo;
 

@@ -30,9 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: register by phone in three steps, read the user agreement, reset the password in three steps. */
+/** Register by phone in three steps, read the user agreement, reset the password in three steps. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobsTest {
+public class RegisterTest {
 	private static int count;
 	private ReplacementServer server;
 

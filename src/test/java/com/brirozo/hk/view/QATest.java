@@ -49,9 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the Q&A tab (问答). */
+/** The Q&A tab (问答). */
 @RunWith(RobolectricTestRunner.class)
-public class QAJobsTest {
+public class QATest {
 	private ReplacementServer server;
 
 	@Before
