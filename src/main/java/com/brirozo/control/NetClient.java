@@ -67,7 +67,7 @@ public class NetClient {
 
 	}
 
-	public void sendMessage(String url, Map<String, String> parmas,
+	public void sendMessage(String url, Map<String, String> params,
 			final NetResultInterface netResultInterface) {
 		// Drops the id the transport currently holds, so late callbacks from an earlier request on
 		// it are ignored.
@@ -80,10 +80,10 @@ public class NetClient {
 		handler.sendMessage(msg);
 
 		NetConnectInterface netConnectInterface = new NetConnectInterface() {
-			public void onResult(String result, String id) {
+			public void onResult(String result, String threadId) {
 				// isExistCommand also removes the id, so only the first callback of a request is
 				// delivered.
-				if (ManageCommand.isExistCommand(id)) {
+				if (ManageCommand.isExistCommand(threadId)) {
 
 					BaseBean baseProtocol = netResultInterface
 							.onPreResult(result);
@@ -110,20 +110,20 @@ public class NetClient {
 			}
 
 			@Override
-			public void onError(String result, String id) {
-				if (ManageCommand.isExistCommand(id)) {
+			public void onError(String error, String threadId) {
+				if (ManageCommand.isExistCommand(threadId)) {
 					Message msg = Message.obtain();
 					NetMessageObj netMessageObj = new NetMessageObj();
 					netMessageObj.actionID = 3;
 					netMessageObj.netResultInterface = netResultInterface;
-					netMessageObj.result = result;
+					netMessageObj.result = error;
 					msg.obj = netMessageObj;
 					handler.sendMessage(msg);
 				}
 			}
 		};
 
-		netHttpBase.doPostHttp(url, parmas, netConnectInterface);
+		netHttpBase.doPostHttp(url, params, netConnectInterface);
 
 	}
 

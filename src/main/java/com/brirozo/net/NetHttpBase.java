@@ -19,10 +19,10 @@ public abstract class NetHttpBase {
 	public static String sessionID = null;
 
 	/**
-	 * Blocks the calling thread; the shown subclasses report through onResult or onError and pass
+	 * Blocks the calling thread; the subclasses report through onResult or onError and pass
 	 * curThreadID back so replies can be matched.
 	 */
-	public abstract void sendHttp(String reqURL, Map<String, String> parmas,
+	public abstract void sendHttp(String reqURL, Map<String, String> params,
 			NetConnectInterface netConnectInterface, String curThreadID);
 
 	/**
@@ -43,10 +43,10 @@ public abstract class NetHttpBase {
 	 * 发送http请求
 	 * 
 	 * @param url
-	 * @param parmas
+	 * @param params
 	 * @param netConnectInterface
 	 */
-	public abstract void doPostHttp(String url, Map<String, String> parmas,
+	public abstract void doPostHttp(String url, Map<String, String> params,
 			NetConnectInterface netConnectInterface);
 
 }

@@ -35,7 +35,7 @@ public class NetHttpGet extends NetHttpBase {
 	private String threadID = "";
 
 	@Override
-	public void sendHttp(String reqURL, Map<String, String> parmas,
+	public void sendHttp(String reqURL, Map<String, String> params,
 			NetConnectInterface netConnectInterface, String curThreadID) {
 		// A new client per call keeps no cookies between requests, so the session carries over
 		// only through the static sessionID.
@@ -48,16 +48,16 @@ public class NetHttpGet extends NetHttpBase {
 		String token = "";
 
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
-		if (parmas != null) {
-			Set<String> keys = parmas.keySet();
+		if (params != null) {
+			Set<String> keys = params.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
+				String key = i.next();
 				// The token is kept out of the encoded pairs and appended last, so the log line
 				// can mask it.
 				if (!key.equals("token")) {
-					pairs.add(new BasicNameValuePair(key, parmas.get(key)));
+					pairs.add(new BasicNameValuePair(key, params.get(key)));
 				} else {
-					token = parmas.get(key);
+					token = params.get(key);
 				}
 
 			}
@@ -128,9 +128,9 @@ public class NetHttpGet extends NetHttpBase {
 	 * Returns at once; the request and its callbacks run on a new NetHttpThread.
 	 */
 	@Override
-	public void doPostHttp(String url, Map<String, String> parmas,
+	public void doPostHttp(String url, Map<String, String> params,
 			NetConnectInterface netConnectInterface) {
-		NetHttpThread httpThread = new NetHttpThread(this, url, parmas,
+		NetHttpThread httpThread = new NetHttpThread(this, url, params,
 				netConnectInterface);
 		httpThread.start();
 	}

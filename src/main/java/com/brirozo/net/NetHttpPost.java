@@ -39,7 +39,7 @@ public class NetHttpPost extends NetHttpBase {
 	 * 发送http请求
 	 */
 	@Override
-	public void sendHttp(String reqURL, Map<String, String> parmas,
+	public void sendHttp(String reqURL, Map<String, String> params,
 			NetConnectInterface netConnectInterface, String curThreadID) {
 		// A new client per call, so the session carries over only through the static sessionID.
 		DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -52,20 +52,20 @@ public class NetHttpPost extends NetHttpBase {
 		MultipartEntity res_entity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
 
-		if (parmas != null) {
+		if (params != null) {
 			try {
-				Set<String> keys = parmas.keySet();
+				Set<String> keys = params.keySet();
 				for (Iterator<String> i = keys.iterator(); i.hasNext();) {
 
-					String key = (String) i.next();
+					String key = i.next();
 					// The "photo" value is a file path sent as a file part; every other value goes
 					// as a text part.
 					if (key.equals(PHOTO)) {
-						res_entity.addPart(key, new FileBody(new File(parmas
+						res_entity.addPart(key, new FileBody(new File(params
 								.get(key))));
 					} else {
 						res_entity.addPart(key, new StringBody(
-								parmas.get(key), Charset.forName(HTTP.UTF_8)));
+								params.get(key), Charset.forName(HTTP.UTF_8)));
 					}
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -129,9 +129,9 @@ public class NetHttpPost extends NetHttpBase {
 	 * Returns at once; the request and its callbacks run on a new NetHttpThread.
 	 */
 	@Override
-	public void doPostHttp(String url, Map<String, String> parmas,
+	public void doPostHttp(String url, Map<String, String> params,
 			NetConnectInterface netConnectInterface) {
-		NetHttpThread httpThread = new NetHttpThread(this, url, parmas,
+		NetHttpThread httpThread = new NetHttpThread(this, url, params,
 				netConnectInterface);
 		httpThread.start();
 	}

@@ -34,7 +34,7 @@ public class NetHttpPost2 extends NetHttpBase {
 	 * 发送http请求
 	 */
 	@Override
-	public void sendHttp(String reqURL, Map<String, String> parmas,
+	public void sendHttp(String reqURL, Map<String, String> params,
 			NetConnectInterface netConnectInterface, String curThreadID) {
 		// Unlike the other senders, this one neither sends nor stores the PHPSESSID cookie.
 		DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -46,11 +46,11 @@ public class NetHttpPost2 extends NetHttpBase {
 		HttpPost httpPost = new HttpPost(reqURL);
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 
-		if (parmas != null) {
-			Set<String> keys = parmas.keySet();
+		if (params != null) {
+			Set<String> keys = params.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
-				pairs.add(new BasicNameValuePair(key, parmas.get(key)));
+				String key = i.next();
+				pairs.add(new BasicNameValuePair(key, params.get(key)));
 			}
 		}
 
@@ -136,9 +136,9 @@ public class NetHttpPost2 extends NetHttpBase {
 	 * Returns at once; the request and its callbacks run on a new NetHttpThread.
 	 */
 	@Override
-	public void doPostHttp(String url, Map<String, String> parmas,
+	public void doPostHttp(String url, Map<String, String> params,
 			NetConnectInterface netConnectInterface) {
-		NetHttpThread httpThread = new NetHttpThread(this, url, parmas,
+		NetHttpThread httpThread = new NetHttpThread(this, url, params,
 				netConnectInterface);
 		httpThread.start();
 	}

@@ -8,14 +8,14 @@ import java.util.Map;
 class NetHttpThread extends Thread {
 	private NetHttpBase httpBase;
 	private String url;
-	private Map<String, String> parmas;
+	private Map<String, String> params;
 	private NetConnectInterface netConnectInterface;
 
 	public NetHttpThread(NetHttpBase httpBase, String url,
-			Map<String, String> parmas, NetConnectInterface netConnectInterface) {
+			Map<String, String> params, NetConnectInterface netConnectInterface) {
 		this.httpBase = httpBase;
 		this.url = url;
-		this.parmas = parmas;
+		this.params = params;
 		this.netConnectInterface = netConnectInterface;
 	}
 
@@ -28,7 +28,7 @@ class NetHttpThread extends Thread {
 		// callbacks matches the ManageCommand entry.
 		ManageCommand.addCommand(String.valueOf(this.getId()), httpBase);// 添加到命令管理器中
 		httpBase.setThreadID(String.valueOf(this.getId()));
-		httpBase.sendHttp(url, parmas, netConnectInterface,
+		httpBase.sendHttp(url, params, netConnectInterface,
 				String.valueOf(this.getId()));
 	}
 }

@@ -7,9 +7,9 @@ package com.brirozo.net.interfaces;
  */
 public interface NetConnectInterface {
 	/**
-	 * Both callbacks carry the url so one listener can tell requests apart.
+	 * Both callbacks carry the id of the request's thread so one listener can tell requests apart.
 	 */
-	public void onResult(String url, String result);
+	public void onResult(String result, String threadId);
 
-	public void onError(String url, String errorId);
+	public void onError(String error, String threadId);
 }
