@@ -93,7 +93,7 @@ public class NetClient {
 						NetMessageObj netMessageObj = new NetMessageObj();
 						netMessageObj.actionID = 3;
 						netMessageObj.netResultInterface = netResultInterface;
-						netMessageObj.result = AppErrorId.getError(3);
+						netMessageObj.result = AppErrorId.getError(AppErrorId.DATAERROR);
 						msg.obj = netMessageObj;
 						handler.sendMessage(msg);
 					} else {

@@ -98,17 +98,17 @@ public class NetHttpPost extends NetHttpBase {
 			} else {
 				// The body is not read; the message ends with the status, e.g. ":404".
 				netConnectInterface.onError(
-						AppErrorId.getError(4) + ":"
+						AppErrorId.getError(AppErrorId.SERVERGETERROR) + ":"
 								+ response.getStatusLine().getStatusCode(),
 						curThreadID);
 			}
 		} catch (IllegalStateException e) {
 			netConnectInterface.onError(
-					AppErrorId.getError(2), curThreadID);
+					AppErrorId.getError(AppErrorId.SERVERERROR), curThreadID);
 			e.printStackTrace();
 		} catch (IOException e) {
 			netConnectInterface.onError(
-					AppErrorId.getError(1), curThreadID);
+					AppErrorId.getError(AppErrorId.IOERROR), curThreadID);
 			e.printStackTrace();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
