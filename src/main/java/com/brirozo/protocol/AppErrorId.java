@@ -48,7 +48,7 @@ public class AppErrorId {
 	public static final int FAVOURITELIST = 15000;
 	public static final int FAVOURITELIST_SESSION_ERROR = 15401;
 	public static final int FEEDBACK = 16000;
-	public static final int FEEDBACK_SESSION_SESSION_ERROR = 16401;
+	public static final int FEEDBACK_SESSION_ERROR = 16401;
 
 	/** 根据错误码返回提示信息，未知错误码返回空字符串 */
 	public static String getError(int code) {
