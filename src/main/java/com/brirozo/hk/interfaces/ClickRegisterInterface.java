@@ -6,5 +6,5 @@ import android.view.View;
  * Implemented by host activities; username is empty for password reset.
  */
 public interface ClickRegisterInterface {
-	public void Register(View v,String num, String username,String password,String comfirmpassword);
+	public void Register(View v,String phone, String username,String password,String confirmPassword);
 }

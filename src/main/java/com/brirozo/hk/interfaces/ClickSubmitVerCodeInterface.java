@@ -6,5 +6,5 @@ import android.view.View;
  * Callback carrying an entered verification code with its phone number.
  */
 public interface ClickSubmitVerCodeInterface {
-	public void submitVerCode(View v,String verCode,String phone);
+	public void submitVerCode(View v,String phone,String verCode);
 }
