@@ -167,44 +167,42 @@ public class Tool {
     /**
       * 读取boolean型支持
       * @param context 上下文
-      * @param bon boolean标识
-      * @param num boolean值
+      * @param key boolean标识
+      * @param defValue boolean值
       * @return boolean值
       */
-     public static boolean loadBoolean(final Context context, final String bon, final Boolean num) {
-             SharedPreferences sp = context.getSharedPreferences(bon, Context.MODE_PRIVATE);
-              boolean item_num = sp.getBoolean(bon, num);
-              return item_num;
+     public static boolean loadBoolean(final Context context, final String key, final Boolean defValue) {
+             SharedPreferences sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
+              return sp.getBoolean(key, defValue);
      }
     
     /**
       * 保存数据boolean类型支持
       * @param context 上下文
-      * @param num 要保存的值
+      * @param value 要保存的值
       */
-     public static void saveBoolean(final Context context, final String bon, final Boolean num) {
-     	 SharedPreferences sp = context.getSharedPreferences(bon, Context.MODE_PRIVATE);
+     public static void saveBoolean(final Context context, final String key, final Boolean value) {
+     	 SharedPreferences sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = sp.edit();
-          editor.putBoolean(bon, num);
+          editor.putBoolean(key, value);
           editor.commit();
      }
      
 
-     public static int loadInt(final Context context, final String bon, final int num) {
-          SharedPreferences sp = context.getSharedPreferences(bon, Context.MODE_PRIVATE);
-           int item_num = sp.getInt(bon, num);
-           return item_num;
+     public static int loadInt(final Context context, final String key, final int defValue) {
+          SharedPreferences sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
+           return sp.getInt(key, defValue);
   }
  
  /**
    * 保存数据int类型支持
    * @param context 上下文
-   * @param num 要保存的值
+   * @param value 要保存的值
    */
-  public static void saveInt(final Context context,  final  String bon, final int num) {
-  	 SharedPreferences sp = context.getSharedPreferences(bon, Context.MODE_PRIVATE);
+  public static void saveInt(final Context context,  final  String key, final int value) {
+  	 SharedPreferences sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
        SharedPreferences.Editor editor = sp.edit();
-       editor.putInt(bon, num);
+       editor.putInt(key, value);
        editor.commit();
   }
 
@@ -230,15 +228,13 @@ public class Tool {
   }
   
   public static String getMySqlSize(final Context c) {
-    	String dataBasePath = Constants.dataBasePath;
-        
-        File sdCardDir = new File(dataBasePath);
+        File dataBaseDir = new File(Constants.dataBasePath);
         	// 得到folder的大小
         
         double size = 0.0;
         
         try {
-	         size = getFolderSize(sdCardDir)/1024;   //K
+	         size = getFolderSize(dataBaseDir)/1024;   //K
 	        } catch (Exception e) {
 	         e.printStackTrace();
 	        }
@@ -325,7 +321,7 @@ private static String justifyLine(final String text, int totalSpacesToInsert){
 }
 
 	  
-	public static  int  NetworkDetector(final Context act)
+	public static  int  NetworkDetector(final Context context)
 	{
 		final int HASNONETWORK=0;
 		final int HASWIFI=1;
@@ -333,7 +329,7 @@ private static String justifyLine(final String text, int totalSpacesToInsert){
 		int HAS_NETWORK=HASNONETWORK;
 		try
 		{
-		ConnectivityManager manager = (ConnectivityManager)act.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager manager = (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(manager==null){
 			return HASNONETWORK;
 		}
@@ -358,16 +354,16 @@ private static String justifyLine(final String text, int totalSpacesToInsert){
   
 	    
 	    
-	    public static void writeQaTime(final String str, final SharedPreferences mySharedPreferences, final String time) {
+	    public static void writeQaTime(final String time, final SharedPreferences mySharedPreferences, final String key) {
 	    	
 	         SharedPreferences.Editor editor = mySharedPreferences.edit();
 	         //用putString的方法保存数据
-	         editor.putString(time, str);
+	         editor.putString(key, time);
 	         //提交当前数据
 	         editor.commit();
 	     }
 	//把用户信息都写到sp中
-	    public static void wirteUserInfo(final String uid, final String userName,final String avtar,final String token,final String platform,
+	    public static void wirteUserInfo(final String uid, final String userName,final String avatar,final String token,final String platform,
 	    		final SharedPreferences mySharedPreferences,final String platformLogin,final boolean isAvatarDiy) {
 	     	
 	         SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -375,7 +371,7 @@ private static String justifyLine(final String text, int totalSpacesToInsert){
 	         editor.putBoolean("isLogin", true);
 	         editor.putString("uid", uid);
 	         editor.putString("userName", userName);
-	         editor.putString("avtar", avtar);
+	         editor.putString("avtar", avatar);
 	         editor.putString("token", token);
 	         editor.putString("loginTime", Tool.getCurTime());
 	         editor.putString("platform", platform);
@@ -385,18 +381,16 @@ private static String justifyLine(final String text, int totalSpacesToInsert){
 	         editor.commit();
 	     }
 	    
-	    public static String getQaTime(final SharedPreferences mySharedPreferences, final String time) {
-	    	final String strtemp = mySharedPreferences.getString(time, "");
-	    	return strtemp;
+	    public static String getQaTime(final SharedPreferences mySharedPreferences, final String key) {
+	    	return mySharedPreferences.getString(key, "");
 	     }
 	    
 public static String getCurTime()
 	{
 		 SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");       
 	        Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
-	        final String str = formatter.format(curDate);  
 		
-	        return str;
+	        return formatter.format(curDate);
 	}
 
 public static boolean isLoginTimeInvalid(final String time1,final  String time2)
@@ -530,23 +524,23 @@ public static boolean isTimeOver(final String time1,final  String time2)
 	    return str;
 	}
 	
-	  public static void  toDownLoad( final Context con , final String url ,final  boolean i ,final  String bon){
-		  if(i){
+	  public static void  toDownLoad( final Context context , final String url ,final  boolean download ,final  String key){
+		  if(download){
 		  final int version = Integer.valueOf(Build.VERSION.SDK);
 		  final Uri uri = Uri.parse(url);
-		  if (version >=9) {
-			final DownloadManager downloadManager = (DownloadManager) con.getSystemService(Context.DOWNLOAD_SERVICE);
+		  if (version >=Build.VERSION_CODES.GINGERBREAD) {
+			final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			final DownloadManager.Request request =new DownloadManager.Request(uri);
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE|DownloadManager.Request.NETWORK_WIFI);
 			request.setVisibleInDownloadsUi(false);//不在下载列表中显示
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,url.substring(url.lastIndexOf("/")+1,url.lastIndexOf("."))+".apk");
 			final long id = downloadManager.enqueue(request);
-			saveString(con,id+"i",bon);
-			saveString(con,bon,id+"i");
+			saveString(context,id+"i",key);
+			saveString(context,key,id+"i");
 		} else {
 			final  Intent downloadIntent =new 
 			Intent(Intent.ACTION_VIEW,uri);
-			con.startActivity(downloadIntent);
+			context.startActivity(downloadIntent);
 		}
 	 }
 		  }
@@ -554,19 +548,18 @@ public static boolean isTimeOver(final String time1,final  String time2)
 	  /**
 	    * 保存数据简单的String型支持
 	    * @param context 上下文
-	    * @param con 要保存的值
+	    * @param value 要保存的值
 	    */
-	   public static void saveString(final Context context, final String bon, final String con) {
-	    	 final SharedPreferences sp = context.getSharedPreferences(bon, Context.MODE_PRIVATE);
+	   public static void saveString(final Context context, final String key, final String value) {
+	    	 final SharedPreferences sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 	        final SharedPreferences.Editor editor = sp.edit();
-	        editor.putString(bon, con);
+	        editor.putString(key, value);
 	        editor.commit();
 	   }
 
-	   public static String loadString(final Context context, final String bon, final String con) {
-           final SharedPreferences sp = context.getSharedPreferences(bon, Context.MODE_PRIVATE);
-           final String item_num = sp.getString(bon, con);
-           return item_num;
+	   public static String loadString(final Context context, final String key, final String defValue) {
+           final SharedPreferences sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
+           return sp.getString(key, defValue);
   }
 	   
 	   public static boolean isSmallDevice(Activity context) {
