@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class Constants {
 	public static final String DIR = "hk";
 	public static final String DB = "hk_db";
-	public static final String SHAREDPREFERENCDSNAME = "hksp";
+	public static final String SHAREDPREFERENCESNAME = "hksp";
 	public static final String BASE_URL = "http://app.example/index.php?r=api/";
 	public static final String POINT_URL = BASE_URL + "getGuandianList";		//评点列表
 	public static final String NEW_VERSION_URL = "https://app.example/index.php?r=api/getNewVersion"; 	//获取最新版本
@@ -40,7 +40,7 @@ public class Constants {
 	public static final String QA_INDEX = "qa";
 	public static final String QUESTION_TITLE = "quesion";
 	public static final String QUESTION_DETAIL = "detail";
-	public static String DEAFULT_HEAD_IMAGE_URL = "http://avatar.example/ucavatar/noavatar_small.jpg";//默认头像
+	public static String DEFAULT_HEAD_IMAGE_URL = "http://avatar.example/ucavatar/noavatar_small.jpg";//默认头像
 	public static final String weixin_APPID = "YOUR_WEIXIN_APPID";
 	public static final String weixin_APPID2 = "YOUR_WEIXIN_APPID2";
 	public static final String fontPath = "fonts/jpw2.ttf";
@@ -66,21 +66,21 @@ public class Constants {
 	public static final String VERSION_BROAD_MESSAGE = "newVersion.broad.message";
 	
 	public static void insertZanMap(Context context, PointBean bean, String type) {
-		HashMap<String, String> orderMap = SharedPreference.readMapPreferences(context, ZAN_MAP);
-		if (orderMap == null) {
-			orderMap = new HashMap<String, String>();
+		HashMap<String, String> zanMap = SharedPreference.readMapPreferences(context, ZAN_MAP);
+		if (zanMap == null) {
+			zanMap = new HashMap<String, String>();
 		}
-		orderMap.put(bean.getId()+"", bean.getId()+"");
-		SharedPreference.writeMapPreferences(context, ZAN_MAP, orderMap);
+		zanMap.put(bean.getId()+"", bean.getId()+"");
+		SharedPreference.writeMapPreferences(context, ZAN_MAP, zanMap);
 	}
 	
 	public static void insertZanMapComment(Context context, CommentBean bean, String type) {
-		HashMap<String, String> orderMap = SharedPreference.readMapPreferences(context, ZAN_MAP_COMMENT);
-		if (orderMap == null) {
-			orderMap = new HashMap<String, String>();
+		HashMap<String, String> zanMap = SharedPreference.readMapPreferences(context, ZAN_MAP_COMMENT);
+		if (zanMap == null) {
+			zanMap = new HashMap<String, String>();
 		}
-		orderMap.put(bean.getId()+"", bean.getId()+"");
-		SharedPreference.writeMapPreferences(context, ZAN_MAP_COMMENT, orderMap);
+		zanMap.put(bean.getId()+"", bean.getId()+"");
+		SharedPreference.writeMapPreferences(context, ZAN_MAP_COMMENT, zanMap);
 	}
 	
 	public static boolean deleteZanMap(Context context, String id, String type) {
@@ -95,12 +95,12 @@ public class Constants {
 	}
 	
 	public static void insertVoteMap(Context context, String id, String type) {
-		HashMap<String, String> orderMap = SharedPreference.readMapPreferences(context, VOTE_MAP);
-		if (orderMap == null) {
-			orderMap = new HashMap<String, String>();
+		HashMap<String, String> voteMap = SharedPreference.readMapPreferences(context, VOTE_MAP);
+		if (voteMap == null) {
+			voteMap = new HashMap<String, String>();
 		}
-		orderMap.put(id, id);
-		SharedPreference.writeMapPreferences(context, VOTE_MAP, orderMap);
+		voteMap.put(id, id);
+		SharedPreference.writeMapPreferences(context, VOTE_MAP, voteMap);
 	}
 	
 	public static boolean deleteVoteMap(Context context, String id, String type) {

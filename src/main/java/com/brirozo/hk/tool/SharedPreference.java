@@ -10,13 +10,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 偏好设置读写，都存在 Constants.SHAREDPREFERENCDSNAME 文件里。
+ * 偏好设置读写，都存在 Constants.SHAREDPREFERENCESNAME 文件里。
  * A map is kept as the text of a JSON object under its key.
  */
 public class SharedPreference {
 
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences(Constants.SHAREDPREFERENCDSNAME, Context.MODE_PRIVATE);
+		return context.getSharedPreferences(Constants.SHAREDPREFERENCESNAME, Context.MODE_PRIVATE);
 	}
 
 	/**
