@@ -296,30 +296,30 @@ public class CommentBean extends BaseBean implements Serializable {
 		return this.collect;
 	}
 
-	public void setCollect(String string) {
-		this.collect = string;
+	public void setCollect(String collect) {
+		this.collect = collect;
 	}
 
 	public String getIsGood() {
 		return this.isGood;
 	}
 
-	public void setIsGood(String string) {
-		this.isGood = string;
+	public void setIsGood(String isGood) {
+		this.isGood = isGood;
 	}
 
 	public String getIsShePing() {
 		return this.isShePing;
 	}
 
-	public void setIsShePing(String string) {
-		this.isShePing = string;
+	public void setIsShePing(String isShePing) {
+		this.isShePing = isShePing;
 	}
 	public String getShareUrl() {
 		return this.shareUrl;
 	}
 
-	public void setShareUll(String string) {
-		this.shareUrl = string;
+	public void setShareUll(String shareUrl) {
+		this.shareUrl = shareUrl;
 	}
 }

@@ -290,8 +290,8 @@ public class CommentItemBean extends BaseBean implements Serializable {
 		return this.listCommentBeans;
 	}
 
-	public void setOS(String string) {
-		this.os = string;
+	public void setOS(String os) {
+		this.os = os;
 	}
 
 	public String getOS() {

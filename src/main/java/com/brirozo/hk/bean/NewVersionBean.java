@@ -152,8 +152,8 @@ public class NewVersionBean extends BaseBean implements Serializable {
 		return date;
 	}
 
-	public void setDate(String data) {
-		this.date = data;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
 	public String getFile_url() {
