@@ -102,14 +102,14 @@ public class CommentTool {
 		// appid here comes from Constants, while the submit methods send this class's
 		// COMMENT_APP_ID.
 		NetClient netClient = new NetClient(NetClient.GET);
-		HashMap<String, String> parmas = new HashMap<String, String>();//传入参数
-		parmas.put("a", CommentTool.COMMENT);
-		parmas.put("m", CommentTool.SOURCE_INFO);
-		parmas.put("appid", Constants.COMMENT_APP_ID);
-		parmas.put("sourceid",sourceid );
-		parmas.put("os", "android");
-		parmas.put("title", title);
-		netClient.sendMessage(Constants.LOGIN_URL,parmas,new NetResultInterface() {
+		HashMap<String, String> params = new HashMap<String, String>();//传入参数
+		params.put("a", CommentTool.COMMENT);
+		params.put("m", CommentTool.SOURCE_INFO);
+		params.put("appid", Constants.COMMENT_APP_ID);
+		params.put("sourceid",sourceid );
+		params.put("os", "android");
+		params.put("title", title);
+		netClient.sendMessage(Constants.LOGIN_URL,params,new NetResultInterface() {
 			
 			@Override
 			public void onResult(BaseBean baseProtocol) {
@@ -163,7 +163,7 @@ public class CommentTool {
 			}
 			
 			@Override
-			public void onError(String result) {
+			public void onError(String error) {
 				
 			}
 		});
@@ -288,23 +288,23 @@ public class CommentTool {
 			if(!uid.equals("0") && !token.equals("")){				
 				progressDialog.show();
 				NetClient netClient = new NetClient(NetClient.POST);
-				HashMap<String, String> parmas = new HashMap<String, String>();//传入参数
-				parmas.put("a", CommentTool.COMMENT);
-				parmas.put("m", CommentTool.ADD_NEW);
-				parmas.put("uid",uid);
-				parmas.put("appid",COMMENT_APP_ID);
-				parmas.put("content", content);
-				parmas.put("sourceid", sourceid);
-				parmas.put("os", "android");
-				parmas.put("token", token);
-				parmas.put("title",title);
+				HashMap<String, String> params = new HashMap<String, String>();//传入参数
+				params.put("a", CommentTool.COMMENT);
+				params.put("m", CommentTool.ADD_NEW);
+				params.put("uid",uid);
+				params.put("appid",COMMENT_APP_ID);
+				params.put("content", content);
+				params.put("sourceid", sourceid);
+				params.put("os", "android");
+				params.put("token", token);
+				params.put("title",title);
 				// Coordinates are sent only if both are nonzero, joined as latitude then
 				// longitude, e.g. "31.2,121.5".
 				if(Tool.mLatitude != 0 && Tool.mLongitude != 0){
 					String coordString = Tool.mLatitude+","+Tool.mLongitude;
-					parmas.put("coord", coordString);
+					params.put("coord", coordString);
 				}
-				netClient.sendMessage(Constants.LOGIN_URL,parmas,new NetResultInterface() {
+				netClient.sendMessage(Constants.LOGIN_URL,params,new NetResultInterface() {
 					
 					@Override
 					public void onResult(BaseBean baseProtocol) {
@@ -360,12 +360,12 @@ public class CommentTool {
 					}
 					
 					@Override
-					public void onError(String result) {
+					public void onError(String error) {
 						progressDialog.dismiss();
 						// An empty error text shows no toast; the progress dialog is dismissed
 						// either way.
-						if(!result.equals("")){
-							Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
+						if(!error.equals("")){
+							Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 						}
 						
 					}
@@ -396,26 +396,26 @@ public class CommentTool {
 		}else{
 			if(!uid.equals("0") && !token.equals("")){				
 				NetClient netClient = new NetClient(NetClient.POST);
-				HashMap<String, String> parmas = new HashMap<String, String>();//传入参数
+				HashMap<String, String> params = new HashMap<String, String>();//传入参数
 				// Same addnew request as submitContent plus cid and at_uname, which make it a
 				// reply.
-				parmas.put("a", CommentTool.COMMENT);
-				parmas.put("m", CommentTool.ADD_NEW);
-				parmas.put("uid",uid);
-				parmas.put("appid",COMMENT_APP_ID);
-				parmas.put("content", content);
-				parmas.put("sourceid", sourceid);
-				parmas.put("os", "android");
-				parmas.put("token", token);
-				parmas.put("title",title);
-				parmas.put("cid", cid);
-				parmas.put("at_uname", at_uname);
+				params.put("a", CommentTool.COMMENT);
+				params.put("m", CommentTool.ADD_NEW);
+				params.put("uid",uid);
+				params.put("appid",COMMENT_APP_ID);
+				params.put("content", content);
+				params.put("sourceid", sourceid);
+				params.put("os", "android");
+				params.put("token", token);
+				params.put("title",title);
+				params.put("cid", cid);
+				params.put("at_uname", at_uname);
 				if(Tool.mLatitude != 0 && Tool.mLongitude != 0){
 					String coordString = Tool.mLatitude+","+Tool.mLongitude;
-					parmas.put("coord", coordString);
+					params.put("coord", coordString);
 				}
 				progressDialog.show();
-				netClient.sendMessage(Constants.LOGIN_URL,parmas,new NetResultInterface() {
+				netClient.sendMessage(Constants.LOGIN_URL,params,new NetResultInterface() {
 					
 					@Override
 					public void onResult(BaseBean baseProtocol) {
@@ -484,10 +484,10 @@ public class CommentTool {
 					}
 					
 					@Override
-					public void onError(String result) {
+					public void onError(String error) {
 						progressDialog.dismiss();
-						if(!result.equals("")){
-							Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
+						if(!error.equals("")){
+							Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 						}
 						
 					}
@@ -631,12 +631,12 @@ public class CommentTool {
 	 */
 	public static void isPhoneNumRegisted(final String num,final Handler mHandler,final ProgressDialog progressDialog){
 		NetClient netClient = new NetClient(NetClient.GET);
-		HashMap<String, String> parmas = new HashMap<String, String>();//传入参数
-		parmas.put("t", CommentTool.TXZ);
-		parmas.put("m", CommentTool.CHECK_MOBILE);
-		parmas.put("mobile", num);
-		parmas.put("sign", getSignString(num));
-		netClient.sendMessage(Constants.iS_PHONE_REGISTED_URL,parmas,new NetResultInterface() {
+		HashMap<String, String> params = new HashMap<String, String>();//传入参数
+		params.put("t", CommentTool.TXZ);
+		params.put("m", CommentTool.CHECK_MOBILE);
+		params.put("mobile", num);
+		params.put("sign", getSignString(num));
+		netClient.sendMessage(Constants.iS_PHONE_REGISTED_URL,params,new NetResultInterface() {
 			
 			@Override
 			public void onResult(BaseBean baseProtocol) {
@@ -681,7 +681,7 @@ public class CommentTool {
 			}
 			
 			@Override
-			public void onError(String result) {
+			public void onError(String error) {
 				progressDialog.dismiss();
 			}
 		});

@@ -13,7 +13,7 @@ public class JsonTranslate {
 	 */
 	public static String getSinaError(String data) throws JSONException {
 		JSONObject object = new JSONObject(data);
-		JSONObject object2=new JSONObject(object.getString("error"));
-		return object2.getString("error_code");
+		JSONObject errorObject=new JSONObject(object.getString("error"));
+		return errorObject.getString("error_code");
 	}
 }

@@ -77,15 +77,15 @@ public class MyService extends Service {
 	}
 
 	private boolean checkNetworkState() {
-		boolean isTrue = false;
+		boolean isAvailable = false;
 		manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager.getActiveNetworkInfo() != null) {
-			isTrue = manager.getActiveNetworkInfo().isAvailable();
+			isAvailable = manager.getActiveNetworkInfo().isAvailable();
 		}
-		if (isTrue) {
+		if (isAvailable) {
 			isNetworkAvailable();
 		}
-		return isTrue;
+		return isAvailable;
 	}
 
 	private void isNetworkAvailable() {
@@ -99,24 +99,24 @@ public class MyService extends Service {
 		}
 
 		// 请求最新版本的软件
-		HashMap<String, String> parmas = new HashMap<String, String>(0);
-		parmas.put("type", "0"); 
-		netClient.sendMessage(Constants.NEW_VERSION_URL, parmas,
+		HashMap<String, String> params = new HashMap<String, String>(0);
+		params.put("type", "0"); 
+		netClient.sendMessage(Constants.NEW_VERSION_URL, params,
 				new NetResultInterface() {
 
 					@Override
 					public void onResult(BaseBean baseProtocol) {
-						ListBean listBean2 = (ListBean) baseProtocol;
-						if (listBean2.getCode() == 200 && listBean2.getData().size() > 0) {
-							NewVersionBean newVersionBean = (NewVersionBean) listBean2.getData().get(0);
+						ListBean listBean = (ListBean) baseProtocol;
+						if (listBean.getCode() == 200 && listBean.getData().size() > 0) {
+							NewVersionBean newVersionBean = (NewVersionBean) listBean.getData().get(0);
 							double version = Double.valueOf(getVersion());
 							double newVersion = Double.valueOf(newVersionBean.getVersion_num());
 							if (version < newVersion) {
-								Intent intent2 = new Intent(Constants.VERSION_BROAD_MESSAGE);
+								Intent intent = new Intent(Constants.VERSION_BROAD_MESSAGE);
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("bean", newVersionBean);
-								intent2.putExtras(bundle);
-								LocalBroadcastManager.getInstance(MyService.this).sendBroadcast(intent2);
+								intent.putExtras(bundle);
+								LocalBroadcastManager.getInstance(MyService.this).sendBroadcast(intent);
 							}
 						}
 					}
@@ -138,7 +138,7 @@ public class MyService extends Service {
 					}
 
 					@Override
-					public void onError(String result) {
+					public void onError(String error) {
 					}
 				});
 		requestFailedRecord();
@@ -229,8 +229,7 @@ public class MyService extends Service {
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
