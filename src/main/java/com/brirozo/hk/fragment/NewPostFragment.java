@@ -309,7 +309,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 							replyListView.stopLoadMore();
 						} else {
 							String errorMsg = commentBean.getError_msg();
-							Toast.makeText(getActivity(), errorMsg, 0).show();
+							Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 							replyListView.stopLoadMore();
 						}
 
@@ -366,7 +366,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 		case R.id.head_time:
 			if (!isZaned) {
 				if (Tool.NetworkDetector(getActivity()) == 0) {
-					Toast.makeText(getActivity(), getString(R.string.no_net), 0)
+					Toast.makeText(getActivity(), getString(R.string.no_net), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					mHandler.sendEmptyMessage(1);
@@ -385,7 +385,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 			break;
 		case R.id.hf_imageview:
 			if (Tool.NetworkDetector(getActivity()) == 0) {
-				Toast.makeText(getActivity(), getString(R.string.no_net), 0)
+				Toast.makeText(getActivity(), getString(R.string.no_net), Toast.LENGTH_SHORT)
 						.show();
 				if (mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
@@ -554,7 +554,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 					// check.
 					if (content.length() < 2 && content.length() != 0) {
 						Toast.makeText(getActivity(),
-								getString(R.string.atleast_tow_char), 0)
+								getString(R.string.atleast_tow_char), Toast.LENGTH_SHORT)
 								.show();
 					} else if (content.length() == 0) {
 						Toast toast = Toast.makeText(getActivity(),

@@ -98,7 +98,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 				// Closes the edit dialog handed to CommentTool. Only 1000 and 1007 close it; the
 				// other codes leave it open.
 				dialog.dismiss();
-				Toast.makeText(CommentMoreActivity.this, getString(R.string.comment_success), 0).show();
+				Toast.makeText(CommentMoreActivity.this, getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
 				// commentNum must hold a decimal integer here. It starts as "0" and is otherwise
 				// only set from the server's n_comment.
 				commentNum = String.valueOf(Integer.parseInt(commentNum) + 1);
@@ -112,29 +112,29 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 				// The server's "invalid content" reply is shown as a length-limit message; any
 				// other text is shown as it came.
 				if (mErrorMsg.equals("invalid content")) {
-					Toast.makeText(CommentMoreActivity.this, "字数超过限制", 0).show();
+					Toast.makeText(CommentMoreActivity.this, "字数超过限制", Toast.LENGTH_SHORT).show();
 				} else
-					Toast.makeText(CommentMoreActivity.this, mErrorMsg, 0).show();
+					Toast.makeText(CommentMoreActivity.this, mErrorMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 1009:// 评论上次的内容
-				Toast.makeText(CommentMoreActivity.this, getString(R.string.same_content), 0).show();
+				Toast.makeText(CommentMoreActivity.this, getString(R.string.same_content), Toast.LENGTH_SHORT).show();
 				break;
 			case 1008:
-				Toast.makeText(CommentMoreActivity.this, getString(R.string.content_banner), 0).show();
+				Toast.makeText(CommentMoreActivity.this, getString(R.string.content_banner), Toast.LENGTH_SHORT).show();
 				break;
 			case 1003:
 				String mErrorMsg1003 = msg.getData().getString("msg");
-				Toast.makeText(CommentMoreActivity.this, mErrorMsg1003, 0).show();
+				Toast.makeText(CommentMoreActivity.this, mErrorMsg1003, Toast.LENGTH_SHORT).show();
 				break;
 			case 1006:
 				// A rejected user is sent to LoginActivity; this activity stays open underneath.
-				Toast.makeText(CommentMoreActivity.this, getString(R.string.invalid_user_relogin), 0).show();
+				Toast.makeText(CommentMoreActivity.this, getString(R.string.invalid_user_relogin), Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(CommentMoreActivity.this, LoginActivity.class);
 				startActivity(intent);
 				break;
 			case 1007:
 				dialog.dismiss();
-				Toast.makeText(CommentMoreActivity.this, getString(R.string.examine_word), 0).show();
+				Toast.makeText(CommentMoreActivity.this, getString(R.string.examine_word), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
