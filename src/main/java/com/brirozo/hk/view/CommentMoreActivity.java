@@ -152,7 +152,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		commentBean = getContent();
 		// The saved size setting (default 4) is stored under package_name + "text" and mapped to a
 		// text size. The comment body is drawn one size smaller.
-		textSize = Tool.getTextSize(Tool.loadInt(CommentMoreActivity.this, Constants.package_name + "text", 4));
+		textSize = Tool.getTextSize(Tool.loadInt(CommentMoreActivity.this, Constants.package_name + "text", Constants.text_size));
 		mBackLay = (LinearLayout) findViewById(R.id.point_back_lay);
 		mBackLay.setOnClickListener(this);
 		commentGood = (ImageView) findViewById(R.id.comment_good);

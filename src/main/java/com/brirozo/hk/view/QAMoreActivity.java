@@ -78,7 +78,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 		// Uses text-size setting 4 when none is stored. The answer is drawn one size smaller (line
 		// 89).
 		textSize = Tool.getTextSize(Tool.loadInt(this, Constants.package_name
-				+ "text", 4));
+				+ "text", Constants.text_size));
 		mBackLay = (LinearLayout) findViewById(R.id.point_back_lay);
 		mBackLay.setOnClickListener(this);
 		titleView = (MyTextView) findViewById(R.id.title);
