@@ -667,7 +667,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 						.getSystemService(getActivity().INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED); // 这句话 的意思 是强制
 				break;
-			case 1004:
+			case CommentTool.REPLY_COMMENT_SUCCESS:
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(),
 							getString(R.string.comment_success), Toast.LENGTH_SHORT)
@@ -689,14 +689,14 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 1005:
+			case CommentTool.REPLY_COMMENT_FAILED:
 				if (getActivity() != null) {
 					String errorMsg = msg.getData().getString("msg");
 					Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
-			case 1006:
+			case CommentTool.INVALID_USER:
 				// The fragment may already be detached when this message arrives, so getActivity
 				// is checked before starting LoginActivity.
 				if (getActivity() != null) {
@@ -708,21 +708,21 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 					startActivity(intent);
 				}
 				break;
-			case 1007:
+			case CommentTool.EXAMINE_WORD:
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(),
 							getString(R.string.examine_word), Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
-			case 1008:
+			case CommentTool.CONTENT_BANNED:
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(),
 							getString(R.string.content_banner), Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
-			case 1009:
+			case CommentTool.SAME_CONTENT:
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(),
 							getString(R.string.same_content), Toast.LENGTH_SHORT)

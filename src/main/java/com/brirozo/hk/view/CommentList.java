@@ -666,13 +666,13 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 								if (code.equals("22000")) {
 									mHandler.sendEmptyMessage(3);
 								} else if (code.equals("22008")) {
-									mHandler.sendEmptyMessage(1006);
+									mHandler.sendEmptyMessage(CommentTool.INVALID_USER);
 								} else if (code.equals("22100")) {
-									mHandler.sendEmptyMessage(1007);
+									mHandler.sendEmptyMessage(CommentTool.EXAMINE_WORD);
 								} else if (code.equals("22016")) {
-									mHandler.sendEmptyMessage(1008);
+									mHandler.sendEmptyMessage(CommentTool.CONTENT_BANNED);
 								} else if (code.equals("22017")) {
-									mHandler.sendEmptyMessage(1009);
+									mHandler.sendEmptyMessage(CommentTool.SAME_CONTENT);
 								} else {
 									String msg = jsonObject.getString("msg");
 									Message message = new Message();
@@ -878,13 +878,13 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 								if (code.equals("22000")) {
 									mHandler.sendEmptyMessage(3);
 								} else if (code.equals("22008")) {
-									mHandler.sendEmptyMessage(1006);
+									mHandler.sendEmptyMessage(CommentTool.INVALID_USER);
 								} else if (code.equals("22100")) {
-									mHandler.sendEmptyMessage(1007);
+									mHandler.sendEmptyMessage(CommentTool.EXAMINE_WORD);
 								} else if (code.equals("22016")) {
-									mHandler.sendEmptyMessage(1008);
+									mHandler.sendEmptyMessage(CommentTool.CONTENT_BANNED);
 								} else if (code.equals("22017")) {
-									mHandler.sendEmptyMessage(1009);
+									mHandler.sendEmptyMessage(CommentTool.SAME_CONTENT);
 								} else {
 									String msg = jsonObject.getString("msg");
 									Message message = new Message();
@@ -947,7 +947,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 						.show();
 				dialog.dismiss();
 				break;
-			case 1002:
+			case CommentTool.GET_ARTICLE_SUCCESS:
 				String data = msg.getData().getString("data");
 				try {
 					// data must hold JSON with n_comment as an integer string. A count of zero
@@ -973,25 +973,25 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 
 				break;
 			// The stored login is treated as invalid, so the user is sent to log in again.
-			case 1006: // 需要登出的错误码
+			case CommentTool.INVALID_USER: // 需要登出的错误码
 				Toast.makeText(CommentList.this,
 						getString(R.string.invalid_user_relogin),
 						Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(CommentList.this, LoginActivity.class);
 				startActivity(intent);
 				break;
-			case 1007:
+			case CommentTool.EXAMINE_WORD:
 				dialog.dismiss();
 				Toast.makeText(CommentList.this,
 						getString(R.string.examine_word), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1008:
+			case CommentTool.CONTENT_BANNED:
 				Toast.makeText(CommentList.this,
 						getString(R.string.content_banner), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1009:
+			case CommentTool.SAME_CONTENT:
 				Toast.makeText(CommentList.this,
 						getString(R.string.same_content), Toast.LENGTH_SHORT)
 						.show();

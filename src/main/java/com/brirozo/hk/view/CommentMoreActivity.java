@@ -79,7 +79,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1002:
+			case CommentTool.GET_ARTICLE_SUCCESS:
 				String data = msg.getData().getString("data");
 				try {
 					JSONObject jsonObject = new JSONObject(data);
@@ -94,7 +94,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 1000:
+			case CommentTool.SUBMIT_COMMENT_SUCCESS:
 				// Closes the edit dialog handed to CommentTool. Only 1000 and 1007 close it; the
 				// other codes leave it open.
 				dialog.dismiss();
@@ -107,7 +107,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 				commentNumTextView.setVisibility(View.VISIBLE);
 				commentNumTextView.setText(commentNum);
 				break;
-			case 1001:
+			case CommentTool.SUBMIT_COMMENT_FAILED:
 				String mErrorMsg = msg.getData().getString("msg");
 				// The server's "invalid content" reply is shown as a length-limit message; any
 				// other text is shown as it came.
@@ -116,23 +116,23 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 				} else
 					Toast.makeText(CommentMoreActivity.this, mErrorMsg, Toast.LENGTH_SHORT).show();
 				break;
-			case 1009:// 评论上次的内容
+			case CommentTool.SAME_CONTENT:// 评论上次的内容
 				Toast.makeText(CommentMoreActivity.this, getString(R.string.same_content), Toast.LENGTH_SHORT).show();
 				break;
-			case 1008:
+			case CommentTool.CONTENT_BANNED:
 				Toast.makeText(CommentMoreActivity.this, getString(R.string.content_banner), Toast.LENGTH_SHORT).show();
 				break;
-			case 1003:
+			case CommentTool.GET_ARTICLE_FAILED:
 				String mErrorMsg1003 = msg.getData().getString("msg");
 				Toast.makeText(CommentMoreActivity.this, mErrorMsg1003, Toast.LENGTH_SHORT).show();
 				break;
-			case 1006:
+			case CommentTool.INVALID_USER:
 				// A rejected user is sent to LoginActivity; this activity stays open underneath.
 				Toast.makeText(CommentMoreActivity.this, getString(R.string.invalid_user_relogin), Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(CommentMoreActivity.this, LoginActivity.class);
 				startActivity(intent);
 				break;
-			case 1007:
+			case CommentTool.EXAMINE_WORD:
 				dialog.dismiss();
 				Toast.makeText(CommentMoreActivity.this, getString(R.string.examine_word), Toast.LENGTH_SHORT).show();
 				break;

@@ -425,13 +425,13 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 								if (code.equals("22000")) { // 成功
 									mHandler.sendEmptyMessage(3);
 								} else if (code.equals("22008")) {// 用户无效，需重新登录
-									mHandler.sendEmptyMessage(1006);
+									mHandler.sendEmptyMessage(CommentTool.INVALID_USER);
 								} else if (code.equals("22100")) { // 含敏感词
-									mHandler.sendEmptyMessage(1007);
+									mHandler.sendEmptyMessage(CommentTool.EXAMINE_WORD);
 								} else if (code.equals("22016")) { // 含有横幅广告语
-									mHandler.sendEmptyMessage(1008);
+									mHandler.sendEmptyMessage(CommentTool.CONTENT_BANNED);
 								} else if (code.equals("22017")) { // 与自己上一条评论相同
-									mHandler.sendEmptyMessage(1009);
+									mHandler.sendEmptyMessage(CommentTool.SAME_CONTENT);
 								} else {
 									String msg = jsonObject.getString("msg");
 									Message message = new Message();
@@ -530,7 +530,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				break;
-			case 1006: // 用户无效，需重新登录
+			case CommentTool.INVALID_USER: // 用户无效，需重新登录
 				Toast.makeText(QAMoreActivity.this,
 						getString(R.string.invalid_user_relogin),
 						Toast.LENGTH_SHORT).show();
@@ -538,7 +538,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 						LoginActivity.class);
 				startActivity(intent);
 				break;
-			case 1007: // 含有敏感词
+			case CommentTool.EXAMINE_WORD: // 含有敏感词
 				// Only the success case and this case close the edit dialog. For the other
 				// rejections the dialog stays open so the text can be edited.
 				dialog.dismiss();
@@ -546,12 +546,12 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 						getString(R.string.examine_word), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1008: // 含有横幅广告语
+			case CommentTool.CONTENT_BANNED: // 含有横幅广告语
 				Toast.makeText(QAMoreActivity.this,
 						getString(R.string.content_banner), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1009: // 发布相同评论
+			case CommentTool.SAME_CONTENT: // 发布相同评论
 				Toast.makeText(QAMoreActivity.this,
 						getString(R.string.same_content), Toast.LENGTH_SHORT)
 						.show();
