@@ -122,24 +122,24 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 	private void getLocalData(boolean showTime) {
 		dataList.clear();
 		try {
-			List<CommentBean> localList = commentDao.queryBuilder()
+			List<CommentBean> storedBeans = commentDao.queryBuilder()
 					.orderBy("pub_time", false).query();
-			if (localList != null) {
-				if (localList.size() > 0) {
+			if (storedBeans != null) {
+				if (storedBeans.size() > 0) {
 					// 数据库不超过100条的处理
 					int length = 0;
-					if (localList.size() > 100) {
+					if (storedBeans.size() > 100) {
 						length = 100;
 					} else {
-						length = localList.size();
+						length = storedBeans.size();
 					}
 
 					// 全部都已收藏时不显示列表
-					boolean isOldData = true;
+					boolean allCollected = true;
 					for (int i = 0; i < length; i++) {
-						dataList.add(localList.get(i));
-						if (localList.get(i).getCollect().equals("0")) {
-							isOldData = false;
+						dataList.add(storedBeans.get(i));
+						if (storedBeans.get(i).getCollect().equals("0")) {
+							allCollected = false;
 						}
 					}
 
@@ -155,7 +155,7 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 						listView.setPullLoadEnable(false);
 					}
 
-					if (isOldData) {
+					if (allCollected) {
 						dataList.clear();
 						listView.setPullLoadEnable(false);
 					}

@@ -227,7 +227,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 				new NetResultInterface() {
 					@Override
 					public void onResult(BaseBean baseProtocol) {
-						dissmissProgressDialog();
+						dismissProgressDialog();
 						ListBean listBean = (ListBean) baseProtocol;
 
 						// pageNum advances only on a page with data, so a failed request retries
@@ -294,7 +294,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 					@Override
 					public void onError(String result) {
 						isReplyListLoadFinish = true;
-						dissmissProgressDialog();
+						dismissProgressDialog();
 						showWrongComment();
 						commentToastLay.setVisibility(View.GONE);
 					}
@@ -657,7 +657,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 						// thread and shows its toasts and dialog changes there.
 						@Override
 						public BaseBean onPreResult(String result) {
-							dissmissProgressDialog();
+							dismissProgressDialog();
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								String code = jsonObject.getString("code");
@@ -701,7 +701,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 
 						@Override
 						public void onError(String result) {
-							dissmissProgressDialog();
+							dismissProgressDialog();
 						}
 					});
 
@@ -736,7 +736,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 
 	}
 
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -871,7 +871,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 
 						@Override
 						public BaseBean onPreResult(String result) {
-							dissmissProgressDialog();
+							dismissProgressDialog();
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								String code = jsonObject.getString("code");
@@ -913,7 +913,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 
 						@Override
 						public void onError(String result) {
-							dissmissProgressDialog();
+							dismissProgressDialog();
 						}
 					});
 

@@ -50,7 +50,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 	private LinearLayout mBackLay;
 	int textSize;
 	MyTextView commentTitle;
-	private MyTextView commentCotent;
+	private MyTextView commentContent;
 	MyTextView commentTime;
 	MyTextView commentGoodNum;
 	ImageView commentGood;
@@ -164,8 +164,8 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		commentTitle = (MyTextView) findViewById(R.id.comment_title);
 		commentTime = (MyTextView) findViewById(R.id.comment_time);
 		commentGoodNum = (MyTextView) findViewById(R.id.comment_goodnum);
-		commentCotent = (MyTextView) findViewById(R.id.comment_content);
-		commentCotent.setTextSize(textSize - 1);
+		commentContent = (MyTextView) findViewById(R.id.comment_content);
+		commentContent.setTextSize(textSize - 1);
 		shePingLogo = (ImageView) findViewById(R.id.sheping_logo);
 		commentTitle.setText(commentBean.getSource());
 		commentTitle.getPaint().setFakeBoldText(true);
@@ -177,10 +177,10 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		pinglunString = pinglunString.replace("</pre", "");
 		pinglunString = pinglunString.replace("<br/>", "\n");
 		pinglunString = pinglunString.replace("<br />", "\n");
-		commentCotent.setText(pinglunString);
+		commentContent.setText(pinglunString);
 
 		contentLay = (LinearLayout) findViewById(R.id.comment_lay);
-		contentLay.setOnTouchListener(new ZoomListenter(commentCotent, CommentMoreActivity.this));
+		contentLay.setOnTouchListener(new ZoomListenter(commentContent, CommentMoreActivity.this));
 		mScrollView = (ScrollView) findViewById(R.id.scrollview);
 
 		long curTime = commentBean.getPub_time();
@@ -418,7 +418,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 	/*
 	 * 取消progressdialog
 	 */
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

@@ -156,20 +156,20 @@ public class QAFragment extends Fragment implements XListView.IXListViewListener
 		dataList.clear();
 		try {
 			// Rows come back newest first by pub_time, and at most 100 are shown.
-			List<QABean> localList = qaDao.queryBuilder()
+			List<QABean> storedBeans = qaDao.queryBuilder()
 					.orderBy("pub_time", false).query();
-			if (localList != null && localList.size() > 0) {
-				int size = localList.size();
+			if (storedBeans != null && storedBeans.size() > 0) {
+				int size = storedBeans.size();
 				if (size > 100) {
 					size = 100;
 				}
-				boolean flag = true;
+				boolean allCollected = true;
 				// A stored row whose collect is "0" is not collected. If no row among the first
 				// 100 has collect "0", the list is emptied and loading more is turned off.
 				for (int i = 0; i < size; i++) {
-					dataList.add(localList.get(i));
-					if (localList.get(i).getCollect().equals("0")) {
-						flag = false;
+					dataList.add(storedBeans.get(i));
+					if (storedBeans.get(i).getCollect().equals("0")) {
+						allCollected = false;
 					}
 				}
 				if (!isPressRefresh) {
@@ -180,7 +180,7 @@ public class QAFragment extends Fragment implements XListView.IXListViewListener
 				if (list.size() < 10 && isLoaded || Tool.qaIsComplete) {
 					listView.setPullLoadEnable(false);
 				}
-				if (flag) {
+				if (allCollected) {
 					dataList.clear();
 					listView.setPullLoadEnable(false);
 				}

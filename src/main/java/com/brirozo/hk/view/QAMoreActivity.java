@@ -414,7 +414,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 						public BaseBean onPreResult(String result) {
 							// The spinner is dismissed on both the result path and the error path.
 							// Otherwise setCancelable(false) would leave it blocking the screen.
-							dissmissProgressDialog();
+							dismissProgressDialog();
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								String code = jsonObject.getString("code");
@@ -453,7 +453,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void onError(String result) {
-							dissmissProgressDialog();
+							dismissProgressDialog();
 							if (!result.equals("")) {
 								Toast.makeText(QAMoreActivity.this, result,
 										Toast.LENGTH_SHORT).show();
@@ -572,7 +572,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 		progressDialog.show();
 	}
 
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

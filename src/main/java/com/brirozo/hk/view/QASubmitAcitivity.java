@@ -54,9 +54,9 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 		questionView.addTextChangedListener(questionWatcher);
 		// Restores a draft kept by the back dialog, so these keys must match the ones written
 		// there.
-		String quesion = SharedPreference.readPreferences(this, "quesion");
-		if (quesion != null && !quesion.equals("")) {
-			questionView.setText(quesion);
+		String question = SharedPreference.readPreferences(this, "quesion");
+		if (question != null && !question.equals("")) {
+			questionView.setText(question);
 		}
 		detailView = (EditText) findViewById(R.id.detail);
 		detailView.addTextChangedListener(detailWatcher);
