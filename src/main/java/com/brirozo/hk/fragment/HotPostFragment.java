@@ -305,14 +305,14 @@ public class HotPostFragment extends Fragment implements View.OnClickListener {
 	// 点击后，向服务器提交赞的请求
 	private void submitZan() {
 		netClient = new NetClient(NetClient.GET);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("a", "comment");
-		parmas.put("m", "dig");
-		parmas.put("appid", Constants.COMMENT_APP_ID);
-		parmas.put("cid", bean.getId());
-		parmas.put("sourceid", sourceid);
-		parmas.put("title", title);
-		netClient.sendMessage(Constants.LOGIN_URL, parmas,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "comment");
+		params.put("m", "dig");
+		params.put("appid", Constants.COMMENT_APP_ID);
+		params.put("cid", bean.getId());
+		params.put("sourceid", sourceid);
+		params.put("title", title);
+		netClient.sendMessage(Constants.LOGIN_URL, params,
 				new NetResultInterface() {
 					
 					@Override

@@ -282,16 +282,16 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 
 	protected void getMoreReplyList() {
 		netClient = new NetClient(NetClient.GET);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("a", "comment");
-		parmas.put("m", "reply_list");
-		parmas.put("appid", Constants.COMMENT_APP_ID);
-		parmas.put("cid", bean.getId());
-		parmas.put("sourceid", sourceid);
-		parmas.put("title", title);
-		parmas.put("n", String.valueOf(perSize));
-		parmas.put("p", String.valueOf(pageNum));
-		netClient.sendMessage(Constants.LOGIN_URL, parmas,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "comment");
+		params.put("m", "reply_list");
+		params.put("appid", Constants.COMMENT_APP_ID);
+		params.put("cid", bean.getId());
+		params.put("sourceid", sourceid);
+		params.put("title", title);
+		params.put("n", String.valueOf(perSize));
+		params.put("p", String.valueOf(pageNum));
+		netClient.sendMessage(Constants.LOGIN_URL, params,
 				new NetResultInterface() {
 
 					@Override
@@ -607,14 +607,14 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 
 	private void submitZan() {
 		netClient = new NetClient(NetClient.GET);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("a", "comment");
-		parmas.put("m", "dig");
-		parmas.put("appid", Constants.COMMENT_APP_ID);
-		parmas.put("cid", bean.getId());
-		parmas.put("sourceid", sourceid);
-		parmas.put("title", title);
-		netClient.sendMessage(Constants.LOGIN_URL, parmas,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "comment");
+		params.put("m", "dig");
+		params.put("appid", Constants.COMMENT_APP_ID);
+		params.put("cid", bean.getId());
+		params.put("sourceid", sourceid);
+		params.put("title", title);
+		netClient.sendMessage(Constants.LOGIN_URL, params,
 				new NetResultInterface() {
 
 					@Override

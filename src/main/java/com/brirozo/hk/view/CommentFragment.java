@@ -172,11 +172,11 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 
 	public void loadData(final String loadType) {
 		netClient = new NetClient(NetClient.POST);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("page", String.valueOf(whichPage));
-		parmas.put("page_size", String.valueOf(perPagerValue));
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("page", String.valueOf(whichPage));
+		params.put("page_size", String.valueOf(perPagerValue));
 
-		netClient.sendMessage("http://api.example/index.php?r=api/getPinglunList", parmas,
+		netClient.sendMessage("http://api.example/index.php?r=api/getPinglunList", params,
 				new NetResultInterface() {
 
 					@Override

@@ -149,16 +149,16 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 	private void getHotList() {
 		netClient = new NetClient(NetClient.GET);
 
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("a", "comment");
-		parmas.put("m", "comment_hot");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "comment");
+		params.put("m", "comment_hot");
 		// The hot list size is fixed at 10 and does not depend on perSize.
-		parmas.put("n", "10");
-		parmas.put("appid", Constants.COMMENT_APP_ID);
-		parmas.put("sourceid", sourceid);
-		parmas.put("title", title);
+		params.put("n", "10");
+		params.put("appid", Constants.COMMENT_APP_ID);
+		params.put("sourceid", sourceid);
+		params.put("title", title);
 
-		netClient.sendMessage(Constants.LOGIN_URL, parmas,
+		netClient.sendMessage(Constants.LOGIN_URL, params,
 				new NetResultInterface() {
 					@Override
 					public void onResult(BaseBean baseProtocol) {
@@ -214,16 +214,16 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 		isReplyListLoadFinish = false;
 
 		netClient = new NetClient(NetClient.GET);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("a", "comment");
-		parmas.put("m", "comment_list");
-		parmas.put("n", String.valueOf(perSize));
-		parmas.put("p", String.valueOf(pageNum));
-		parmas.put("appid", Constants.COMMENT_APP_ID);
-		parmas.put("sourceid", sourceid);
-		parmas.put("title", title);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "comment");
+		params.put("m", "comment_list");
+		params.put("n", String.valueOf(perSize));
+		params.put("p", String.valueOf(pageNum));
+		params.put("appid", Constants.COMMENT_APP_ID);
+		params.put("sourceid", sourceid);
+		params.put("title", title);
 
-		netClient.sendMessage(Constants.LOGIN_URL, parmas,
+		netClient.sendMessage(Constants.LOGIN_URL, params,
 				new NetResultInterface() {
 					@Override
 					public void onResult(BaseBean baseProtocol) {
@@ -624,16 +624,16 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 					Toast.LENGTH_SHORT).show();
 		} else {
 			netClient = new NetClient(NetClient.POST);
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("a", "comment");
-			parmas.put("m", "addnew");
-			parmas.put("uid", uid);
-			parmas.put("appid", CommentTool.COMMENT_APP_ID);
-			parmas.put("content", content);
-			parmas.put("sourceid", sourceid);
-			parmas.put("os", "android");
-			parmas.put("token", token);
-			parmas.put("title", title);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("a", "comment");
+			params.put("m", "addnew");
+			params.put("uid", uid);
+			params.put("appid", CommentTool.COMMENT_APP_ID);
+			params.put("content", content);
+			params.put("sourceid", sourceid);
+			params.put("os", "android");
+			params.put("token", token);
+			params.put("title", title);
 
 			showProgressDialog();
 
@@ -642,10 +642,10 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 			if (Tool.mLatitude != 0 && Tool.mLongitude != 0) {
 				String coordString = new StringBuilder().append(Tool.mLatitude)
 						.append(",").append(Tool.mLongitude).toString();
-				parmas.put("coord", coordString);
+				params.put("coord", coordString);
 			}
 
-			netClient.sendMessage(Constants.LOGIN_URL, parmas,
+			netClient.sendMessage(Constants.LOGIN_URL, params,
 					new NetResultInterface() {
 
 						@Override
@@ -840,29 +840,29 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 					Toast.LENGTH_SHORT).show();
 		} else {
 			netClient = new NetClient(NetClient.POST);
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("a", "comment");
-			parmas.put("m", "addnew");
-			parmas.put("uid", uid);
-			parmas.put("appid", CommentTool.COMMENT_APP_ID);
-			parmas.put("content", content);
-			parmas.put("sourceid", sourceid);
-			parmas.put("os", "android");
-			parmas.put("token", token);
-			parmas.put("title", title);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("a", "comment");
+			params.put("m", "addnew");
+			params.put("uid", uid);
+			params.put("appid", CommentTool.COMMENT_APP_ID);
+			params.put("content", content);
+			params.put("sourceid", sourceid);
+			params.put("os", "android");
+			params.put("token", token);
+			params.put("title", title);
 			// A reply uses the same addnew call as a new comment, with cid and at_uname added.
-			parmas.put("cid", cid);
-			parmas.put("at_uname", at_uname);
+			params.put("cid", cid);
+			params.put("at_uname", at_uname);
 
 			if (Tool.mLatitude != 0 && Tool.mLongitude != 0) {
 				String coordString = new StringBuilder().append(Tool.mLatitude)
 						.append(",").append(Tool.mLongitude).toString();
-				parmas.put("coord", coordString);
+				params.put("coord", coordString);
 			}
 
 			showProgressDialog();
 
-			netClient.sendMessage(Constants.LOGIN_URL, parmas,
+			netClient.sendMessage(Constants.LOGIN_URL, params,
 					new NetResultInterface() {
 
 						@Override

@@ -294,9 +294,9 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 				}
 			}
 
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("id", ("" + commentBean.getId()));
-			netClient.sendMessage("http://news.example/index.php?r=api/pinglunZan", parmas, new NetResultInterface() {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("id", ("" + commentBean.getId()));
+			netClient.sendMessage("http://news.example/index.php?r=api/pinglunZan", params, new NetResultInterface() {
 				@Override
 				public void onPreLoad() {
 				}

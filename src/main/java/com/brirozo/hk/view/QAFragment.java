@@ -194,10 +194,10 @@ public class QAFragment extends Fragment implements XListView.IXListViewListener
 
 	private void loadData(final String loadType) {
 		netClient = new NetClient(NetClient.POST);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("page", String.valueOf(whichPage));
-		parmas.put("page_size", String.valueOf(perPagerValue));
-		netClient.sendMessage("http://news-app.example/index.php?r=api/getWendaList", parmas,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("page", String.valueOf(whichPage));
+		params.put("page_size", String.valueOf(perPagerValue));
+		netClient.sendMessage("http://news-app.example/index.php?r=api/getWendaList", params,
 				new NetResultInterface() {
 					@Override
 					public void onPreLoad() {

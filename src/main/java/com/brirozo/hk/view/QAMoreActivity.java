@@ -137,16 +137,16 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 	// 获取该问答的评论数等信息
 	private void getArticleInfo() {
 		netClient = new NetClient(NetClient.GET);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("a", "comment");
-		parmas.put("m", "source_info");
-		parmas.put("appid", CommentTool.COMMENT_APP_ID);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "comment");
+		params.put("m", "source_info");
+		params.put("appid", CommentTool.COMMENT_APP_ID);
 		// The "qa" + id source key must match the one used at lines 207 and 371, so the count, the
 		// comment list and new comments all refer to the same thread.
-		parmas.put("sourceid", "qa" + qaBean.getId()); // "qa前缀+专栏id"
-		parmas.put("os", "android");
-		parmas.put("title", qaBean.getQuestion_title());
-		netClient.sendMessage(Constants.LOGIN_URL, parmas,
+		params.put("sourceid", "qa" + qaBean.getId()); // "qa前缀+专栏id"
+		params.put("os", "android");
+		params.put("title", qaBean.getQuestion_title());
+		netClient.sendMessage(Constants.LOGIN_URL, params,
 				new NetResultInterface() {
 
 					@Override
@@ -385,25 +385,25 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			netClient = new NetClient(NetClient.POST);
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("a", "comment");
-			parmas.put("m", "addnew");
-			parmas.put("uid", uid);
-			parmas.put("appid", CommentTool.COMMENT_APP_ID);
-			parmas.put("content", content);
-			parmas.put("sourceid", "qa" + qaBean.getId());
-			parmas.put("os", "android");
-			parmas.put("token", token);
-			parmas.put("title", qaBean.getQuestion_title());
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("a", "comment");
+			params.put("m", "addnew");
+			params.put("uid", uid);
+			params.put("appid", CommentTool.COMMENT_APP_ID);
+			params.put("content", content);
+			params.put("sourceid", "qa" + qaBean.getId());
+			params.put("os", "android");
+			params.put("token", token);
+			params.put("title", qaBean.getQuestion_title());
 			// Coordinates are sent only when both are non-zero, so a position exactly on the
 			// equator or prime meridian is omitted.
 			if (Tool.mLatitude != 0 && Tool.mLongitude != 0) {
 				String coordString = (Tool.mLatitude + "") + ","
 						+ (Tool.mLongitude + ""); // 所在位置坐标（纬度，经度）
-				parmas.put("coord", coordString);
+				params.put("coord", coordString);
 			}
 			showProgressDialog();
-			netClient.sendMessage(Constants.LOGIN_URL, parmas,
+			netClient.sendMessage(Constants.LOGIN_URL, params,
 					new NetResultInterface() {
 
 						@Override

@@ -133,12 +133,12 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 				Toast.makeText(QASubmitAcitivity.this, getResources().getString(R.string.question_cannot_null), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("question_title",questionView.getText().toString());
-			parmas.put("question", detailView.getText().toString());
-			parmas.put("user_name", "");
-			parmas.put("from_type", "1");
-			netClient.sendMessage("http://news-app.example/index.php?r=api/fabuWenda", parmas, new NetResultInterface() {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("question_title",questionView.getText().toString());
+			params.put("question", detailView.getText().toString());
+			params.put("user_name", "");
+			params.put("from_type", "1");
+			netClient.sendMessage("http://news-app.example/index.php?r=api/fabuWenda", params, new NetResultInterface() {
 
 				@Override
 				public void onPreLoad() {
