@@ -14,7 +14,6 @@ import com.brirozo.hk.tool.Constants;
 import com.brirozo.hk.view.CommentMoreActivity;
 import com.brirozo.hk.widget.MyTextView;
 
-import java.io.Serializable;
 import java.sql.Date;
 import java.util.Calendar;
 import java.util.List;
@@ -79,7 +78,7 @@ public class CollectionCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, CommentMoreActivity.class);
-				intent.putExtra(Constants.app_name, (Serializable) list.get(position));
+				intent.putExtra(Constants.app_name, list.get(position));
 				context.startActivity(intent);
 			}
 		});

@@ -425,8 +425,7 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 		listView.stopRefresh();
 		// Page number from the rows shown, assuming 10 per page. For example, 25 rows gives 25 /
 		// 10 + 1 = 3.
-		int page = dataList.size() / 10 + 1;
-		whichPage = page;
+		whichPage = dataList.size() / 10 + 1;
 		loadData("loadMore");
 	}
 

@@ -347,8 +347,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 
 			break;
 		case R.id.comment_share:
-			String sString = getShareString();
-			MyView.showShareAlert(this, sString, "", commentBean.getShareUrl(), commentBean.getSource(), commentBean.getZhaiyao());
+			MyView.showShareAlert(this, getShareString(), "", commentBean.getShareUrl(), commentBean.getSource(), commentBean.getZhaiyao());
 			break;
 		case R.id.comment_shoucang:
 			String currentTime = System.currentTimeMillis() + "";
@@ -457,7 +456,6 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		} else {
 			subContent = content;
 		}
-		String shareString = subContent + commentBean.getShareUrl();
-		return shareString;
+		return subContent + commentBean.getShareUrl();
 	}
 }

@@ -415,10 +415,9 @@ public class QAFragment extends Fragment implements XListView.IXListViewListener
 	@Override
 	public void onLoadMore() {
 		listView.stopRefresh();
-		int size = dataList.size();
 		// The page is worked out from how many items are shown, based on 10 per page. For example,
 		// 25 items gives 25 / 10 + 1 = 3.
-		whichPage = size / 10 + 1;
+		whichPage = dataList.size() / 10 + 1;
 		loadData("loadMore");
 	}
 

@@ -93,7 +93,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
 		// answer_time holds epoch seconds, so it is scaled to milliseconds before formatting in
 		// the device's default time zone. A non-numeric value makes Long.valueOf throw at line 91.
-		String dateStr = df.format(1000l * Long.valueOf(curTime));
+		String dateStr = df.format(1000l * curTime);
 		timeView.setText(dateStr);
 		collectImageView = (ImageView) findViewById(R.id.qa_shoucang);
 		shareImageView = (ImageView) findViewById(R.id.qa_share);
@@ -254,10 +254,10 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 							.updateBuilder();
 					try {
 						updateBuilder.updateColumnValue("collect",
-								currentTime + "");
+								currentTime);
 						updateBuilder.where().eq("id", qaBean.getId());
 						updateBuilder.update();
-						qaBean.setCollect(currentTime + "");
+						qaBean.setCollect(currentTime);
 						this.collectImageView
 								.setImageResource(R.drawable.btn_title_collection);
 						Toast.makeText(this, getString(R.string.shoucang_ok),
@@ -591,7 +591,6 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 		} else {
 			subContent = content;
 		}
-		String shareString = subContent + qaBean.getShareUrl();
-		return shareString;
+		return subContent + qaBean.getShareUrl();
 	}
 }

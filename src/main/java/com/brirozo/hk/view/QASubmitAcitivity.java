@@ -198,13 +198,11 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 	 */
 	private void writeQaTime() {
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
-		String str = getCurTime();
-		editor.putString("time",str);
+		editor.putString("time",getCurTime());
 		editor.commit();
 	}
 	private String getQaTime() {  
-        String str = mySharedPreferences.getString("time", "");  
-        return str;  
+        return mySharedPreferences.getString("time", "");  
     }  
 	/**
 	 * Local time to the second, in the same pattern as the parser in isTimeOver.
@@ -212,8 +210,7 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 	private String getCurTime(){ 
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");       
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	// A new question may be submitted only 15 minutes after the last one.
