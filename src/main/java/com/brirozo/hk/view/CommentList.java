@@ -210,7 +210,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 	private void getReplyList() {
 		// Cleared before the request and set again only when it ends, so onScrollBottom cannot
 		// start a second page request while this one is running. The 22001 branch returns before
-		// line 243, so the flag stays false and scrolling requests no further pages.
+		// the flag is set again, so the flag stays false and scrolling requests no further pages.
 		isReplyListLoadFinish = false;
 
 		netClient = new NetClient(NetClient.GET);

@@ -75,8 +75,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 	}
 
 	private void initViews() {
-		// Uses text-size setting 4 when none is stored. The answer is drawn one size smaller (line
-		// 89).
+		// Uses text-size setting 4 when none is stored. The answer is drawn one size smaller.
 		textSize = Tool.getTextSize(Tool.loadInt(this, Constants.package_name
 				+ "text", Constants.text_size));
 		mBackLay = (LinearLayout) findViewById(R.id.point_back_lay);
@@ -92,7 +91,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 		long curTime = Long.valueOf(atime);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
 		// answer_time holds epoch seconds, so it is scaled to milliseconds before formatting in
-		// the device's default time zone. A non-numeric value makes Long.valueOf throw at line 91.
+		// the device's default time zone. A non-numeric value makes Long.valueOf throw.
 		String dateStr = df.format(1000l * curTime);
 		timeView.setText(dateStr);
 		collectImageView = (ImageView) findViewById(R.id.qa_shoucang);
@@ -109,7 +108,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 		// A collect value of "0" means not collected. Any other value is the collection time in
-		// milliseconds, written at line 243.
+		// milliseconds, written when the item is collected in onClick.
 		if ("0".equals(qaBean.getCollect())) {
 			this.collectImageView.setImageResource(R.drawable.btn_title_normal);
 		} else {
@@ -141,8 +140,8 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 		params.put("a", "comment");
 		params.put("m", "source_info");
 		params.put("appid", CommentTool.COMMENT_APP_ID);
-		// The "qa" + id source key must match the one used at lines 207 and 371, so the count, the
-		// comment list and new comments all refer to the same thread.
+		// The "qa" + id source key must match the one used in onClick and submitContent, so the
+		// count, the comment list and new comments all refer to the same thread.
 		params.put("sourceid", "qa" + qaBean.getId()); // "qa前缀+专栏id"
 		params.put("os", "android");
 		params.put("title", qaBean.getQuestion_title());
@@ -191,8 +190,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * The bean is stored under the key Constants.app_name. If it is absent, initViews fails at
-	 * line 87.
+	 * The bean is stored under the key Constants.app_name. If it is absent, initViews fails.
 	 */
 	private QABean getContent() {
 		Intent intent = getIntent();
