@@ -108,13 +108,13 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 				commentNumTextView.setText(commentNum);
 				break;
 			case CommentTool.SUBMIT_COMMENT_FAILED:
-				String mErrorMsg = msg.getData().getString("msg");
+				String errorMsg = msg.getData().getString("msg");
 				// The server's "invalid content" reply is shown as a length-limit message; any
 				// other text is shown as it came.
-				if (mErrorMsg.equals("invalid content")) {
+				if (errorMsg.equals("invalid content")) {
 					Toast.makeText(CommentMoreActivity.this, "字数超过限制", Toast.LENGTH_SHORT).show();
 				} else
-					Toast.makeText(CommentMoreActivity.this, mErrorMsg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(CommentMoreActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case CommentTool.SAME_CONTENT:// 评论上次的内容
 				Toast.makeText(CommentMoreActivity.this, getString(R.string.same_content), Toast.LENGTH_SHORT).show();
@@ -123,8 +123,8 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 				Toast.makeText(CommentMoreActivity.this, getString(R.string.content_banner), Toast.LENGTH_SHORT).show();
 				break;
 			case CommentTool.GET_ARTICLE_FAILED:
-				String mErrorMsg1003 = msg.getData().getString("msg");
-				Toast.makeText(CommentMoreActivity.this, mErrorMsg1003, Toast.LENGTH_SHORT).show();
+				String articleErrorMsg = msg.getData().getString("msg");
+				Toast.makeText(CommentMoreActivity.this, articleErrorMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case CommentTool.INVALID_USER:
 				// A rejected user is sent to LoginActivity; this activity stays open underneath.
