@@ -282,16 +282,16 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 
 	protected void getMoreReplyList() {
 		netClient = new NetClient(NetClient.GET);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("a", "comment");
-		parmas.put("m", "reply_list");
-		parmas.put("appid", Constants.COMMENT_APP_ID);
-		parmas.put("cid", bean.getId());
-		parmas.put("sourceid", sourceid);
-		parmas.put("title", title);
-		parmas.put("n", String.valueOf(perSize));
-		parmas.put("p", String.valueOf(pageNum));
-		netClient.sendMessage(Constants.LOGIN_URL, parmas,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "comment");
+		params.put("m", "reply_list");
+		params.put("appid", Constants.COMMENT_APP_ID);
+		params.put("cid", bean.getId());
+		params.put("sourceid", sourceid);
+		params.put("title", title);
+		params.put("n", String.valueOf(perSize));
+		params.put("p", String.valueOf(pageNum));
+		netClient.sendMessage(Constants.LOGIN_URL, params,
 				new NetResultInterface() {
 
 					@Override
@@ -309,7 +309,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 							replyListView.stopLoadMore();
 						} else {
 							String errorMsg = commentBean.getError_msg();
-							Toast.makeText(getActivity(), errorMsg, 0).show();
+							Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 							replyListView.stopLoadMore();
 						}
 
@@ -366,7 +366,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 		case R.id.head_time:
 			if (!isZaned) {
 				if (Tool.NetworkDetector(getActivity()) == 0) {
-					Toast.makeText(getActivity(), getString(R.string.no_net), 0)
+					Toast.makeText(getActivity(), getString(R.string.no_net), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					mHandler.sendEmptyMessage(1);
@@ -385,7 +385,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 			break;
 		case R.id.hf_imageview:
 			if (Tool.NetworkDetector(getActivity()) == 0) {
-				Toast.makeText(getActivity(), getString(R.string.no_net), 0)
+				Toast.makeText(getActivity(), getString(R.string.no_net), Toast.LENGTH_SHORT)
 						.show();
 				if (mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
@@ -554,7 +554,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 					// check.
 					if (content.length() < 2 && content.length() != 0) {
 						Toast.makeText(getActivity(),
-								getString(R.string.atleast_tow_char), 0)
+								getString(R.string.atleast_tow_char), Toast.LENGTH_SHORT)
 								.show();
 					} else if (content.length() == 0) {
 						Toast toast = Toast.makeText(getActivity(),
@@ -607,14 +607,14 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 
 	private void submitZan() {
 		netClient = new NetClient(NetClient.GET);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("a", "comment");
-		parmas.put("m", "dig");
-		parmas.put("appid", Constants.COMMENT_APP_ID);
-		parmas.put("cid", bean.getId());
-		parmas.put("sourceid", sourceid);
-		parmas.put("title", title);
-		netClient.sendMessage(Constants.LOGIN_URL, parmas,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "comment");
+		params.put("m", "dig");
+		params.put("appid", Constants.COMMENT_APP_ID);
+		params.put("cid", bean.getId());
+		params.put("sourceid", sourceid);
+		params.put("title", title);
+		netClient.sendMessage(Constants.LOGIN_URL, params,
 				new NetResultInterface() {
 
 					@Override
@@ -667,7 +667,7 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 						.getSystemService(getActivity().INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED); // 这句话 的意思 是强制
 				break;
-			case 1004:
+			case CommentTool.REPLY_COMMENT_SUCCESS:
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(),
 							getString(R.string.comment_success), Toast.LENGTH_SHORT)
@@ -689,14 +689,14 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 1005:
+			case CommentTool.REPLY_COMMENT_FAILED:
 				if (getActivity() != null) {
 					String errorMsg = msg.getData().getString("msg");
 					Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
-			case 1006:
+			case CommentTool.INVALID_USER:
 				// The fragment may already be detached when this message arrives, so getActivity
 				// is checked before starting LoginActivity.
 				if (getActivity() != null) {
@@ -708,21 +708,21 @@ public class NewPostFragment extends Fragment implements OnClickListener,
 					startActivity(intent);
 				}
 				break;
-			case 1007:
+			case CommentTool.EXAMINE_WORD:
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(),
 							getString(R.string.examine_word), Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
-			case 1008:
+			case CommentTool.CONTENT_BANNED:
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(),
 							getString(R.string.content_banner), Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
-			case 1009:
+			case CommentTool.SAME_CONTENT:
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(),
 							getString(R.string.same_content), Toast.LENGTH_SHORT)

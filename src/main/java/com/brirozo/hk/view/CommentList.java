@@ -149,16 +149,16 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 	private void getHotList() {
 		netClient = new NetClient(NetClient.GET);
 
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("a", "comment");
-		parmas.put("m", "comment_hot");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "comment");
+		params.put("m", "comment_hot");
 		// The hot list size is fixed at 10 and does not depend on perSize.
-		parmas.put("n", "10");
-		parmas.put("appid", Constants.COMMENT_APP_ID);
-		parmas.put("sourceid", sourceid);
-		parmas.put("title", title);
+		params.put("n", "10");
+		params.put("appid", Constants.COMMENT_APP_ID);
+		params.put("sourceid", sourceid);
+		params.put("title", title);
 
-		netClient.sendMessage(Constants.LOGIN_URL, parmas,
+		netClient.sendMessage(Constants.LOGIN_URL, params,
 				new NetResultInterface() {
 					@Override
 					public void onResult(BaseBean baseProtocol) {
@@ -210,24 +210,24 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 	private void getReplyList() {
 		// Cleared before the request and set again only when it ends, so onScrollBottom cannot
 		// start a second page request while this one is running. The 22001 branch returns before
-		// line 243, so the flag stays false and scrolling requests no further pages.
+		// the flag is set again, so the flag stays false and scrolling requests no further pages.
 		isReplyListLoadFinish = false;
 
 		netClient = new NetClient(NetClient.GET);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("a", "comment");
-		parmas.put("m", "comment_list");
-		parmas.put("n", String.valueOf(perSize));
-		parmas.put("p", String.valueOf(pageNum));
-		parmas.put("appid", Constants.COMMENT_APP_ID);
-		parmas.put("sourceid", sourceid);
-		parmas.put("title", title);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "comment");
+		params.put("m", "comment_list");
+		params.put("n", String.valueOf(perSize));
+		params.put("p", String.valueOf(pageNum));
+		params.put("appid", Constants.COMMENT_APP_ID);
+		params.put("sourceid", sourceid);
+		params.put("title", title);
 
-		netClient.sendMessage(Constants.LOGIN_URL, parmas,
+		netClient.sendMessage(Constants.LOGIN_URL, params,
 				new NetResultInterface() {
 					@Override
 					public void onResult(BaseBean baseProtocol) {
-						dissmissProgressDialog();
+						dismissProgressDialog();
 						ListBean listBean = (ListBean) baseProtocol;
 
 						// pageNum advances only on a page with data, so a failed request retries
@@ -294,7 +294,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 					@Override
 					public void onError(String result) {
 						isReplyListLoadFinish = true;
-						dissmissProgressDialog();
+						dismissProgressDialog();
 						showWrongComment();
 						commentToastLay.setVisibility(View.GONE);
 					}
@@ -624,16 +624,16 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 					Toast.LENGTH_SHORT).show();
 		} else {
 			netClient = new NetClient(NetClient.POST);
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("a", "comment");
-			parmas.put("m", "addnew");
-			parmas.put("uid", uid);
-			parmas.put("appid", CommentTool.COMMENT_APP_ID);
-			parmas.put("content", content);
-			parmas.put("sourceid", sourceid);
-			parmas.put("os", "android");
-			parmas.put("token", token);
-			parmas.put("title", title);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("a", "comment");
+			params.put("m", "addnew");
+			params.put("uid", uid);
+			params.put("appid", CommentTool.COMMENT_APP_ID);
+			params.put("content", content);
+			params.put("sourceid", sourceid);
+			params.put("os", "android");
+			params.put("token", token);
+			params.put("title", title);
 
 			showProgressDialog();
 
@@ -642,10 +642,10 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 			if (Tool.mLatitude != 0 && Tool.mLongitude != 0) {
 				String coordString = new StringBuilder().append(Tool.mLatitude)
 						.append(",").append(Tool.mLongitude).toString();
-				parmas.put("coord", coordString);
+				params.put("coord", coordString);
 			}
 
-			netClient.sendMessage(Constants.LOGIN_URL, parmas,
+			netClient.sendMessage(Constants.LOGIN_URL, params,
 					new NetResultInterface() {
 
 						@Override
@@ -657,7 +657,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 						// thread and shows its toasts and dialog changes there.
 						@Override
 						public BaseBean onPreResult(String result) {
-							dissmissProgressDialog();
+							dismissProgressDialog();
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								String code = jsonObject.getString("code");
@@ -666,13 +666,13 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 								if (code.equals("22000")) {
 									mHandler.sendEmptyMessage(3);
 								} else if (code.equals("22008")) {
-									mHandler.sendEmptyMessage(1006);
+									mHandler.sendEmptyMessage(CommentTool.INVALID_USER);
 								} else if (code.equals("22100")) {
-									mHandler.sendEmptyMessage(1007);
+									mHandler.sendEmptyMessage(CommentTool.EXAMINE_WORD);
 								} else if (code.equals("22016")) {
-									mHandler.sendEmptyMessage(1008);
+									mHandler.sendEmptyMessage(CommentTool.CONTENT_BANNED);
 								} else if (code.equals("22017")) {
-									mHandler.sendEmptyMessage(1009);
+									mHandler.sendEmptyMessage(CommentTool.SAME_CONTENT);
 								} else {
 									String msg = jsonObject.getString("msg");
 									Message message = new Message();
@@ -701,7 +701,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 
 						@Override
 						public void onError(String result) {
-							dissmissProgressDialog();
+							dismissProgressDialog();
 						}
 					});
 
@@ -736,7 +736,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 
 	}
 
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -840,29 +840,29 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 					Toast.LENGTH_SHORT).show();
 		} else {
 			netClient = new NetClient(NetClient.POST);
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("a", "comment");
-			parmas.put("m", "addnew");
-			parmas.put("uid", uid);
-			parmas.put("appid", CommentTool.COMMENT_APP_ID);
-			parmas.put("content", content);
-			parmas.put("sourceid", sourceid);
-			parmas.put("os", "android");
-			parmas.put("token", token);
-			parmas.put("title", title);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("a", "comment");
+			params.put("m", "addnew");
+			params.put("uid", uid);
+			params.put("appid", CommentTool.COMMENT_APP_ID);
+			params.put("content", content);
+			params.put("sourceid", sourceid);
+			params.put("os", "android");
+			params.put("token", token);
+			params.put("title", title);
 			// A reply uses the same addnew call as a new comment, with cid and at_uname added.
-			parmas.put("cid", cid);
-			parmas.put("at_uname", at_uname);
+			params.put("cid", cid);
+			params.put("at_uname", at_uname);
 
 			if (Tool.mLatitude != 0 && Tool.mLongitude != 0) {
 				String coordString = new StringBuilder().append(Tool.mLatitude)
 						.append(",").append(Tool.mLongitude).toString();
-				parmas.put("coord", coordString);
+				params.put("coord", coordString);
 			}
 
 			showProgressDialog();
 
-			netClient.sendMessage(Constants.LOGIN_URL, parmas,
+			netClient.sendMessage(Constants.LOGIN_URL, params,
 					new NetResultInterface() {
 
 						@Override
@@ -871,20 +871,20 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 
 						@Override
 						public BaseBean onPreResult(String result) {
-							dissmissProgressDialog();
+							dismissProgressDialog();
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								String code = jsonObject.getString("code");
 								if (code.equals("22000")) {
 									mHandler.sendEmptyMessage(3);
 								} else if (code.equals("22008")) {
-									mHandler.sendEmptyMessage(1006);
+									mHandler.sendEmptyMessage(CommentTool.INVALID_USER);
 								} else if (code.equals("22100")) {
-									mHandler.sendEmptyMessage(1007);
+									mHandler.sendEmptyMessage(CommentTool.EXAMINE_WORD);
 								} else if (code.equals("22016")) {
-									mHandler.sendEmptyMessage(1008);
+									mHandler.sendEmptyMessage(CommentTool.CONTENT_BANNED);
 								} else if (code.equals("22017")) {
-									mHandler.sendEmptyMessage(1009);
+									mHandler.sendEmptyMessage(CommentTool.SAME_CONTENT);
 								} else {
 									String msg = jsonObject.getString("msg");
 									Message message = new Message();
@@ -913,7 +913,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 
 						@Override
 						public void onError(String result) {
-							dissmissProgressDialog();
+							dismissProgressDialog();
 						}
 					});
 
@@ -947,7 +947,7 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 						.show();
 				dialog.dismiss();
 				break;
-			case 1002:
+			case CommentTool.GET_ARTICLE_SUCCESS:
 				String data = msg.getData().getString("data");
 				try {
 					// data must hold JSON with n_comment as an integer string. A count of zero
@@ -973,25 +973,25 @@ public class CommentList extends FragmentActivity implements MyScrollView.OnBord
 
 				break;
 			// The stored login is treated as invalid, so the user is sent to log in again.
-			case 1006: // 需要登出的错误码
+			case CommentTool.INVALID_USER: // 需要登出的错误码
 				Toast.makeText(CommentList.this,
 						getString(R.string.invalid_user_relogin),
 						Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(CommentList.this, LoginActivity.class);
 				startActivity(intent);
 				break;
-			case 1007:
+			case CommentTool.EXAMINE_WORD:
 				dialog.dismiss();
 				Toast.makeText(CommentList.this,
 						getString(R.string.examine_word), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1008:
+			case CommentTool.CONTENT_BANNED:
 				Toast.makeText(CommentList.this,
 						getString(R.string.content_banner), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1009:
+			case CommentTool.SAME_CONTENT:
 				Toast.makeText(CommentList.this,
 						getString(R.string.same_content), Toast.LENGTH_SHORT)
 						.show();

@@ -50,7 +50,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 	private LinearLayout mBackLay;
 	int textSize;
 	MyTextView commentTitle;
-	private MyTextView commentCotent;
+	private MyTextView commentContent;
 	MyTextView commentTime;
 	MyTextView commentGoodNum;
 	ImageView commentGood;
@@ -79,7 +79,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1002:
+			case CommentTool.GET_ARTICLE_SUCCESS:
 				String data = msg.getData().getString("data");
 				try {
 					JSONObject jsonObject = new JSONObject(data);
@@ -94,11 +94,11 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 1000:
+			case CommentTool.SUBMIT_COMMENT_SUCCESS:
 				// Closes the edit dialog handed to CommentTool. Only 1000 and 1007 close it; the
 				// other codes leave it open.
 				dialog.dismiss();
-				Toast.makeText(CommentMoreActivity.this, getString(R.string.comment_success), 0).show();
+				Toast.makeText(CommentMoreActivity.this, getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
 				// commentNum must hold a decimal integer here. It starts as "0" and is otherwise
 				// only set from the server's n_comment.
 				commentNum = String.valueOf(Integer.parseInt(commentNum) + 1);
@@ -107,34 +107,34 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 				commentNumTextView.setVisibility(View.VISIBLE);
 				commentNumTextView.setText(commentNum);
 				break;
-			case 1001:
-				String mErrorMsg = msg.getData().getString("msg");
+			case CommentTool.SUBMIT_COMMENT_FAILED:
+				String errorMsg = msg.getData().getString("msg");
 				// The server's "invalid content" reply is shown as a length-limit message; any
 				// other text is shown as it came.
-				if (mErrorMsg.equals("invalid content")) {
-					Toast.makeText(CommentMoreActivity.this, "字数超过限制", 0).show();
+				if (errorMsg.equals("invalid content")) {
+					Toast.makeText(CommentMoreActivity.this, "字数超过限制", Toast.LENGTH_SHORT).show();
 				} else
-					Toast.makeText(CommentMoreActivity.this, mErrorMsg, 0).show();
+					Toast.makeText(CommentMoreActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 				break;
-			case 1009:// 评论上次的内容
-				Toast.makeText(CommentMoreActivity.this, getString(R.string.same_content), 0).show();
+			case CommentTool.SAME_CONTENT:// 评论上次的内容
+				Toast.makeText(CommentMoreActivity.this, getString(R.string.same_content), Toast.LENGTH_SHORT).show();
 				break;
-			case 1008:
-				Toast.makeText(CommentMoreActivity.this, getString(R.string.content_banner), 0).show();
+			case CommentTool.CONTENT_BANNED:
+				Toast.makeText(CommentMoreActivity.this, getString(R.string.content_banner), Toast.LENGTH_SHORT).show();
 				break;
-			case 1003:
-				String mErrorMsg1003 = msg.getData().getString("msg");
-				Toast.makeText(CommentMoreActivity.this, mErrorMsg1003, 0).show();
+			case CommentTool.GET_ARTICLE_FAILED:
+				String articleErrorMsg = msg.getData().getString("msg");
+				Toast.makeText(CommentMoreActivity.this, articleErrorMsg, Toast.LENGTH_SHORT).show();
 				break;
-			case 1006:
+			case CommentTool.INVALID_USER:
 				// A rejected user is sent to LoginActivity; this activity stays open underneath.
-				Toast.makeText(CommentMoreActivity.this, getString(R.string.invalid_user_relogin), 0).show();
+				Toast.makeText(CommentMoreActivity.this, getString(R.string.invalid_user_relogin), Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(CommentMoreActivity.this, LoginActivity.class);
 				startActivity(intent);
 				break;
-			case 1007:
+			case CommentTool.EXAMINE_WORD:
 				dialog.dismiss();
-				Toast.makeText(CommentMoreActivity.this, getString(R.string.examine_word), 0).show();
+				Toast.makeText(CommentMoreActivity.this, getString(R.string.examine_word), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -152,7 +152,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		commentBean = getContent();
 		// The saved size setting (default 4) is stored under package_name + "text" and mapped to a
 		// text size. The comment body is drawn one size smaller.
-		textSize = Tool.getTextSize(Tool.loadInt(CommentMoreActivity.this, Constants.package_name + "text", 4));
+		textSize = Tool.getTextSize(Tool.loadInt(CommentMoreActivity.this, Constants.package_name + "text", Constants.text_size));
 		mBackLay = (LinearLayout) findViewById(R.id.point_back_lay);
 		mBackLay.setOnClickListener(this);
 		commentGood = (ImageView) findViewById(R.id.comment_good);
@@ -164,8 +164,8 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		commentTitle = (MyTextView) findViewById(R.id.comment_title);
 		commentTime = (MyTextView) findViewById(R.id.comment_time);
 		commentGoodNum = (MyTextView) findViewById(R.id.comment_goodnum);
-		commentCotent = (MyTextView) findViewById(R.id.comment_content);
-		commentCotent.setTextSize(textSize - 1);
+		commentContent = (MyTextView) findViewById(R.id.comment_content);
+		commentContent.setTextSize(textSize - 1);
 		shePingLogo = (ImageView) findViewById(R.id.sheping_logo);
 		commentTitle.setText(commentBean.getSource());
 		commentTitle.getPaint().setFakeBoldText(true);
@@ -177,10 +177,10 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		pinglunString = pinglunString.replace("</pre", "");
 		pinglunString = pinglunString.replace("<br/>", "\n");
 		pinglunString = pinglunString.replace("<br />", "\n");
-		commentCotent.setText(pinglunString);
+		commentContent.setText(pinglunString);
 
 		contentLay = (LinearLayout) findViewById(R.id.comment_lay);
-		contentLay.setOnTouchListener(new ZoomListenter(commentCotent, CommentMoreActivity.this));
+		contentLay.setOnTouchListener(new ZoomListenter(commentContent, CommentMoreActivity.this));
 		mScrollView = (ScrollView) findViewById(R.id.scrollview);
 
 		long curTime = commentBean.getPub_time();
@@ -294,9 +294,9 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 				}
 			}
 
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("id", ("" + commentBean.getId()));
-			netClient.sendMessage("http://news.example/index.php?r=api/pinglunZan", parmas, new NetResultInterface() {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("id", ("" + commentBean.getId()));
+			netClient.sendMessage("http://news.example/index.php?r=api/pinglunZan", params, new NetResultInterface() {
 				@Override
 				public void onPreLoad() {
 				}
@@ -347,8 +347,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 
 			break;
 		case R.id.comment_share:
-			String sString = getShareString();
-			MyView.showShareAlert(this, sString, "", commentBean.getShareUrl(), commentBean.getSource(), commentBean.getZhaiyao());
+			MyView.showShareAlert(this, getShareString(), "", commentBean.getShareUrl(), commentBean.getSource(), commentBean.getZhaiyao());
 			break;
 		case R.id.comment_shoucang:
 			String currentTime = System.currentTimeMillis() + "";
@@ -418,7 +417,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 	/*
 	 * 取消progressdialog
 	 */
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -457,7 +456,6 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		} else {
 			subContent = content;
 		}
-		String shareString = subContent + commentBean.getShareUrl();
-		return shareString;
+		return subContent + commentBean.getShareUrl();
 	}
 }

@@ -75,10 +75,9 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 	}
 
 	private void initViews() {
-		// Uses text-size setting 4 when none is stored. The answer is drawn one size smaller (line
-		// 89).
+		// Uses text-size setting 4 when none is stored. The answer is drawn one size smaller.
 		textSize = Tool.getTextSize(Tool.loadInt(this, Constants.package_name
-				+ "text", 4));
+				+ "text", Constants.text_size));
 		mBackLay = (LinearLayout) findViewById(R.id.point_back_lay);
 		mBackLay.setOnClickListener(this);
 		titleView = (MyTextView) findViewById(R.id.title);
@@ -92,8 +91,8 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 		long curTime = Long.valueOf(atime);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
 		// answer_time holds epoch seconds, so it is scaled to milliseconds before formatting in
-		// the device's default time zone. A non-numeric value makes Long.valueOf throw at line 91.
-		String dateStr = df.format(1000l * Long.valueOf(curTime));
+		// the device's default time zone. A non-numeric value makes Long.valueOf throw.
+		String dateStr = df.format(1000l * curTime);
 		timeView.setText(dateStr);
 		collectImageView = (ImageView) findViewById(R.id.qa_shoucang);
 		shareImageView = (ImageView) findViewById(R.id.qa_share);
@@ -109,7 +108,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 		// A collect value of "0" means not collected. Any other value is the collection time in
-		// milliseconds, written at line 243.
+		// milliseconds, written when the item is collected in onClick.
 		if ("0".equals(qaBean.getCollect())) {
 			this.collectImageView.setImageResource(R.drawable.btn_title_normal);
 		} else {
@@ -137,16 +136,16 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 	// 获取该问答的评论数等信息
 	private void getArticleInfo() {
 		netClient = new NetClient(NetClient.GET);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("a", "comment");
-		parmas.put("m", "source_info");
-		parmas.put("appid", CommentTool.COMMENT_APP_ID);
-		// The "qa" + id source key must match the one used at lines 207 and 371, so the count, the
-		// comment list and new comments all refer to the same thread.
-		parmas.put("sourceid", "qa" + qaBean.getId()); // "qa前缀+专栏id"
-		parmas.put("os", "android");
-		parmas.put("title", qaBean.getQuestion_title());
-		netClient.sendMessage(Constants.LOGIN_URL, parmas,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "comment");
+		params.put("m", "source_info");
+		params.put("appid", CommentTool.COMMENT_APP_ID);
+		// The "qa" + id source key must match the one used in onClick and submitContent, so the
+		// count, the comment list and new comments all refer to the same thread.
+		params.put("sourceid", "qa" + qaBean.getId()); // "qa前缀+专栏id"
+		params.put("os", "android");
+		params.put("title", qaBean.getQuestion_title());
+		netClient.sendMessage(Constants.LOGIN_URL, params,
 				new NetResultInterface() {
 
 					@Override
@@ -191,8 +190,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * The bean is stored under the key Constants.app_name. If it is absent, initViews fails at
-	 * line 87.
+	 * The bean is stored under the key Constants.app_name. If it is absent, initViews fails.
 	 */
 	private QABean getContent() {
 		Intent intent = getIntent();
@@ -254,10 +252,10 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 							.updateBuilder();
 					try {
 						updateBuilder.updateColumnValue("collect",
-								currentTime + "");
+								currentTime);
 						updateBuilder.where().eq("id", qaBean.getId());
 						updateBuilder.update();
-						qaBean.setCollect(currentTime + "");
+						qaBean.setCollect(currentTime);
 						this.collectImageView
 								.setImageResource(R.drawable.btn_title_collection);
 						Toast.makeText(this, getString(R.string.shoucang_ok),
@@ -385,25 +383,25 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			netClient = new NetClient(NetClient.POST);
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("a", "comment");
-			parmas.put("m", "addnew");
-			parmas.put("uid", uid);
-			parmas.put("appid", CommentTool.COMMENT_APP_ID);
-			parmas.put("content", content);
-			parmas.put("sourceid", "qa" + qaBean.getId());
-			parmas.put("os", "android");
-			parmas.put("token", token);
-			parmas.put("title", qaBean.getQuestion_title());
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("a", "comment");
+			params.put("m", "addnew");
+			params.put("uid", uid);
+			params.put("appid", CommentTool.COMMENT_APP_ID);
+			params.put("content", content);
+			params.put("sourceid", "qa" + qaBean.getId());
+			params.put("os", "android");
+			params.put("token", token);
+			params.put("title", qaBean.getQuestion_title());
 			// Coordinates are sent only when both are non-zero, so a position exactly on the
 			// equator or prime meridian is omitted.
 			if (Tool.mLatitude != 0 && Tool.mLongitude != 0) {
 				String coordString = (Tool.mLatitude + "") + ","
 						+ (Tool.mLongitude + ""); // 所在位置坐标（纬度，经度）
-				parmas.put("coord", coordString);
+				params.put("coord", coordString);
 			}
 			showProgressDialog();
-			netClient.sendMessage(Constants.LOGIN_URL, parmas,
+			netClient.sendMessage(Constants.LOGIN_URL, params,
 					new NetResultInterface() {
 
 						@Override
@@ -414,7 +412,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 						public BaseBean onPreResult(String result) {
 							// The spinner is dismissed on both the result path and the error path.
 							// Otherwise setCancelable(false) would leave it blocking the screen.
-							dissmissProgressDialog();
+							dismissProgressDialog();
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								String code = jsonObject.getString("code");
@@ -425,13 +423,13 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 								if (code.equals("22000")) { // 成功
 									mHandler.sendEmptyMessage(3);
 								} else if (code.equals("22008")) {// 用户无效，需重新登录
-									mHandler.sendEmptyMessage(1006);
+									mHandler.sendEmptyMessage(CommentTool.INVALID_USER);
 								} else if (code.equals("22100")) { // 含敏感词
-									mHandler.sendEmptyMessage(1007);
+									mHandler.sendEmptyMessage(CommentTool.EXAMINE_WORD);
 								} else if (code.equals("22016")) { // 含有横幅广告语
-									mHandler.sendEmptyMessage(1008);
+									mHandler.sendEmptyMessage(CommentTool.CONTENT_BANNED);
 								} else if (code.equals("22017")) { // 与自己上一条评论相同
-									mHandler.sendEmptyMessage(1009);
+									mHandler.sendEmptyMessage(CommentTool.SAME_CONTENT);
 								} else {
 									String msg = jsonObject.getString("msg");
 									Message message = new Message();
@@ -453,7 +451,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void onError(String result) {
-							dissmissProgressDialog();
+							dismissProgressDialog();
 							if (!result.equals("")) {
 								Toast.makeText(QAMoreActivity.this, result,
 										Toast.LENGTH_SHORT).show();
@@ -530,7 +528,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				break;
-			case 1006: // 用户无效，需重新登录
+			case CommentTool.INVALID_USER: // 用户无效，需重新登录
 				Toast.makeText(QAMoreActivity.this,
 						getString(R.string.invalid_user_relogin),
 						Toast.LENGTH_SHORT).show();
@@ -538,7 +536,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 						LoginActivity.class);
 				startActivity(intent);
 				break;
-			case 1007: // 含有敏感词
+			case CommentTool.EXAMINE_WORD: // 含有敏感词
 				// Only the success case and this case close the edit dialog. For the other
 				// rejections the dialog stays open so the text can be edited.
 				dialog.dismiss();
@@ -546,12 +544,12 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 						getString(R.string.examine_word), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1008: // 含有横幅广告语
+			case CommentTool.CONTENT_BANNED: // 含有横幅广告语
 				Toast.makeText(QAMoreActivity.this,
 						getString(R.string.content_banner), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1009: // 发布相同评论
+			case CommentTool.SAME_CONTENT: // 发布相同评论
 				Toast.makeText(QAMoreActivity.this,
 						getString(R.string.same_content), Toast.LENGTH_SHORT)
 						.show();
@@ -572,7 +570,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 		progressDialog.show();
 	}
 
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -591,7 +589,6 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 		} else {
 			subContent = content;
 		}
-		String shareString = subContent + qaBean.getShareUrl();
-		return shareString;
+		return subContent + qaBean.getShareUrl();
 	}
 }

@@ -54,9 +54,9 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 		questionView.addTextChangedListener(questionWatcher);
 		// Restores a draft kept by the back dialog, so these keys must match the ones written
 		// there.
-		String quesion = SharedPreference.readPreferences(this, "quesion");
-		if (quesion != null && !quesion.equals("")) {
-			questionView.setText(quesion);
+		String question = SharedPreference.readPreferences(this, "quesion");
+		if (question != null && !question.equals("")) {
+			questionView.setText(question);
 		}
 		detailView = (EditText) findViewById(R.id.detail);
 		detailView.addTextChangedListener(detailWatcher);
@@ -133,12 +133,12 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 				Toast.makeText(QASubmitAcitivity.this, getResources().getString(R.string.question_cannot_null), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("question_title",questionView.getText().toString());
-			parmas.put("question", detailView.getText().toString());
-			parmas.put("user_name", "");
-			parmas.put("from_type", "1");
-			netClient.sendMessage("http://news-app.example/index.php?r=api/fabuWenda", parmas, new NetResultInterface() {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("question_title",questionView.getText().toString());
+			params.put("question", detailView.getText().toString());
+			params.put("user_name", "");
+			params.put("from_type", "1");
+			netClient.sendMessage("http://news-app.example/index.php?r=api/fabuWenda", params, new NetResultInterface() {
 
 				@Override
 				public void onPreLoad() {
@@ -198,13 +198,11 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 	 */
 	private void writeQaTime() {
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
-		String str = getCurTime();
-		editor.putString("time",str);
+		editor.putString("time",getCurTime());
 		editor.commit();
 	}
 	private String getQaTime() {  
-        String str = mySharedPreferences.getString("time", "");  
-        return str;  
+        return mySharedPreferences.getString("time", "");  
     }  
 	/**
 	 * Local time to the second, in the same pattern as the parser in isTimeOver.
@@ -212,8 +210,7 @@ public class QASubmitAcitivity extends Activity implements View.OnClickListener 
 	private String getCurTime(){ 
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");       
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	// A new question may be submitted only 15 minutes after the last one.
