@@ -28,12 +28,12 @@ public class MyPageViewAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		Bundle args;
 		MyPageViewFragment fra;
 		// With a null or empty list no fragment is built and null is returned.
 		if (arrayList != null && arrayList.size() > 0) {
-			fra = new MyPageViewFragment(context, arrayList.get(arg0), clickInterface);
+			fra = new MyPageViewFragment(context, arrayList.get(position), clickInterface);
 			args = new Bundle();
 			fra.setArguments(args);
 		} else {

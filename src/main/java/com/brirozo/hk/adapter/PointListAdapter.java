@@ -59,7 +59,7 @@ public class PointListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Read on every bind, so a new Constants.SMALL_TEXT_SIZE shows on rows bound after the
 		// change without rebuilding the adapter.
 		textSize = Constants.SMALL_TEXT_SIZE;

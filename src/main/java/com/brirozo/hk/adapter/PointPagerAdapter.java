@@ -179,19 +179,19 @@ public class PointPagerAdapter extends PagerAdapter {
 	
 	
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The key returned by instantiateItem is the page view itself, so identity comparison is
 		// enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 		
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
 
@@ -203,7 +203,7 @@ public class PointPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 		
 	}
 	class ViewHolder{

@@ -142,9 +142,9 @@ public class PointFragment extends Fragment implements View.OnClickListener,
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 滑动到最后一个item的时候，请求数据 加载更多
-                if (dataList != null && arg0 == (dataList.size() - 1)) {
+                if (dataList != null && position == (dataList.size() - 1)) {
                     int dataValue = dataList.size();
                     // The next page number is derived from how many items are held. For example, 8
                     // items at 4 per page gives 8 / 4 + 1 = 3.
@@ -154,11 +154,11 @@ public class PointFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

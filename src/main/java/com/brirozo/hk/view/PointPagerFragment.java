@@ -426,7 +426,7 @@ public class PointPagerFragment extends Fragment {
             writeComment = (ImageView) root.findViewById(R.id.write_comment);
             openCommentList.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (getActivity()!=null&&Tool.NetworkDetector(getActivity()) == 0)
                         MyView.toast(getActivity(),
                                 mContext.getString(R.string.no_net));
@@ -445,7 +445,7 @@ public class PointPagerFragment extends Fragment {
             });
             writeComment.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (getActivity()!=null&&Tool.NetworkDetector(getActivity()) == 0)
                         MyView.toast(getActivity(),
                                 mContext.getString(R.string.no_net));
@@ -506,12 +506,12 @@ public class PointPagerFragment extends Fragment {
         cancelImageView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 if (getActivity() != null) {
                     InputMethodManager imm = (InputMethodManager) getActivity()
                             .getSystemService(getActivity().INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(arg0.getApplicationWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                 }
 
             }
@@ -519,7 +519,7 @@ public class PointPagerFragment extends Fragment {
         okImageView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isLogin = CommentTool.getIsLogin(mySharedPreferences);
                 String content = contentEditText.getText().toString();
                 // The network is checked first. After that, 1 character, 0 characters and more

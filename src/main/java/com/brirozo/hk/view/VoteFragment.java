@@ -180,10 +180,10 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 					}
 
 					@Override
-					public BaseBean onPreResult(String s) {
+					public BaseBean onPreResult(String result) {
 						VoteListBean bean = new VoteListBean();
 						try {
-							bean.fromJson(new JSONObject(s));
+							bean.fromJson(new JSONObject(result));
 						} catch (JSONException e) {
 							e.printStackTrace();
 							bean = null;
@@ -265,8 +265,8 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 					}
 
 					@Override
-					public void onError(String s) {
-						Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+					public void onError(String error) {
+						Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 						// Cached data is a fallback only for failed refreshes. A failed load-more
 						// keeps whatever the list holds.
 						if (loadType.equals("refresh")) {
@@ -308,10 +308,10 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 
 							}
 							@Override
-							public BaseBean onPreResult(String s) {
+							public BaseBean onPreResult(String result) {
 								ResultBean bean = new ResultBean();
 								try {
-									bean.fromJson(new JSONObject(s));
+									bean.fromJson(new JSONObject(result));
 								} catch (JSONException e) {
 									e.printStackTrace();
 									bean = null;
@@ -335,8 +335,8 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 								}
 							}
 							@Override
-							public void onError(String s) {
-								Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+							public void onError(String error) {
+								Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 
 							}
 						});
