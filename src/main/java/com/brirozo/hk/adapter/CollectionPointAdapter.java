@@ -14,7 +14,6 @@ import com.brirozo.hk.tool.Constants;
 import com.brirozo.hk.view.PointMoreActivity;
 import com.brirozo.hk.widget.MyTextView;
 
-import java.io.Serializable;
 import java.sql.Date;
 import java.util.Calendar;
 import java.util.List;
@@ -64,10 +63,9 @@ public class CollectionPointAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		pointBean = list.get(position);
-		long curTime = pointBean.getFabushijian();
 		// getFabushijian is in seconds. The long multiply gives milliseconds, e.g. 1400000000
 		// becomes 1400000000000.
-		Date date = new Date(curTime * 1000);
+		Date date = new Date(pointBean.getFabushijian() * 1000);
 		// toGMTString has the form "d MMM yyyy HH:mm:ss GMT", so index 0 is the day and index 2
 		// the year. The month is taken in GMT too.
 		String[] dateList = date.toGMTString().split(" ");
@@ -89,7 +87,7 @@ public class CollectionPointAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, PointMoreActivity.class);
 				// The item is read from list when the click happens, not when the row was bound.
-				intent.putExtra(Constants.app_name, (Serializable) list.get(position));
+				intent.putExtra(Constants.app_name, list.get(position));
 				context.startActivity(intent);
 			}
 		});

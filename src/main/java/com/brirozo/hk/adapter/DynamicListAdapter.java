@@ -97,9 +97,8 @@ public class DynamicListAdapter extends BaseAdapter {
 		}
 
 		DynamicBean bean = list.get(position);
-		long timeLong = bean.getPub_time();
 		// pub_time is in seconds. The multiply is done in long so large values don't overflow int.
-		Date date = new Date(timeLong * 1000);
+		Date date = new Date(bean.getPub_time() * 1000);
 		String[] dateList = date.toGMTString().split(" ");
 		Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		gmt.setTime(date);
@@ -136,7 +135,7 @@ public class DynamicListAdapter extends BaseAdapter {
 			viewHolder.imagesLay.setVisibility(View.VISIBLE);
 			viewHolder.img1.setVisibility(View.VISIBLE);
 			viewHolder.img2.setVisibility(View.VISIBLE);
-			viewHolder.imgNumView.setText(new StringBuilder(String.valueOf(urls.size())).toString());
+			viewHolder.imgNumView.setText(String.valueOf(urls.size()));
 			if (urls.get(0) != null && !urls.get(0).equals("")) {
 				imageLoader.DisplayImage(urls.get(0), viewHolder.img1);
 			} else {

@@ -112,13 +112,11 @@ public class PointListAdapter extends BaseAdapter{
 		}else{
 			viewHolder.topImageView.setImageResource(R.drawable.default_icon);
 		}
-		long curTime = bean.getFabushijian();
 		// getFabushijian is in seconds; multiplying by 1000 gives milliseconds.
-		Date date = new Date(curTime*1000);
-		String s = date.toGMTString();
+		Date date = new Date(bean.getFabushijian()*1000);
 		// toGMTString gives "d mon yyyy hh:mm:ss GMT", so indices 0, 1 and 2 are day, month
 		// abbreviation and year, always in GMT.
-		String[] tmpList = s.split(" ");
+		String[] tmpList = date.toGMTString().split(" ");
 		if(tmpList!=null){
 			viewHolder.monthView.setText(tmpList[1]);
 			viewHolder.dayView.setText(tmpList[0]);

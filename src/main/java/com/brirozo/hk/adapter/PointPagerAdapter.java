@@ -111,13 +111,11 @@ public class PointPagerAdapter extends PagerAdapter {
 		}else{
 			viewHolder.topImageView.setImageResource(R.drawable.default_icon);
 		}
-		long curTime = bean.getFabushijian();
 		// getFabushijian is in seconds; times 1000 for milliseconds.
-		Date date = new Date(curTime*1000);
-		String s = date.toGMTString();
+		Date date = new Date(bean.getFabushijian()*1000);
 		// toGMTString gives "d mon yyyy hh:mm:ss GMT", so indices 0, 1 and 2 are day, month
 		// abbreviation and year, in GMT.
-		String[] tmpList = s.split(" ");
+		String[] tmpList = date.toGMTString().split(" ");
 		if(tmpList!=null){
 			viewHolder.monthView.setText(tmpList[1]);
 			viewHolder.dayView.setText(tmpList[0]);
@@ -170,10 +168,8 @@ public class PointPagerAdapter extends PagerAdapter {
 		});
 		viewHolder.goodNumView.setText(bean.getGoodNum());
 		viewHolder.goodNumView.setTextSize(textSize);
-		View v = new View(context);
-		v = view;
-		mListViews.add(v);
-		((ViewPager) container).addView(v, 0);
+		mListViews.add(view);
+		((ViewPager) container).addView(view, 0);
 		return view;
 	}
 	

@@ -273,8 +273,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		default:
 			break;
 		}
@@ -282,8 +281,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 
 	@Override
 	public void myClick(View view, int position) {
-		int id = view.getId();
-		switch (id) {
+		switch (view.getId()) {
 			case R.id.img1:
 				Intent intent = new Intent(context,MyPageActivity.class);
 				String imgUrls =dataList.get(position).getImgList();

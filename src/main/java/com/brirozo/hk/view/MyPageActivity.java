@@ -82,8 +82,7 @@ public class MyPageActivity extends FragmentActivity implements
 	}
 
 	public void onClick(View v) {
-		final int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.images_back:
 			finish();
 			break;

@@ -105,10 +105,9 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 		
 		pointTimeTextView = (MyTextView)findViewById(R.id.point_time);
 		pointGoodNuMyTextView = (MyTextView)findViewById(R.id.point_goodnum);
-		long curTime = pointBean.getFabushijian();
-		// fabushijian is in seconds and Date wants milliseconds. curTime is a long, so the product
-		// is computed in long arithmetic.
-		Date date = new Date(1000*curTime);
+		// fabushijian is in seconds and Date wants milliseconds. getFabushijian returns a long, so
+		// the product is computed in long arithmetic.
+		Date date = new Date(1000*pointBean.getFabushijian());
         // toGMTString gives "d mon yyyy hh:mm:ss GMT", so index 0 is the day and index 2 the year.
         // The month name comes from the GMT month (0 to 11) indexing Constants.MONTH.
         String[] dateList = date.toGMTString().split(" ");

@@ -234,10 +234,9 @@ public class PointPagerFragment extends Fragment {
             }else{
                 topImageView.setImageResource(R.drawable.default_icon);
             }
-            long curTime = pointBean.getFabushijian();
-            // The publish time is in seconds, so it is scaled to milliseconds. curTime is a long,
-            // so the product does not overflow int.
-            Date date = new Date(1000*curTime);
+            // The publish time is in seconds, so it is scaled to milliseconds. getFabushijian
+            // returns a long, so the product does not overflow int.
+            Date date = new Date(1000*pointBean.getFabushijian());
             // toGMTString yields "d mon yyyy hh:mm:ss GMT", so index 0 is the day and index 2 is
             // the year.
             String[] dateList = date.toGMTString().split(" ");
@@ -709,8 +708,7 @@ public class PointPagerFragment extends Fragment {
     public int getLineNum() {
         //get the total height of the textView, including text,padding.
         int topOfLastLine = content.getHeight();
-        int num = topOfLastLine/content.getLineHeight();
-        return num;
+        return topOfLastLine/content.getLineHeight();
     }
     //get the line number by the vertical position
     public int getLineForVertical(Layout layout,int vertical)   {
@@ -777,7 +775,7 @@ public class PointPagerFragment extends Fragment {
             int linecount = getLineNum();
             if (linecount > 0)
                 content.setMaxLines(linecount);
-            content.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            content.setEllipsize(TextUtils.TruncateAt.END);
             }catch (Exception e) {
             }
         }
@@ -787,8 +785,7 @@ public class PointPagerFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        MyOpenTask t = new MyOpenTask();
-        t.execute();
+        new MyOpenTask().execute();
     }
 
     @Override
