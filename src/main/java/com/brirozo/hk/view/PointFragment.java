@@ -137,7 +137,7 @@ public class PointFragment extends Fragment implements View.OnClickListener,
         fragmentPagerAdapter = new PointFragmentPagerAdapter(
                 getActivity().getSupportFragmentManager(), context, dataList);
         mPager.setAdapter(fragmentPagerAdapter);
-        mPager.setOrientation(1);
+        mPager.setOrientation(DirectionalViewPager.VERTICAL);
 
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -82,7 +82,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 	}
 	private void initViews() {
 		// Text size level is stored per package. Level 4 is used when nothing is saved.
-		textSize = Tool.getTextSize(Tool.loadInt(this, Constants.package_name+"text", 4));
+		textSize = Tool.getTextSize(Tool.loadInt(this, Constants.package_name+"text", Constants.text_size));
 		dm = getResources().getDisplayMetrics();
 		mLinearLayout = (LinearLayout)findViewById(R.id.point_image_ly);
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mLinearLayout.getLayoutParams(); 
@@ -400,7 +400,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000://评论成功
+                case CommentTool.SUBMIT_COMMENT_SUCCESS://评论成功
                 	dialog.dismiss();
                     Toast.makeText(PointMoreActivity.this, getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
                     // commentNum must hold a decimal integer, or parseInt throws. It starts as "0"
@@ -412,7 +412,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
                     commentNumTextView.setVisibility(View.VISIBLE);
                     commentNumTextView.setText(commentNum);
                     break;
-                case 1001:
+                case CommentTool.SUBMIT_COMMENT_FAILED:
                     String comment_msg = msg.getData().getString("msg");
                     // The server's "invalid content" text is shown to the user as a length-limit
                     // message.
@@ -422,11 +422,11 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
                         Toast.makeText(PointMoreActivity.this, comment_msg, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1003://失败
+                case CommentTool.GET_ARTICLE_FAILED://失败
                     String msg_fail = msg.getData().getString("msg");
                     Toast.makeText(PointMoreActivity.this,msg_fail, Toast.LENGTH_SHORT).show();
                     break;
-                case 1002://成功，得到评论数
+                case CommentTool.GET_ARTICLE_SUCCESS://成功，得到评论数
                     String data = msg.getData().getString("data");
                     JSONObject json;
                     try {
@@ -440,19 +440,19 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
                         e.printStackTrace();
                     }
                 	break;
-                case 1006:
+                case CommentTool.INVALID_USER:
                     Toast.makeText(PointMoreActivity.this, getString(R.string.invalid_user_relogin), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(PointMoreActivity.this,LoginActivity.class);
                     startActivity(intent);
                     break;
-                case 1007:
+                case CommentTool.EXAMINE_WORD:
                     Toast.makeText(PointMoreActivity.this, getString(R.string.examine_word), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     break;
-                case 1009://评论重复
+                case CommentTool.SAME_CONTENT://评论重复
                     Toast.makeText(PointMoreActivity.this, getString(R.string.same_content), Toast.LENGTH_SHORT).show();
                     break;
-                case 1008:
+                case CommentTool.CONTENT_BANNED:
                     Toast.makeText(PointMoreActivity.this, getString(R.string.content_banner), Toast.LENGTH_SHORT).show();
                     break;
             }

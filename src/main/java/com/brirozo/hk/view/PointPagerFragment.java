@@ -110,20 +110,20 @@ public class PointPagerFragment extends Fragment {
             
             
             
-            case 1006:
+            case CommentTool.INVALID_USER:
                 Toast.makeText(mContext, mContext.getString(R.string.invalid_user_relogin), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(mContext, LoginActivity.class);//登陆界面
                 mContext.startActivity(intent);
                 break;
-            case 1007:
+            case CommentTool.EXAMINE_WORD:
                 Toast.makeText(mContext, mContext.getString(R.string.examine_word), Toast.LENGTH_SHORT).show();
                 
                 dialog.dismiss();
                 break;
-            case 1008:
+            case CommentTool.CONTENT_BANNED:
                 Toast.makeText(mContext, mContext.getString(R.string.content_banner), Toast.LENGTH_SHORT).show();
                 break;
-            case 1009:
+            case CommentTool.SAME_CONTENT:
                 Toast.makeText(mContext, mContext.getString(R.string.same_content), Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -454,7 +454,7 @@ public class PointPagerFragment extends Fragment {
             });
             
             mySharedPreferences = getActivity().getSharedPreferences("userInfo",
-                    0);
+                    Context.MODE_PRIVATE);
             isLogin = CommentTool.getIsLogin(mySharedPreferences);
         }
         return root;
@@ -640,13 +640,13 @@ public class PointPagerFragment extends Fragment {
                             if (code.equals("22000")) {
                                 mHandler.sendEmptyMessage(3);
                             }else if (code.equals("22008")) {
-                                mHandler.sendEmptyMessage(1006);
+                                mHandler.sendEmptyMessage(CommentTool.INVALID_USER);
                             }else if (code.equals("22100")) {
-                                mHandler.sendEmptyMessage(1007);
+                                mHandler.sendEmptyMessage(CommentTool.EXAMINE_WORD);
                             }else if (code.equals("22016")) {
-                                mHandler.sendEmptyMessage(1008);
+                                mHandler.sendEmptyMessage(CommentTool.CONTENT_BANNED);
                             }else if (code.equals("22017")) {
-                                mHandler.sendEmptyMessage(1009);
+                                mHandler.sendEmptyMessage(CommentTool.SAME_CONTENT);
                             }
                             else{
                                 String msg = jsonObject.getString("msg");
