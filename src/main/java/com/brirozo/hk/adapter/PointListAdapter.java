@@ -116,11 +116,11 @@ public class PointListAdapter extends BaseAdapter{
 		Date date = new Date(bean.getFabushijian()*1000);
 		// toGMTString gives "d mon yyyy hh:mm:ss GMT", so indices 0, 1 and 2 are day, month
 		// abbreviation and year, always in GMT.
-		String[] tmpList = date.toGMTString().split(" ");
-		if(tmpList!=null){
-			viewHolder.monthView.setText(tmpList[1]);
-			viewHolder.dayView.setText(tmpList[0]);
-			viewHolder.yearView.setText(","+tmpList[2]);
+		String[] dateList = date.toGMTString().split(" ");
+		if(dateList!=null){
+			viewHolder.monthView.setText(dateList[1]);
+			viewHolder.dayView.setText(dateList[0]);
+			viewHolder.yearView.setText(","+dateList[2]);
 			viewHolder.monthView.setTextSize(textSize);
 			viewHolder.dayView.setTextSize(textSize);
 			viewHolder.yearView.setTextSize(textSize);

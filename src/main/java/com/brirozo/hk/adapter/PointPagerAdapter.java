@@ -72,11 +72,11 @@ public class PointPagerAdapter extends PagerAdapter {
 			viewHolder.topLay = (LinearLayout) view.findViewById(R.id.top_lay);
 			// Unlike the list adapter, top_lay here must sit inside a RelativeLayout, or this cast
 			// throws ClassCastException.
-			android.widget.RelativeLayout.LayoutParams linearParams =(android.widget.RelativeLayout.LayoutParams) viewHolder.topLay.getLayoutParams();
+			android.widget.RelativeLayout.LayoutParams layoutParams =(android.widget.RelativeLayout.LayoutParams) viewHolder.topLay.getLayoutParams();
 			// Height is 16:9 of screen width with integer division first: 1080 px gives 67 * 9 =
 			// 603 px.
-			linearParams.height = dm.widthPixels/16*9;
-			viewHolder.topLay.setLayoutParams(linearParams);
+			layoutParams.height = dm.widthPixels/16*9;
+			viewHolder.topLay.setLayoutParams(layoutParams);
 			//顶部图片
 			viewHolder.topImageView = (ImageView) view.findViewById(R.id.point_top_img);
 			//顶部时间-月
@@ -115,11 +115,11 @@ public class PointPagerAdapter extends PagerAdapter {
 		Date date = new Date(bean.getFabushijian()*1000);
 		// toGMTString gives "d mon yyyy hh:mm:ss GMT", so indices 0, 1 and 2 are day, month
 		// abbreviation and year, in GMT.
-		String[] tmpList = date.toGMTString().split(" ");
-		if(tmpList!=null){
-			viewHolder.monthView.setText(tmpList[1]);
-			viewHolder.dayView.setText(tmpList[0]);
-			viewHolder.yearView.setText(","+tmpList[2]);
+		String[] dateList = date.toGMTString().split(" ");
+		if(dateList!=null){
+			viewHolder.monthView.setText(dateList[1]);
+			viewHolder.dayView.setText(dateList[0]);
+			viewHolder.yearView.setText(","+dateList[2]);
 			viewHolder.monthView.setTextSize(textSize);
 			viewHolder.dayView.setTextSize(textSize);
 			viewHolder.yearView.setTextSize(textSize);

@@ -59,7 +59,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 	private int whichPage = 1;
 	private int perPagerValue = 10;
 	
-	private int flag = 0;
+	private int writeCount = 0;
 
 	private DatabaseHelper databaseHelper;
 	private Dao<DynamicBean, Integer> dynamicDao;
@@ -210,9 +210,9 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 												e.printStackTrace();
 											}
 											synchronized (DynamicFragment.this) {
-												flag++;
-												if (flag == list.size()) {
-													flag = 0;
+												writeCount++;
+												if (writeCount == list.size()) {
+													writeCount = 0;
 													mHandler.sendEmptyMessage(0);
 												}
 											}

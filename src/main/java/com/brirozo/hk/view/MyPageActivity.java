@@ -33,7 +33,7 @@ public class MyPageActivity extends FragmentActivity implements
 	int pagesize = 400;
 	private String imgUrls;
 	private ImageView imagesBack;
-	private int positon;
+	private int position;
 	TextView textpage;
 
 	@Override
@@ -58,7 +58,7 @@ public class MyPageActivity extends FragmentActivity implements
 			imgUrls = getIntent().getStringExtra("imgUrls");
 			// Defaults to 1, the first page. The value is 1-based, so setCurrentItem below
 			// subtracts one.
-			positon = getIntent().getIntExtra("positon", 1);
+			position = getIntent().getIntExtra("positon", 1);
 			String[] urls = imgUrls.split(",");
 			if (urls != null && urls.length > 0) {
 				pagesize = urls.length;
@@ -69,12 +69,12 @@ public class MyPageActivity extends FragmentActivity implements
 					}
 				}
 				pagesize = arrayList.size();
-				textpage.setText(positon + "/" + pagesize);
+				textpage.setText(position + "/" + pagesize);
 				viewpagerAdapter = new MyPageViewAdapter(MyPageActivity.this,
 						getSupportFragmentManager(), pagesize, arrayList,
 						MyPageActivity.this);
 				viewPager.setAdapter(viewpagerAdapter);
-				viewPager.setCurrentItem(positon - 1);
+				viewPager.setCurrentItem(position - 1);
 			}
 		} catch (NullPointerException e) {
 			return;
@@ -119,7 +119,7 @@ public class MyPageActivity extends FragmentActivity implements
 	public void onPageSelected(int position) {
 		// Pager indices are 0-based, so one is added for the label: index 0 of 4 reads "1/4".
 		textpage.setText(position + 1 + "/" + pagesize);
-		positon = position;
+		this.position = position;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class PointFragment extends Fragment implements View.OnClickListener,
     private boolean isloadMore = false;
     private int whichPage = 1;
     private int perPagerValue = 4;
-    private int flag = 0;
+    private int writeCount = 0;
     private int maxId = 0;
     public boolean isPressRefresh = false;
     private Dao<PointBean, Integer> pointDao;
@@ -302,14 +302,14 @@ public class PointFragment extends Fragment implements View.OnClickListener,
                                                     e.printStackTrace();
                                                 }
 
-                                                // flag counts the finished writes. When it reaches
+                                                // writeCount counts the finished writes. When it reaches
                                                 // the size of the page, it is reset and message 2
                                                 // reloads dataList from the database.
                                                 synchronized (PointFragment.this) {
-                                                    flag++;
-                                                    if (flag == list
+                                                    writeCount++;
+                                                    if (writeCount == list
                                                             .size()) {
-                                                        flag = 0;
+                                                        writeCount = 0;
                                                         mHandler.sendEmptyMessage(2);
                                                     }
                                                 }

@@ -57,7 +57,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 	private MyTextView pointTitleTextView;
 	private int textSize;
 	private MyTextView pointTimeTextView;
-	private MyTextView pointGoodNuMyTextView;
+	private MyTextView pointGoodNumTextView;
 	private DatabaseHelper databaseHelper;
 	private Dao<PointBean,Integer> pointDao;
 	private ImageView collectImageView;
@@ -104,7 +104,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 		}
 		
 		pointTimeTextView = (MyTextView)findViewById(R.id.point_time);
-		pointGoodNuMyTextView = (MyTextView)findViewById(R.id.point_goodnum);
+		pointGoodNumTextView = (MyTextView)findViewById(R.id.point_goodnum);
 		// fabushijian is in seconds and Date wants milliseconds. getFabushijian returns a long, so
 		// the product is computed in long arithmetic.
 		Date date = new Date(1000*pointBean.getFabushijian());
@@ -116,7 +116,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
         if(dateList!=null){
         	pointTimeTextView.setText(Constants.MONTH[gmt.get(Calendar.MONTH)]+" "+dateList[0]+","+dateList[2]);
         }
-        pointGoodNuMyTextView.setText(pointBean.getGoodNum());
+        pointGoodNumTextView.setText(pointBean.getGoodNum());
 		pointTitleTextView = (MyTextView)findViewById(R.id.point_title);
 		pointTitleTextView.setText(pointBean.getContent());
 		// The title is set one size below the chosen text size.
@@ -233,14 +233,14 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 				@Override
 				public BaseBean onPreResult(String result) {
 					// Malformed JSON yields null instead of a ResultBean.
-					ResultBean pared = new ResultBean();
+					ResultBean resultBean = new ResultBean();
 					try {
-						pared.fromJson(new JSONObject(result));
+						resultBean.fromJson(new JSONObject(result));
 					} catch (JSONException e) {
 						e.printStackTrace();
-						pared = null;
+						resultBean = null;
 					}
-					return pared;
+					return resultBean;
 				}
 
 				@Override
@@ -256,7 +256,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
                         pointBean.setIsGood("1");
                         goodImageView.setImageResource(R.drawable.btn_praise_right_select);
                         Toast.makeText(PointMoreActivity.this, getString(R.string.thank_good), Toast.LENGTH_SHORT).show();
-                    	pointGoodNuMyTextView.setText(pointBean.getGoodNum());
+                    	pointGoodNumTextView.setText(pointBean.getGoodNum());
                     	// Writes the like into the local row so lists read from the database match
                     	// this screen.
                     	UpdateBuilder<PointBean,Integer> updateBuilder = pointDao.updateBuilder();  
@@ -367,7 +367,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
     /**
      * dialog 销毁
      */
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -464,13 +464,13 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 	        String content= pointBean.getContent();
 	        String shareString="";
 	        String cutString="";
-	        String happyString = pointBean.getShareUrl();
+	        String shareUrl = pointBean.getShareUrl();
 	        // Caps the share text at 120 chars including the URL. For example, with a 20-char URL
 	        // and 150-char content, the first 99 chars plus the ellipsis make 100, and adding the
 	        // URL gives 120. The URL must be shorter than 120 chars, or the substring end goes
 	        // negative and throws.
-	        if (content.length()>=120-happyString.length()) {//截取一部分字符串
-	        	cutString = content.substring(0, 119-happyString.length())+"\u2026";;
+	        if (content.length()>=120-shareUrl.length()) {//截取一部分字符串
+	        	cutString = content.substring(0, 119-shareUrl.length())+"\u2026";;
 			}else{
 				cutString = content;
 			}

@@ -94,13 +94,13 @@ public class PointPagerFragment extends Fragment {
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
               break;
             case 2:
-                String recode = msg.getData().getString("msg");
+                String serverMsg = msg.getData().getString("msg");
                 // This one server message is replaced by a local text, and other messages are
                 // shown as sent.
-                if (recode.equals("invalid content")) {
+                if (serverMsg.equals("invalid content")) {
                     Toast.makeText(mContext,"字数超过限制", Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(mContext,recode, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,serverMsg, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 3:
@@ -177,8 +177,8 @@ public class PointPagerFragment extends Fragment {
         databaseHelper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
         try {
             pointDao = databaseHelper.getPointDao();
-        } catch (SQLException e3) {
-            e3.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         
         // A view kept from an earlier onCreateView may still be attached to its old parent, and a
@@ -212,12 +212,12 @@ public class PointPagerFragment extends Fragment {
             dm = getActivity().getResources().getDisplayMetrics(); 
             
             topLy = (LinearLayout) root.findViewById(R.id.top_lay);
-            RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) topLy.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams) topLy.getLayoutParams();
             // Keeps the header at 16:9 of the screen width. The division comes first and
             // truncates. Example: a width of 1080 gives 1080/16 = 67, then 67*9 = 603. A width of
             // 720 gives 405.
-            linearParams.height = dm.widthPixels/16*9;
-            topLy.setLayoutParams(linearParams);
+            layoutParams.height = dm.widthPixels/16*9;
+            topLy.setLayoutParams(layoutParams);
             
             topImageView = (ImageView) root.findViewById(R.id.point_top_img);
             monthView = (MyTextView) root.findViewById(R.id.month);
@@ -468,9 +468,9 @@ public class PointPagerFragment extends Fragment {
      */
     protected String getShareString() {
         String content = pointBean.getContent();
-        String str = pointBean.getShareUrl();
-        if (content.length()>=120-str.length()) {
-            content = content.substring(0, 119-str.length())+"…";
+        String shareUrl = pointBean.getShareUrl();
+        if (content.length()>=120-shareUrl.length()) {
+            content = content.substring(0, 119-shareUrl.length())+"…";
         }
         content = content+pointBean.getShareUrl();
         return content;
@@ -632,7 +632,7 @@ public class PointPagerFragment extends Fragment {
                     @Override
                     public BaseBean onPreResult(String result) {
                         Log.e("wangjinfeng", "result = "+result);
-                        dissmissProgressDialog();
+                        dismissProgressDialog();
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(result);
@@ -664,7 +664,7 @@ public class PointPagerFragment extends Fragment {
                     }
                     @Override
                     public void onError(String result) {
-                        dissmissProgressDialog();
+                        dismissProgressDialog();
                         // An empty error string shows no toast. The progress dialog is dismissed
                         // either way.
                         if (!result.equals("")) {
@@ -694,7 +694,7 @@ public class PointPagerFragment extends Fragment {
         }
     }
 
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -707,8 +707,7 @@ public class PointPagerFragment extends Fragment {
      */
     public int getLineNum() {
         //get the total height of the textView, including text,padding.
-        int topOfLastLine = content.getHeight();
-        return topOfLastLine/content.getLineHeight();
+        return content.getHeight()/content.getLineHeight();
     }
     //get the line number by the vertical position
     public int getLineForVertical(Layout layout,int vertical)   {

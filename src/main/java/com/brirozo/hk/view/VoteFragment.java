@@ -128,9 +128,9 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 				id = bean.getId()+"";
 				
 				vote_title.setText(bean.getTitle());
-				String jsonArray = bean.getJsonArrayString();
-				JSONArray array = new JSONArray(jsonArray);
-				if(jsonArray.length() > 0){
+				String jsonArrayString = bean.getJsonArrayString();
+				JSONArray array = new JSONArray(jsonArrayString);
+				if(jsonArrayString.length() > 0){
 					for(int i =0;i<array.length();i++){
 						JSONObject optionJson = (JSONObject)array.get(i);
 						VoteOptionBean optionBean = new VoteOptionBean();

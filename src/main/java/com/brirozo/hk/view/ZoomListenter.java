@@ -80,12 +80,12 @@ public class ZoomListenter implements View.OnTouchListener {
 	/**
 	 * 放大缩小文字
 	 * 
-	 * @param flag
+	 * @param zoomIn
 	 *            传入true表示放大，传入false表示缩小
 	 */
-	private void zoom(boolean flag) {
+	private void zoom(boolean zoomIn) {
 
-		if(flag){
+		if(zoomIn){
 			// Level 3 means big and 4 means small. This is the same key UserAgreementActivity
 			// reads, with 4 as its default.
 			Tool.saveInt(mContext, Constants.package_name + "text", 3);

@@ -21,7 +21,7 @@ public class XListView extends ListView {
 	private static final int STATE_READY = 1;
 	private static final int STATE_LOADING = 2;
 	/** The header follows the finger at this fraction of the drag. */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/** Pulled up this far (px) at the bottom, a release loads more. */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
@@ -188,7 +188,7 @@ public class XListView extends ListView {
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (mHeaderVisible > 0 || deltaY > 0)) {
 				// 下拉：头部随手指露出，超过头部高度即可松开刷新
-				setHeaderVisible(Math.max(0, mHeaderVisible + (int) (deltaY / OFFSET_RADIO)));
+				setHeaderVisible(Math.max(0, mHeaderVisible + (int) (deltaY / OFFSET_RATIO)));
 				setHeaderState(mHeaderVisible > mHeaderHeight ? STATE_READY : STATE_NORMAL);
 				setSelection(0);
 			} else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1) {
