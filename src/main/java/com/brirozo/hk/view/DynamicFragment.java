@@ -161,10 +161,10 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 	private void loadData(final String loadType) {
 		Log.e("hkdebug", "loadData");
 		netClient = new NetClient(NetClient.POST);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("page", String.valueOf(whichPage));
-		parmas.put("page_size", String.valueOf(perPagerValue));
-		netClient.sendMessage("http://api.example/index.php?r=api/getDongtaiList", parmas,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("page", String.valueOf(whichPage));
+		params.put("page_size", String.valueOf(perPagerValue));
+		netClient.sendMessage("http://api.example/index.php?r=api/getDongtaiList", params,
 				new NetResultInterface() {
 
 					@Override

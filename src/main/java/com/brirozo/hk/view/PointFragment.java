@@ -222,10 +222,10 @@ public class PointFragment extends Fragment implements View.OnClickListener,
      */
     public void loadData(final String loadType) {
         netClient = new NetClient(NetClient.POST);
-        HashMap<String, String> parmas = new HashMap<String, String>();
-        parmas.put("page", String.valueOf(whichPage));
-        parmas.put("page_size", String.valueOf(perPagerValue));
-        netClient.sendMessage("http://portal.example/index.php?r=api/getGuandianList", parmas,
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("page", String.valueOf(whichPage));
+        params.put("page_size", String.valueOf(perPagerValue));
+        netClient.sendMessage("http://portal.example/index.php?r=api/getGuandianList", params,
                 new NetResultInterface() {
 
                     @Override
@@ -395,15 +395,15 @@ public class PointFragment extends Fragment implements View.OnClickListener,
                         || !SharedPreference.readMapPreferences(context,
                         "zanMap").containsKey(
                         pointBean.getId() + "")) {
-                    HashMap<String, String> parmas = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
 
-                    parmas.put("id", pointBean.getId() + "");
+                    params.put("id", pointBean.getId() + "");
                     // The client created by loadData is reused when there is one.
                     if (netClient == null) {
                         netClient = new NetClient(NetClient.POST);
                     }
                     netClient.sendMessage(
-                            "http://portal.example/index.php?r=api/updateGuandianZan", parmas,
+                            "http://portal.example/index.php?r=api/updateGuandianZan", params,
                             new NetResultInterface() {
 
                                 @Override

@@ -222,9 +222,9 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(PointMoreActivity.this, getString(R.string.already_good), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("id", pointBean.getId()+"");
-			netClient.sendMessage("http://hukan.example/index.php?r=api/updateGuandianZan", parmas, new NetResultInterface() {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("id", pointBean.getId()+"");
+			netClient.sendMessage("http://hukan.example/index.php?r=api/updateGuandianZan", params, new NetResultInterface() {
 
 				@Override
 				public void onPreLoad() {

@@ -285,10 +285,10 @@ public class PointPagerFragment extends Fragment {
                         pointBean.setIsGood("0");
                         Toast.makeText(getActivity(), getString(R.string.already_good), Toast.LENGTH_SHORT).show();
                     }else{
-                        HashMap<String, String> parmas = new HashMap<String, String>();
-                        parmas.put("id", ""+pointBean.getId());
+                        HashMap<String, String> params = new HashMap<String, String>();
+                        params.put("id", ""+pointBean.getId());
                         netClient.sendMessage("http://news.example/index.php?r=api/updateGuandianZan"
-                                , parmas,new NetResultInterface() {
+                                , params,new NetResultInterface() {
                                     @Override
                                     public void onResult(BaseBean baseProtocol) {
                                         ResultBean resBean = (ResultBean) baseProtocol;
@@ -593,27 +593,27 @@ public class PointPagerFragment extends Fragment {
         // 提交评论：命名空间 comment，方法 addnew，坐标可选
         netClient = new NetClient(NetClient.POST);
         // A fresh NetClient is made for each submit, replacing the one built in onCreateView.
-        HashMap<String, String> parmas = new HashMap<String, String>();
-        parmas.put("a", "comment");
-        parmas.put("m", "addnew");
-        parmas.put("uid", uid);
-        parmas.put("appid",CommentTool.COMMENT_APP_ID);
-        parmas.put("content",content);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("a", "comment");
+        params.put("m", "addnew");
+        params.put("uid", uid);
+        params.put("appid",CommentTool.COMMENT_APP_ID);
+        params.put("content",content);
         // Must match the sourceid used when opening CommentList, so the list shows comments
         // written here.
-        parmas.put("sourceid", "point"+String.valueOf(pointBean.getId()));
-        parmas.put("os", "android");
-        parmas.put("token", token);
-        parmas.put("title", pointBean.getContent());
+        params.put("sourceid", "point"+String.valueOf(pointBean.getId()));
+        params.put("os", "android");
+        params.put("token", token);
+        params.put("title", pointBean.getContent());
         
         // Coordinates are sent only when both latitude and longitude are nonzero.
         if (Tool.mLatitude!=0&&Tool.mLongitude!=0) {
             String coordString = Tool.mLatitude+","+Tool.mLongitude;
-          parmas.put("coord", coordString);
+          params.put("coord", coordString);
         }      
         showProgressDialog(); 
         netClient.sendMessage(Constants.LOGIN_URL
-                ,parmas,
+                ,params,
                 new NetResultInterface() {
                     // Left empty because onPreResult always returns null. All outcomes are handled
                     // there.

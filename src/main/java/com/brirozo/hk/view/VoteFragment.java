@@ -166,13 +166,13 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 		}
 
 		netClient = new NetClient(NetClient.POST);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("page", String.valueOf(whichPage));
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("page", String.valueOf(whichPage));
 		// Each page holds a single vote. whichPage goes up after every successful result, so the
 		// next load-more asks for the following vote.
-		parmas.put("page_size", "1");
+		params.put("page_size", "1");
 		netClient.sendMessage("http://api.news.example/index.php?r=api/getNewToupiao",
-				parmas, new NetResultInterface() {
+				params, new NetResultInterface() {
 
 					@Override
 					public void onPreLoad() {
@@ -297,12 +297,12 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 			if(SharedPreference.readMapPreferences(context, "voteMap")!=null&&SharedPreference.readMapPreferences(context, "voteMap").containsKey(id)){
 				Toast.makeText(context, getResources().getString(R.string.already_vote), Toast.LENGTH_SHORT).show();
 			}else{
-				HashMap<String, String> parmas = new HashMap<String, String>();
-				parmas.put("id", bean.getId()+"");
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("id", bean.getId()+"");
 				// Reuses the client created by the latest loadData, so a list load must have run
 				// before a vote is sent.
 				netClient.sendMessage("http://api.news.example/index.php?r=api/clickOption",
-						parmas, new NetResultInterface() {
+						params, new NetResultInterface() {
 							@Override
 							public void onPreLoad() {
 
