@@ -59,7 +59,7 @@ public class PointListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Read on every bind, so a new Constants.SMALL_TEXT_SIZE shows on rows bound after the
 		// change without rebuilding the adapter.
 		textSize = Constants.SMALL_TEXT_SIZE;
@@ -112,17 +112,15 @@ public class PointListAdapter extends BaseAdapter{
 		}else{
 			viewHolder.topImageView.setImageResource(R.drawable.default_icon);
 		}
-		long curTime = bean.getFabushijian();
 		// getFabushijian is in seconds; multiplying by 1000 gives milliseconds.
-		Date date = new Date(curTime*1000);
-		String s = date.toGMTString();
+		Date date = new Date(bean.getFabushijian()*1000);
 		// toGMTString gives "d mon yyyy hh:mm:ss GMT", so indices 0, 1 and 2 are day, month
 		// abbreviation and year, always in GMT.
-		String[] tmpList = s.split(" ");
-		if(tmpList!=null){
-			viewHolder.monthView.setText(tmpList[1]);
-			viewHolder.dayView.setText(tmpList[0]);
-			viewHolder.yearView.setText(","+tmpList[2]);
+		String[] dateList = date.toGMTString().split(" ");
+		if(dateList!=null){
+			viewHolder.monthView.setText(dateList[1]);
+			viewHolder.dayView.setText(dateList[0]);
+			viewHolder.yearView.setText(","+dateList[2]);
 			viewHolder.monthView.setTextSize(textSize);
 			viewHolder.dayView.setTextSize(textSize);
 			viewHolder.yearView.setTextSize(textSize);

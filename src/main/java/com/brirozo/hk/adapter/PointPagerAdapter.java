@@ -72,11 +72,11 @@ public class PointPagerAdapter extends PagerAdapter {
 			viewHolder.topLay = (LinearLayout) view.findViewById(R.id.top_lay);
 			// Unlike the list adapter, top_lay here must sit inside a RelativeLayout, or this cast
 			// throws ClassCastException.
-			android.widget.RelativeLayout.LayoutParams linearParams =(android.widget.RelativeLayout.LayoutParams) viewHolder.topLay.getLayoutParams();
+			android.widget.RelativeLayout.LayoutParams layoutParams =(android.widget.RelativeLayout.LayoutParams) viewHolder.topLay.getLayoutParams();
 			// Height is 16:9 of screen width with integer division first: 1080 px gives 67 * 9 =
 			// 603 px.
-			linearParams.height = dm.widthPixels/16*9;
-			viewHolder.topLay.setLayoutParams(linearParams);
+			layoutParams.height = dm.widthPixels/16*9;
+			viewHolder.topLay.setLayoutParams(layoutParams);
 			//顶部图片
 			viewHolder.topImageView = (ImageView) view.findViewById(R.id.point_top_img);
 			//顶部时间-月
@@ -111,17 +111,15 @@ public class PointPagerAdapter extends PagerAdapter {
 		}else{
 			viewHolder.topImageView.setImageResource(R.drawable.default_icon);
 		}
-		long curTime = bean.getFabushijian();
 		// getFabushijian is in seconds; times 1000 for milliseconds.
-		Date date = new Date(curTime*1000);
-		String s = date.toGMTString();
+		Date date = new Date(bean.getFabushijian()*1000);
 		// toGMTString gives "d mon yyyy hh:mm:ss GMT", so indices 0, 1 and 2 are day, month
 		// abbreviation and year, in GMT.
-		String[] tmpList = s.split(" ");
-		if(tmpList!=null){
-			viewHolder.monthView.setText(tmpList[1]);
-			viewHolder.dayView.setText(tmpList[0]);
-			viewHolder.yearView.setText(","+tmpList[2]);
+		String[] dateList = date.toGMTString().split(" ");
+		if(dateList!=null){
+			viewHolder.monthView.setText(dateList[1]);
+			viewHolder.dayView.setText(dateList[0]);
+			viewHolder.yearView.setText(","+dateList[2]);
 			viewHolder.monthView.setTextSize(textSize);
 			viewHolder.dayView.setTextSize(textSize);
 			viewHolder.yearView.setTextSize(textSize);
@@ -170,28 +168,26 @@ public class PointPagerAdapter extends PagerAdapter {
 		});
 		viewHolder.goodNumView.setText(bean.getGoodNum());
 		viewHolder.goodNumView.setTextSize(textSize);
-		View v = new View(context);
-		v = view;
-		mListViews.add(v);
-		((ViewPager) container).addView(v, 0);
+		mListViews.add(view);
+		((ViewPager) container).addView(view, 0);
 		return view;
 	}
 	
 	
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The key returned by instantiateItem is the page view itself, so identity comparison is
 		// enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 		
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
 
@@ -203,7 +199,7 @@ public class PointPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 		
 	}
 	class ViewHolder{

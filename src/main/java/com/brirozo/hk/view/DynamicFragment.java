@@ -59,7 +59,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 	private int whichPage = 1;
 	private int perPagerValue = 10;
 	
-	private int flag = 0;
+	private int writeCount = 0;
 
 	private DatabaseHelper databaseHelper;
 	private Dao<DynamicBean, Integer> dynamicDao;
@@ -161,10 +161,10 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 	private void loadData(final String loadType) {
 		Log.e("hkdebug", "loadData");
 		netClient = new NetClient(NetClient.POST);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("page", String.valueOf(whichPage));
-		parmas.put("page_size", String.valueOf(perPagerValue));
-		netClient.sendMessage("http://api.example/index.php?r=api/getDongtaiList", parmas,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("page", String.valueOf(whichPage));
+		params.put("page_size", String.valueOf(perPagerValue));
+		netClient.sendMessage("http://api.example/index.php?r=api/getDongtaiList", params,
 				new NetResultInterface() {
 
 					@Override
@@ -210,9 +210,9 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 												e.printStackTrace();
 											}
 											synchronized (DynamicFragment.this) {
-												flag++;
-												if (flag == list.size()) {
-													flag = 0;
+												writeCount++;
+												if (writeCount == list.size()) {
+													writeCount = 0;
 													mHandler.sendEmptyMessage(0);
 												}
 											}
@@ -273,8 +273,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		default:
 			break;
 		}
@@ -282,8 +281,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 
 	@Override
 	public void myClick(View view, int position) {
-		int id = view.getId();
-		switch (id) {
+		switch (view.getId()) {
 			case R.id.img1:
 				Intent intent = new Intent(context,MyPageActivity.class);
 				String imgUrls =dataList.get(position).getImgList();

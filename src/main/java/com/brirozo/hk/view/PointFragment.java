@@ -60,7 +60,7 @@ public class PointFragment extends Fragment implements View.OnClickListener,
     private boolean isloadMore = false;
     private int whichPage = 1;
     private int perPagerValue = 4;
-    private int flag = 0;
+    private int writeCount = 0;
     private int maxId = 0;
     public boolean isPressRefresh = false;
     private Dao<PointBean, Integer> pointDao;
@@ -137,14 +137,14 @@ public class PointFragment extends Fragment implements View.OnClickListener,
         fragmentPagerAdapter = new PointFragmentPagerAdapter(
                 getActivity().getSupportFragmentManager(), context, dataList);
         mPager.setAdapter(fragmentPagerAdapter);
-        mPager.setOrientation(1);
+        mPager.setOrientation(DirectionalViewPager.VERTICAL);
 
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 滑动到最后一个item的时候，请求数据 加载更多
-                if (dataList != null && arg0 == (dataList.size() - 1)) {
+                if (dataList != null && position == (dataList.size() - 1)) {
                     int dataValue = dataList.size();
                     // The next page number is derived from how many items are held. For example, 8
                     // items at 4 per page gives 8 / 4 + 1 = 3.
@@ -154,11 +154,11 @@ public class PointFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -222,10 +222,10 @@ public class PointFragment extends Fragment implements View.OnClickListener,
      */
     public void loadData(final String loadType) {
         netClient = new NetClient(NetClient.POST);
-        HashMap<String, String> parmas = new HashMap<String, String>();
-        parmas.put("page", String.valueOf(whichPage));
-        parmas.put("page_size", String.valueOf(perPagerValue));
-        netClient.sendMessage("http://portal.example/index.php?r=api/getGuandianList", parmas,
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("page", String.valueOf(whichPage));
+        params.put("page_size", String.valueOf(perPagerValue));
+        netClient.sendMessage("http://portal.example/index.php?r=api/getGuandianList", params,
                 new NetResultInterface() {
 
                     @Override
@@ -302,14 +302,14 @@ public class PointFragment extends Fragment implements View.OnClickListener,
                                                     e.printStackTrace();
                                                 }
 
-                                                // flag counts the finished writes. When it reaches
+                                                // writeCount counts the finished writes. When it reaches
                                                 // the size of the page, it is reset and message 2
                                                 // reloads dataList from the database.
                                                 synchronized (PointFragment.this) {
-                                                    flag++;
-                                                    if (flag == list
+                                                    writeCount++;
+                                                    if (writeCount == list
                                                             .size()) {
-                                                        flag = 0;
+                                                        writeCount = 0;
                                                         mHandler.sendEmptyMessage(2);
                                                     }
                                                 }
@@ -395,15 +395,15 @@ public class PointFragment extends Fragment implements View.OnClickListener,
                         || !SharedPreference.readMapPreferences(context,
                         "zanMap").containsKey(
                         pointBean.getId() + "")) {
-                    HashMap<String, String> parmas = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
 
-                    parmas.put("id", pointBean.getId() + "");
+                    params.put("id", pointBean.getId() + "");
                     // The client created by loadData is reused when there is one.
                     if (netClient == null) {
                         netClient = new NetClient(NetClient.POST);
                     }
                     netClient.sendMessage(
-                            "http://portal.example/index.php?r=api/updateGuandianZan", parmas,
+                            "http://portal.example/index.php?r=api/updateGuandianZan", params,
                             new NetResultInterface() {
 
                                 @Override

@@ -57,7 +57,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 	private MyTextView pointTitleTextView;
 	private int textSize;
 	private MyTextView pointTimeTextView;
-	private MyTextView pointGoodNuMyTextView;
+	private MyTextView pointGoodNumTextView;
 	private DatabaseHelper databaseHelper;
 	private Dao<PointBean,Integer> pointDao;
 	private ImageView collectImageView;
@@ -82,7 +82,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 	}
 	private void initViews() {
 		// Text size level is stored per package. Level 4 is used when nothing is saved.
-		textSize = Tool.getTextSize(Tool.loadInt(this, Constants.package_name+"text", 4));
+		textSize = Tool.getTextSize(Tool.loadInt(this, Constants.package_name+"text", Constants.text_size));
 		dm = getResources().getDisplayMetrics();
 		mLinearLayout = (LinearLayout)findViewById(R.id.point_image_ly);
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mLinearLayout.getLayoutParams(); 
@@ -104,11 +104,10 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 		}
 		
 		pointTimeTextView = (MyTextView)findViewById(R.id.point_time);
-		pointGoodNuMyTextView = (MyTextView)findViewById(R.id.point_goodnum);
-		long curTime = pointBean.getFabushijian();
-		// fabushijian is in seconds and Date wants milliseconds. curTime is a long, so the product
-		// is computed in long arithmetic.
-		Date date = new Date(1000*curTime);
+		pointGoodNumTextView = (MyTextView)findViewById(R.id.point_goodnum);
+		// fabushijian is in seconds and Date wants milliseconds. getFabushijian returns a long, so
+		// the product is computed in long arithmetic.
+		Date date = new Date(1000*pointBean.getFabushijian());
         // toGMTString gives "d mon yyyy hh:mm:ss GMT", so index 0 is the day and index 2 the year.
         // The month name comes from the GMT month (0 to 11) indexing Constants.MONTH.
         String[] dateList = date.toGMTString().split(" ");
@@ -117,7 +116,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
         if(dateList!=null){
         	pointTimeTextView.setText(Constants.MONTH[gmt.get(Calendar.MONTH)]+" "+dateList[0]+","+dateList[2]);
         }
-        pointGoodNuMyTextView.setText(pointBean.getGoodNum());
+        pointGoodNumTextView.setText(pointBean.getGoodNum());
 		pointTitleTextView = (MyTextView)findViewById(R.id.point_title);
 		pointTitleTextView.setText(pointBean.getContent());
 		// The title is set one size below the chosen text size.
@@ -223,9 +222,9 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(PointMoreActivity.this, getString(R.string.already_good), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("id", pointBean.getId()+"");
-			netClient.sendMessage("http://hukan.example/index.php?r=api/updateGuandianZan", parmas, new NetResultInterface() {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("id", pointBean.getId()+"");
+			netClient.sendMessage("http://hukan.example/index.php?r=api/updateGuandianZan", params, new NetResultInterface() {
 
 				@Override
 				public void onPreLoad() {
@@ -234,14 +233,14 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 				@Override
 				public BaseBean onPreResult(String result) {
 					// Malformed JSON yields null instead of a ResultBean.
-					ResultBean pared = new ResultBean();
+					ResultBean resultBean = new ResultBean();
 					try {
-						pared.fromJson(new JSONObject(result));
+						resultBean.fromJson(new JSONObject(result));
 					} catch (JSONException e) {
 						e.printStackTrace();
-						pared = null;
+						resultBean = null;
 					}
-					return pared;
+					return resultBean;
 				}
 
 				@Override
@@ -257,7 +256,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
                         pointBean.setIsGood("1");
                         goodImageView.setImageResource(R.drawable.btn_praise_right_select);
                         Toast.makeText(PointMoreActivity.this, getString(R.string.thank_good), Toast.LENGTH_SHORT).show();
-                    	pointGoodNuMyTextView.setText(pointBean.getGoodNum());
+                    	pointGoodNumTextView.setText(pointBean.getGoodNum());
                     	// Writes the like into the local row so lists read from the database match
                     	// this screen.
                     	UpdateBuilder<PointBean,Integer> updateBuilder = pointDao.updateBuilder();  
@@ -368,7 +367,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
     /**
      * dialog 销毁
      */
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -401,7 +400,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000://评论成功
+                case CommentTool.SUBMIT_COMMENT_SUCCESS://评论成功
                 	dialog.dismiss();
                     Toast.makeText(PointMoreActivity.this, getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
                     // commentNum must hold a decimal integer, or parseInt throws. It starts as "0"
@@ -413,7 +412,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
                     commentNumTextView.setVisibility(View.VISIBLE);
                     commentNumTextView.setText(commentNum);
                     break;
-                case 1001:
+                case CommentTool.SUBMIT_COMMENT_FAILED:
                     String comment_msg = msg.getData().getString("msg");
                     // The server's "invalid content" text is shown to the user as a length-limit
                     // message.
@@ -423,11 +422,11 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
                         Toast.makeText(PointMoreActivity.this, comment_msg, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1003://失败
+                case CommentTool.GET_ARTICLE_FAILED://失败
                     String msg_fail = msg.getData().getString("msg");
                     Toast.makeText(PointMoreActivity.this,msg_fail, Toast.LENGTH_SHORT).show();
                     break;
-                case 1002://成功，得到评论数
+                case CommentTool.GET_ARTICLE_SUCCESS://成功，得到评论数
                     String data = msg.getData().getString("data");
                     JSONObject json;
                     try {
@@ -441,19 +440,19 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
                         e.printStackTrace();
                     }
                 	break;
-                case 1006:
+                case CommentTool.INVALID_USER:
                     Toast.makeText(PointMoreActivity.this, getString(R.string.invalid_user_relogin), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(PointMoreActivity.this,LoginActivity.class);
                     startActivity(intent);
                     break;
-                case 1007:
+                case CommentTool.EXAMINE_WORD:
                     Toast.makeText(PointMoreActivity.this, getString(R.string.examine_word), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     break;
-                case 1009://评论重复
+                case CommentTool.SAME_CONTENT://评论重复
                     Toast.makeText(PointMoreActivity.this, getString(R.string.same_content), Toast.LENGTH_SHORT).show();
                     break;
-                case 1008:
+                case CommentTool.CONTENT_BANNED:
                     Toast.makeText(PointMoreActivity.this, getString(R.string.content_banner), Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -465,13 +464,13 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 	        String content= pointBean.getContent();
 	        String shareString="";
 	        String cutString="";
-	        String happyString = pointBean.getShareUrl();
+	        String shareUrl = pointBean.getShareUrl();
 	        // Caps the share text at 120 chars including the URL. For example, with a 20-char URL
 	        // and 150-char content, the first 99 chars plus the ellipsis make 100, and adding the
 	        // URL gives 120. The URL must be shorter than 120 chars, or the substring end goes
 	        // negative and throws.
-	        if (content.length()>=120-happyString.length()) {//截取一部分字符串
-	        	cutString = content.substring(0, 119-happyString.length())+"\u2026";;
+	        if (content.length()>=120-shareUrl.length()) {//截取一部分字符串
+	        	cutString = content.substring(0, 119-shareUrl.length())+"\u2026";;
 			}else{
 				cutString = content;
 			}

@@ -94,13 +94,13 @@ public class PointPagerFragment extends Fragment {
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
               break;
             case 2:
-                String recode = msg.getData().getString("msg");
+                String serverMsg = msg.getData().getString("msg");
                 // This one server message is replaced by a local text, and other messages are
                 // shown as sent.
-                if (recode.equals("invalid content")) {
+                if (serverMsg.equals("invalid content")) {
                     Toast.makeText(mContext,"字数超过限制", Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(mContext,recode, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,serverMsg, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 3:
@@ -110,20 +110,20 @@ public class PointPagerFragment extends Fragment {
             
             
             
-            case 1006:
+            case CommentTool.INVALID_USER:
                 Toast.makeText(mContext, mContext.getString(R.string.invalid_user_relogin), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(mContext, LoginActivity.class);//登陆界面
                 mContext.startActivity(intent);
                 break;
-            case 1007:
+            case CommentTool.EXAMINE_WORD:
                 Toast.makeText(mContext, mContext.getString(R.string.examine_word), Toast.LENGTH_SHORT).show();
                 
                 dialog.dismiss();
                 break;
-            case 1008:
+            case CommentTool.CONTENT_BANNED:
                 Toast.makeText(mContext, mContext.getString(R.string.content_banner), Toast.LENGTH_SHORT).show();
                 break;
-            case 1009:
+            case CommentTool.SAME_CONTENT:
                 Toast.makeText(mContext, mContext.getString(R.string.same_content), Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -177,8 +177,8 @@ public class PointPagerFragment extends Fragment {
         databaseHelper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
         try {
             pointDao = databaseHelper.getPointDao();
-        } catch (SQLException e3) {
-            e3.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         
         // A view kept from an earlier onCreateView may still be attached to its old parent, and a
@@ -212,12 +212,12 @@ public class PointPagerFragment extends Fragment {
             dm = getActivity().getResources().getDisplayMetrics(); 
             
             topLy = (LinearLayout) root.findViewById(R.id.top_lay);
-            RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) topLy.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams) topLy.getLayoutParams();
             // Keeps the header at 16:9 of the screen width. The division comes first and
             // truncates. Example: a width of 1080 gives 1080/16 = 67, then 67*9 = 603. A width of
             // 720 gives 405.
-            linearParams.height = dm.widthPixels/16*9;
-            topLy.setLayoutParams(linearParams);
+            layoutParams.height = dm.widthPixels/16*9;
+            topLy.setLayoutParams(layoutParams);
             
             topImageView = (ImageView) root.findViewById(R.id.point_top_img);
             monthView = (MyTextView) root.findViewById(R.id.month);
@@ -234,10 +234,9 @@ public class PointPagerFragment extends Fragment {
             }else{
                 topImageView.setImageResource(R.drawable.default_icon);
             }
-            long curTime = pointBean.getFabushijian();
-            // The publish time is in seconds, so it is scaled to milliseconds. curTime is a long,
-            // so the product does not overflow int.
-            Date date = new Date(1000*curTime);
+            // The publish time is in seconds, so it is scaled to milliseconds. getFabushijian
+            // returns a long, so the product does not overflow int.
+            Date date = new Date(1000*pointBean.getFabushijian());
             // toGMTString yields "d mon yyyy hh:mm:ss GMT", so index 0 is the day and index 2 is
             // the year.
             String[] dateList = date.toGMTString().split(" ");
@@ -286,10 +285,10 @@ public class PointPagerFragment extends Fragment {
                         pointBean.setIsGood("0");
                         Toast.makeText(getActivity(), getString(R.string.already_good), Toast.LENGTH_SHORT).show();
                     }else{
-                        HashMap<String, String> parmas = new HashMap<String, String>();
-                        parmas.put("id", ""+pointBean.getId());
+                        HashMap<String, String> params = new HashMap<String, String>();
+                        params.put("id", ""+pointBean.getId());
                         netClient.sendMessage("http://news.example/index.php?r=api/updateGuandianZan"
-                                , parmas,new NetResultInterface() {
+                                , params,new NetResultInterface() {
                                     @Override
                                     public void onResult(BaseBean baseProtocol) {
                                         ResultBean resBean = (ResultBean) baseProtocol;
@@ -426,7 +425,7 @@ public class PointPagerFragment extends Fragment {
             writeComment = (ImageView) root.findViewById(R.id.write_comment);
             openCommentList.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (getActivity()!=null&&Tool.NetworkDetector(getActivity()) == 0)
                         MyView.toast(getActivity(),
                                 mContext.getString(R.string.no_net));
@@ -445,7 +444,7 @@ public class PointPagerFragment extends Fragment {
             });
             writeComment.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (getActivity()!=null&&Tool.NetworkDetector(getActivity()) == 0)
                         MyView.toast(getActivity(),
                                 mContext.getString(R.string.no_net));
@@ -455,7 +454,7 @@ public class PointPagerFragment extends Fragment {
             });
             
             mySharedPreferences = getActivity().getSharedPreferences("userInfo",
-                    0);
+                    Context.MODE_PRIVATE);
             isLogin = CommentTool.getIsLogin(mySharedPreferences);
         }
         return root;
@@ -469,9 +468,9 @@ public class PointPagerFragment extends Fragment {
      */
     protected String getShareString() {
         String content = pointBean.getContent();
-        String str = pointBean.getShareUrl();
-        if (content.length()>=120-str.length()) {
-            content = content.substring(0, 119-str.length())+"…";
+        String shareUrl = pointBean.getShareUrl();
+        if (content.length()>=120-shareUrl.length()) {
+            content = content.substring(0, 119-shareUrl.length())+"…";
         }
         content = content+pointBean.getShareUrl();
         return content;
@@ -506,12 +505,12 @@ public class PointPagerFragment extends Fragment {
         cancelImageView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 if (getActivity() != null) {
                     InputMethodManager imm = (InputMethodManager) getActivity()
                             .getSystemService(getActivity().INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(arg0.getApplicationWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                 }
 
             }
@@ -519,7 +518,7 @@ public class PointPagerFragment extends Fragment {
         okImageView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isLogin = CommentTool.getIsLogin(mySharedPreferences);
                 String content = contentEditText.getText().toString();
                 // The network is checked first. After that, 1 character, 0 characters and more
@@ -594,27 +593,27 @@ public class PointPagerFragment extends Fragment {
         // 提交评论：命名空间 comment，方法 addnew，坐标可选
         netClient = new NetClient(NetClient.POST);
         // A fresh NetClient is made for each submit, replacing the one built in onCreateView.
-        HashMap<String, String> parmas = new HashMap<String, String>();
-        parmas.put("a", "comment");
-        parmas.put("m", "addnew");
-        parmas.put("uid", uid);
-        parmas.put("appid",CommentTool.COMMENT_APP_ID);
-        parmas.put("content",content);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("a", "comment");
+        params.put("m", "addnew");
+        params.put("uid", uid);
+        params.put("appid",CommentTool.COMMENT_APP_ID);
+        params.put("content",content);
         // Must match the sourceid used when opening CommentList, so the list shows comments
         // written here.
-        parmas.put("sourceid", "point"+String.valueOf(pointBean.getId()));
-        parmas.put("os", "android");
-        parmas.put("token", token);
-        parmas.put("title", pointBean.getContent());
+        params.put("sourceid", "point"+String.valueOf(pointBean.getId()));
+        params.put("os", "android");
+        params.put("token", token);
+        params.put("title", pointBean.getContent());
         
         // Coordinates are sent only when both latitude and longitude are nonzero.
         if (Tool.mLatitude!=0&&Tool.mLongitude!=0) {
             String coordString = Tool.mLatitude+","+Tool.mLongitude;
-          parmas.put("coord", coordString);
+          params.put("coord", coordString);
         }      
         showProgressDialog(); 
         netClient.sendMessage(Constants.LOGIN_URL
-                ,parmas,
+                ,params,
                 new NetResultInterface() {
                     // Left empty because onPreResult always returns null. All outcomes are handled
                     // there.
@@ -633,7 +632,7 @@ public class PointPagerFragment extends Fragment {
                     @Override
                     public BaseBean onPreResult(String result) {
                         Log.e("wangjinfeng", "result = "+result);
-                        dissmissProgressDialog();
+                        dismissProgressDialog();
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(result);
@@ -641,13 +640,13 @@ public class PointPagerFragment extends Fragment {
                             if (code.equals("22000")) {
                                 mHandler.sendEmptyMessage(3);
                             }else if (code.equals("22008")) {
-                                mHandler.sendEmptyMessage(1006);
+                                mHandler.sendEmptyMessage(CommentTool.INVALID_USER);
                             }else if (code.equals("22100")) {
-                                mHandler.sendEmptyMessage(1007);
+                                mHandler.sendEmptyMessage(CommentTool.EXAMINE_WORD);
                             }else if (code.equals("22016")) {
-                                mHandler.sendEmptyMessage(1008);
+                                mHandler.sendEmptyMessage(CommentTool.CONTENT_BANNED);
                             }else if (code.equals("22017")) {
-                                mHandler.sendEmptyMessage(1009);
+                                mHandler.sendEmptyMessage(CommentTool.SAME_CONTENT);
                             }
                             else{
                                 String msg = jsonObject.getString("msg");
@@ -665,7 +664,7 @@ public class PointPagerFragment extends Fragment {
                     }
                     @Override
                     public void onError(String result) {
-                        dissmissProgressDialog();
+                        dismissProgressDialog();
                         // An empty error string shows no toast. The progress dialog is dismissed
                         // either way.
                         if (!result.equals("")) {
@@ -695,7 +694,7 @@ public class PointPagerFragment extends Fragment {
         }
     }
 
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -708,9 +707,7 @@ public class PointPagerFragment extends Fragment {
      */
     public int getLineNum() {
         //get the total height of the textView, including text,padding.
-        int topOfLastLine = content.getHeight();
-        int num = topOfLastLine/content.getLineHeight();
-        return num;
+        return content.getHeight()/content.getLineHeight();
     }
     //get the line number by the vertical position
     public int getLineForVertical(Layout layout,int vertical)   {
@@ -777,7 +774,7 @@ public class PointPagerFragment extends Fragment {
             int linecount = getLineNum();
             if (linecount > 0)
                 content.setMaxLines(linecount);
-            content.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            content.setEllipsize(TextUtils.TruncateAt.END);
             }catch (Exception e) {
             }
         }
@@ -787,8 +784,7 @@ public class PointPagerFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        MyOpenTask t = new MyOpenTask();
-        t.execute();
+        new MyOpenTask().execute();
     }
 
     @Override

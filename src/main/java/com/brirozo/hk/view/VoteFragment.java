@@ -128,9 +128,9 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 				id = bean.getId()+"";
 				
 				vote_title.setText(bean.getTitle());
-				String jsonArray = bean.getJsonArrayString();
-				JSONArray array = new JSONArray(jsonArray);
-				if(jsonArray.length() > 0){
+				String jsonArrayString = bean.getJsonArrayString();
+				JSONArray array = new JSONArray(jsonArrayString);
+				if(jsonArrayString.length() > 0){
 					for(int i =0;i<array.length();i++){
 						JSONObject optionJson = (JSONObject)array.get(i);
 						VoteOptionBean optionBean = new VoteOptionBean();
@@ -166,13 +166,13 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 		}
 
 		netClient = new NetClient(NetClient.POST);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("page", String.valueOf(whichPage));
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("page", String.valueOf(whichPage));
 		// Each page holds a single vote. whichPage goes up after every successful result, so the
 		// next load-more asks for the following vote.
-		parmas.put("page_size", "1");
+		params.put("page_size", "1");
 		netClient.sendMessage("http://api.news.example/index.php?r=api/getNewToupiao",
-				parmas, new NetResultInterface() {
+				params, new NetResultInterface() {
 
 					@Override
 					public void onPreLoad() {
@@ -180,10 +180,10 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 					}
 
 					@Override
-					public BaseBean onPreResult(String s) {
+					public BaseBean onPreResult(String result) {
 						VoteListBean bean = new VoteListBean();
 						try {
-							bean.fromJson(new JSONObject(s));
+							bean.fromJson(new JSONObject(result));
 						} catch (JSONException e) {
 							e.printStackTrace();
 							bean = null;
@@ -265,8 +265,8 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 					}
 
 					@Override
-					public void onError(String s) {
-						Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+					public void onError(String error) {
+						Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 						// Cached data is a fallback only for failed refreshes. A failed load-more
 						// keeps whatever the list holds.
 						if (loadType.equals("refresh")) {
@@ -297,21 +297,21 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 			if(SharedPreference.readMapPreferences(context, "voteMap")!=null&&SharedPreference.readMapPreferences(context, "voteMap").containsKey(id)){
 				Toast.makeText(context, getResources().getString(R.string.already_vote), Toast.LENGTH_SHORT).show();
 			}else{
-				HashMap<String, String> parmas = new HashMap<String, String>();
-				parmas.put("id", bean.getId()+"");
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("id", bean.getId()+"");
 				// Reuses the client created by the latest loadData, so a list load must have run
 				// before a vote is sent.
 				netClient.sendMessage("http://api.news.example/index.php?r=api/clickOption",
-						parmas, new NetResultInterface() {
+						params, new NetResultInterface() {
 							@Override
 							public void onPreLoad() {
 
 							}
 							@Override
-							public BaseBean onPreResult(String s) {
+							public BaseBean onPreResult(String result) {
 								ResultBean bean = new ResultBean();
 								try {
-									bean.fromJson(new JSONObject(s));
+									bean.fromJson(new JSONObject(result));
 								} catch (JSONException e) {
 									e.printStackTrace();
 									bean = null;
@@ -335,8 +335,8 @@ public class VoteFragment extends Fragment implements XListView.IXListViewListen
 								}
 							}
 							@Override
-							public void onError(String s) {
-								Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+							public void onError(String error) {
+								Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 
 							}
 						});
