@@ -51,11 +51,11 @@ public class FirstStepForgetPasswordFragment extends Fragment implements View.On
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_getcode:
 			// 提交手机号码
-			mClickGetCode.clickGetCode(arg0, mEditText.getText().toString());
+			mClickGetCode.clickGetCode(v, mEditText.getText().toString());
 			break;
 
 		default:

@@ -25,7 +25,7 @@ public class AboutUsActivity extends Activity {
 		point_back_lay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AboutUsActivity.this.finish();
 			}
 		});

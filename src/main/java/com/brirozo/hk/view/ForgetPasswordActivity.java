@@ -118,8 +118,8 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 	
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.forget_password);
 		initViews();
@@ -370,8 +370,8 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.point_back_lay:
 			finish();
 			break;

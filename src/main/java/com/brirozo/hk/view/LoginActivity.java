@@ -366,21 +366,21 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
   }
 
   @Override
-  public void onCancel(Platform platform, int arg1) {
-    Log.e("devlog", "oncancel arg1 = " + arg1);
+  public void onCancel(Platform platform, int action) {
+    Log.e("devlog", "oncancel arg1 = " + action);
     dissmissProgressDialog();
 
   }
 
   @Override
-  public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2)
+  public void onComplete(Platform platform, int action, HashMap<String, Object> res)
   {
     Log.e("devlog", "oncomplete arg1 = " + platform.getName() + ",fff = " + SinaWeibo.NAME);
     if (platform.getName().equals(SinaWeibo.NAME)) {
 
-      String id = arg2.get("id").toString();
-      String name = arg2.get("name").toString();
-      String avatar = arg2.get("avatar_hd").toString();
+      String id = res.get("id").toString();
+      String name = res.get("name").toString();
+      String avatar = res.get("avatar_hd").toString();
       Message message = new Message();
       Bundle bundle = new Bundle();
       bundle.putString("id", id);
@@ -395,7 +395,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
     }
 
     if (platform.getName().equals(QQ.NAME)) {
-      if (arg1 == 8) {
+      if (action == 8) {
         PlatformDb db = platform.getDb();
         String id = db.getUserId();
         String name = db.getUserName();
@@ -415,7 +415,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 
     if (platform.getName().equals(Wechat.NAME)) {
       Log.e("devlog", "wei xin le");
-      if (arg1 == 8) {
+      if (action == 8) {
         PlatformDb db = platform.getDb();
         String id = db.getUserId();
         String name = db.getUserName();
@@ -526,10 +526,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
   }
 
   @Override
-  public void onError(Platform platform, int arg1, Throwable arg2)
+  public void onError(Platform platform, int action, Throwable t)
   {
 
-    Log.e("devlog", "onerror arg1 = " + arg1 + "platfor name = " + platform.getName());
+    Log.e("devlog", "onerror arg1 = " + action + "platfor name = " + platform.getName());
     if (platform.getName().equals("Wechat")) {
       Toast.makeText(LoginActivity.this, "请先安装微信客户端再进行登录", Toast.LENGTH_SHORT).show();
     }
@@ -550,12 +550,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
   }
 
   @Override
-  public void onReq(BaseReq arg0) {
+  public void onReq(BaseReq req) {
     Log.e("devlog", "onReq 222");
   }
 
   @Override
-  public void onResp(BaseResp arg0) {
+  public void onResp(BaseResp resp) {
     Log.e("devlog", "onResp 222");
   }
 

@@ -466,16 +466,16 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				pointTextView.setTextColor(getResources().getColor(R.color.tab_text_color));
 				commentTextView.setTextColor(getResources().getColor(R.color.deploy_text));
@@ -539,7 +539,7 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 			default:
 				break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 		}
 
 	}
@@ -559,13 +559,13 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 		
 	}
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {

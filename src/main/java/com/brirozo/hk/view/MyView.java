@@ -88,8 +88,8 @@ public class MyView {
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position,
+					long id) {
 				String content = contentStringNoSpace;
 				String s = context.getResources().getString(R.string.share_content);
 				String f = String.format(s, content, "");
@@ -167,13 +167,13 @@ public class MyView {
 								ShareAbout.loginSina(context, new PlatformActionListener() {
 
 									@Override
-									public void onError(Platform arg0, int arg1, Throwable arg2) {
+									public void onError(Platform platform, int action, Throwable t) {
 
 									}
 
 									@Override
-									public void onComplete(Platform arg0, int arg1,
-											HashMap<String, Object> arg2) {
+									public void onComplete(Platform platform, int action,
+											HashMap<String, Object> res) {
 										dlg.cancel();
 										Intent intent = new Intent();
 										intent.setClass(context, ShareActivity.class);
@@ -187,7 +187,7 @@ public class MyView {
 									}
 
 									@Override
-									public void onCancel(Platform arg0, int arg1) {
+									public void onCancel(Platform platform, int action) {
 
 									}
 
@@ -208,13 +208,13 @@ public class MyView {
 								ShareAbout.loginTX(context, new PlatformActionListener() {
 
 									@Override
-									public void onError(Platform arg0, int arg1, Throwable arg2) {
+									public void onError(Platform platform, int action, Throwable t) {
 
 									}
 
 									@Override
-									public void onComplete(Platform arg0, int arg1,
-											HashMap<String, Object> arg2) {
+									public void onComplete(Platform platform, int action,
+											HashMap<String, Object> res) {
 										dlg.cancel();
 										Intent intent = new Intent();
 										intent.setClass(context, ShareActivity.class);
@@ -227,7 +227,7 @@ public class MyView {
 									}
 
 									@Override
-									public void onCancel(Platform arg0, int arg1) {
+									public void onCancel(Platform platform, int action) {
 
 									}
 

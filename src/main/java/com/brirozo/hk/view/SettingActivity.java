@@ -444,7 +444,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	};
 
 	@Override
-	public void onCancel(Platform platform, int arg1) {
+	public void onCancel(Platform platform, int action) {
 
 		// what 2 falls into the handler's default branch and shows this text.
 		Message msg = handler.obtainMessage(2,

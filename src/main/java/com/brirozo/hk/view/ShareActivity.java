@@ -276,25 +276,25 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 	};
 	
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		// handleMessage ignores the what value 1 and only reads obj, which must be a String.
 		Message msg = handler.obtainMessage(1, getString(R.string.share_canceled));
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		Message msg = handler.obtainMessage(1, getString(R.string.share_completed));
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		// code stays "" if parsing throws, so the generic share_failed text is used.
 		String code = "";
 		String t = getString(R.string.share_failed);
 		try {
-			code = JsonTranslate.getSinaError(arg2.getMessage());
+			code = JsonTranslate.getSinaError(throwable.getMessage());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

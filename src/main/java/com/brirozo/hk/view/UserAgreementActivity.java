@@ -44,7 +44,7 @@ public class UserAgreementActivity extends Activity{
 		point_back_lay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserAgreementActivity.this.finish();
 			}
 		});
