@@ -395,7 +395,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
     }
 
     if (platform.getName().equals(QQ.NAME)) {
-      if (action == 8) {
+      if (action == Platform.ACTION_USER_INFO) {
         PlatformDb db = platform.getDb();
         String id = db.getUserId();
         String name = db.getUserName();
@@ -415,7 +415,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 
     if (platform.getName().equals(Wechat.NAME)) {
       Log.e("devlog", "wei xin le");
-      if (action == 8) {
+      if (action == Platform.ACTION_USER_INFO) {
         PlatformDb db = platform.getDb();
         String id = db.getUserId();
         String name = db.getUserName();

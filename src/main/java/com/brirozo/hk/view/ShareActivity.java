@@ -51,8 +51,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 	String contentString;
 	String imageUrl;
 	/**
-	 * Character budget for the remaining-count display. The length checks below use the literal
-	 * 140, so both must change together.
+	 * Character budget of a share, for the remaining-count display and the length checks below.
 	 */
 	public static int WEIBO_MAX_LENGTH = 140;
 	int text_num = 0;
@@ -146,7 +145,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 			public void afterTextChanged(Editable s) {
 				// The warning starts at exactly 140 characters, although onClick still accepts a
 				// 140-character share.
-				if (s.length() >= 140) {
+				if (s.length() >= WEIBO_MAX_LENGTH) {
 					if(!isShowed){
 						isShowed = true;
 						Toast toast = Toast.makeText(ShareActivity.this, "分享内容不能超过140个字",
@@ -173,7 +172,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 				MyView.toast(this, getString(R.string.no_net));
 			}
 			// 如果微博，刚好满140字，可以分享。
-			else if (edit.getText().toString().length() > 140) {
+			else if (edit.getText().toString().length() > WEIBO_MAX_LENGTH) {
 				MyView.toast(this, getString(R.string.no_more_can_share));
 			} else if (edit.getText().toString().length() > 0) {
 				
