@@ -101,11 +101,11 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 	};
 	private NetClient netClient;
 	private ArrayList<BaseBean> list;
-	private MyTextView tempreTextView,location;
+	private MyTextView temperatureTextView,location;
 	private ImageView weatherImageView;
 	private ImageView settingImageView,refreshImageView;
 	private SharedPreferences pointSharedPreferences,commentSharedPreferences,qaSharedPreferences,
-	dynimicSharedPreferences;
+	dynamicSharedPreferences;
 	private FrameLayout adLay;
 	AdManager manager;
 	private ServiceConnection conn = new ServiceConnection() {
@@ -190,9 +190,9 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 		pointSharedPreferences = getSharedPreferences("pointtime", MODE_PRIVATE);
 		commentSharedPreferences = getSharedPreferences("commenttime", MODE_PRIVATE);
 		qaSharedPreferences = getSharedPreferences("qatime", MODE_PRIVATE);
-		dynimicSharedPreferences = getSharedPreferences("dynamictime", MODE_PRIVATE);
+		dynamicSharedPreferences = getSharedPreferences("dynamictime", MODE_PRIVATE);
 		
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 	
 	private String getVersion(){
@@ -209,9 +209,9 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 		return version;
 	}
 	private void getNewVersion(){
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("type", "0");
-		netClient.sendMessage("https://news.example/index.php?r=api/getNewVersion", parmas, new NetResultInterface() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("type", "0");
+		netClient.sendMessage("https://news.example/index.php?r=api/getNewVersion", params, new NetResultInterface() {
 			
 			@Override
 			public void onPreLoad() {}
@@ -330,13 +330,13 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 		}
 		return super.onKeyDown(keyCode, event);
 	}
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("newVersion.broad.message");
 		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
-	public void unregisterBoradcastReceiver() {
+	public void unregisterBroadcastReceiver() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 	}
 
@@ -345,12 +345,12 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context,final Intent intent) {
 			NewVersionBean bean = (NewVersionBean) intent.getExtras().get("bean");
-			View myLoginView = LayoutInflater.from(MainActivity.this).inflate(R.layout.alert_update, null);	
-			TextView messageView = (TextView) myLoginView.findViewById(R.id.update_message);
+			View updateView = LayoutInflater.from(MainActivity.this).inflate(R.layout.alert_update, null);	
+			TextView messageView = (TextView) updateView.findViewById(R.id.update_message);
             String message = String.format(getString(R.string.update_promt), bean.getVersion_num());
             messageView.setText(message);
 			AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)  
-	        .setView(myLoginView)
+	        .setView(updateView)
 	        .setPositiveButton(getResources().getString(R.string.update), new DialogInterface.OnClickListener() {  
 	              
 	            public void onClick(DialogInterface dialog, int which) {
@@ -370,13 +370,13 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 
 	};
 	private void showNewVersionDialog(final NewVersionBean bean){
-		View myLoginView = LayoutInflater.from(MainActivity.this).inflate(R.layout.alert_update, null);	
-		TextView messageView = (TextView) myLoginView.findViewById(R.id.update_message);
-		TextView tView = (TextView) myLoginView.findViewById(R.id.update_title);
+		View updateView = LayoutInflater.from(MainActivity.this).inflate(R.layout.alert_update, null);	
+		TextView messageView = (TextView) updateView.findViewById(R.id.update_message);
+		TextView tView = (TextView) updateView.findViewById(R.id.update_title);
         messageView.setText(bean.getIntro());
         tView.setText(bean.getTitle());
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)  
-        .setView(myLoginView)
+        .setView(updateView)
         .setPositiveButton(getResources().getString(R.string.update), new DialogInterface.OnClickListener() {  
               
             public void onClick(DialogInterface dialog, int which) {
@@ -396,7 +396,7 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterBoradcastReceiver();
+		unregisterBroadcastReceiver();
 		unbindService(conn);
 		System.out.println("[][][][]unbind service : ");
 		HqsbSdk.releaseSdkConfig(MainActivity.this);
@@ -404,7 +404,7 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 		Tool.writeQaTime("", pointSharedPreferences,Constants.POINT_TIME);
 		Tool.writeQaTime("", commentSharedPreferences,Constants.COMMENT_TIME);
 		Tool.writeQaTime("", qaSharedPreferences,Constants.QA_TIME);
-		Tool.writeQaTime("", dynimicSharedPreferences,Constants.DYNAMIC_TIME);
+		Tool.writeQaTime("", dynamicSharedPreferences,Constants.DYNAMIC_TIME);
 	}
 	@Override
 	protected void onStop() {
