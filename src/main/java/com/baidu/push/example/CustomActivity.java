@@ -105,9 +105,9 @@ public class CustomActivity extends Activity implements android.view.View.OnClic
 	 */
 	public void setContent(){
 		netClient = new NetClient(NetClient.POST);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("id", extra);
-		netClient.sendMessage("http://news.example/index.php?r=api/getPushInfo", parmas,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("id", extra);
+		netClient.sendMessage("http://news.example/index.php?r=api/getPushInfo", params,
 				new NetResultInterface() {
 
 			@Override

@@ -45,8 +45,8 @@ public class ShareAdapter extends ArrayAdapter<ShareList> {
       rowView.setTag(viewCache);
       ShareList share = getItem(position);
 
-      TextView tittleView = viewCache.getTitleView();
-    tittleView.setText(share.getTitle());
+      TextView titleView = viewCache.getTitleView();
+    titleView.setText(share.getTitle());
     
     ImageView imageView = viewCache.getImgView();
     // getImg is a drawable resource id, applied as the background.

@@ -114,10 +114,10 @@ public class SecondStepRegisterFragment extends Fragment implements View.OnClick
 	// 重新获取验证码，向服务器提交请求
 	private void reGetCode(String num){
 		netClient = new NetClient(NetClient.POST);
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("phone_number", num);
-		parmas.put("token", getSignString(num));
-		netClient.sendMessage(Constants.GET_CODE_URL, parmas,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("phone_number", num);
+		params.put("token", getSignString(num));
+		netClient.sendMessage(Constants.GET_CODE_URL, params,
 				new NetResultInterface() {
 
 					@Override

@@ -20,7 +20,7 @@ public class ThirdStepForgetPasswordFragment extends Fragment {
      private ClickRegisterInterface mRegister;
      private View view;
      private MyEditText newPassWord;
-     private MyEditText comfirPassWord;
+     private MyEditText confirmPassWord;
      private Button submit;
      private String num;
      /**
@@ -59,7 +59,7 @@ public class ThirdStepForgetPasswordFragment extends Fragment {
      private void initViews(){
     	 num = getContent();
     	 newPassWord = (MyEditText) view.findViewById(R.id.new_password);
-    	 comfirPassWord = (MyEditText) view.findViewById(R.id.comfir_password);
+    	 confirmPassWord = (MyEditText) view.findViewById(R.id.comfir_password);
     	 submit = (Button) view.findViewById(R.id.submit);
     	 submit.setOnClickListener(new View.OnClickListener() {
 			
@@ -67,7 +67,7 @@ public class ThirdStepForgetPasswordFragment extends Fragment {
 			public void onClick(View v) {
 				// Password reset reuses the register callback with an empty username. num is the
 				// phone read once in initViews.
-				mRegister.Register(v , num, "", newPassWord.getText().toString(), comfirPassWord.getText().toString());
+				mRegister.Register(v , num, "", newPassWord.getText().toString(), confirmPassWord.getText().toString());
 			}
 		});
      }

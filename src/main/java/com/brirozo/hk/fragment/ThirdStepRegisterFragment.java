@@ -22,7 +22,7 @@ public class ThirdStepRegisterFragment extends Fragment implements View.OnClickL
 	 private Button btnRegister;
      private MyEditText userNameEditText;
      private MyEditText passwordEditText;
-     private MyEditText comfirmEditText;
+     private MyEditText confirmEditText;
      private String num;
     
      
@@ -52,7 +52,7 @@ public class ThirdStepRegisterFragment extends Fragment implements View.OnClickL
      private void initViews(){
     	 userNameEditText = (MyEditText) view.findViewById(R.id.username_edittext);
     	 passwordEditText = (MyEditText) view.findViewById(R.id.password_edittext);
-    	 comfirmEditText = (MyEditText) view.findViewById(R.id.confirm_edittext);
+    	 confirmEditText = (MyEditText) view.findViewById(R.id.confirm_edittext);
     	 btnRegister = (Button) view.findViewById(R.id.btn_register);
     	 btnRegister.setOnClickListener(this);    
     	 // Read after the listener is set, but clicks arrive only after this returns, so num is
@@ -75,7 +75,7 @@ public class ThirdStepRegisterFragment extends Fragment implements View.OnClickL
 		// Only btn_register uses this listener; any other id is ignored.
 		switch(v.getId()){
 		case R.id.btn_register:
-			mRegister.Register(v , num, userNameEditText.getText().toString(),passwordEditText.getText().toString(), comfirmEditText.getText().toString());
+			mRegister.Register(v , num, userNameEditText.getText().toString(),passwordEditText.getText().toString(), confirmEditText.getText().toString());
 			break;
 		default:
 			break;

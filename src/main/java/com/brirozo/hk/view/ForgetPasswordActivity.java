@@ -143,7 +143,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 	public void clickGetCode(View view, String phone_num) {
 		switch (view.getId()) {
 		case R.id.btn_getcode:
-			phoneRegiste(phone_num);
+			phoneRegister(phone_num);
 			break;
 
 		default:
@@ -153,7 +153,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 	}
 
 
-	private void phoneRegiste(String phone_num) {
+	private void phoneRegister(String phone_num) {
 		if (Tool.NetworkDetector(this)==0) {
 			Toast.makeText(this, getString(R.string.no_net), Toast.LENGTH_SHORT).show();
 			return;
@@ -211,7 +211,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 			
 			@Override
 			public BaseBean onPreResult(String result) {
-				dissmissProgressDialog();
+				dismissProgressDialog();
 				JSONObject totalObject;
 				try {
 					totalObject = new JSONObject(result);
@@ -239,7 +239,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 			}
 			@Override
 			public void onError(String result) {
-				dissmissProgressDialog();
+				dismissProgressDialog();
 				if (!result.equals("")) {
 					Toast.makeText(ForgetPasswordActivity.this, result,Toast.LENGTH_SHORT).show();
 				}
@@ -294,7 +294,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 			
 			@Override
 			public BaseBean onPreResult(String result) {
-				dissmissProgressDialog();
+				dismissProgressDialog();
 				try {
 					JSONObject jsonObject=new JSONObject(result);
 					String code=jsonObject.getString("code");
@@ -328,7 +328,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 			
 			@Override
 			public void onError(String result) {
-				dissmissProgressDialog();
+				dismissProgressDialog();
 				if (!result.equals("")) {
 					Toast.makeText(ForgetPasswordActivity.this, result,Toast.LENGTH_SHORT).show();
 				}
@@ -352,7 +352,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 	/**
 	 * 取消progressDialog
 	 */
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

@@ -72,13 +72,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             String token = jsonObject.getString("auth_token");
             String platform = jsonObject.getString("platform");
             String openplatform = "";
-            boolean isAvauarDiy;
+            boolean isAvatarDiy;
             if (jsonObject.getString("avatar_diy").equals("0")) {
-              isAvauarDiy = false;
+              isAvatarDiy = false;
             } else {
-              isAvauarDiy = true;
+              isAvatarDiy = true;
             }
-            Tool.wirteUserInfo(uid, userName, avatar, token, openplatform, mySharedPreferences, platform,isAvauarDiy);
+            Tool.wirteUserInfo(uid, userName, avatar, token, openplatform, mySharedPreferences, platform,isAvatarDiy);
             Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
             finish();
           } catch (JSONException e) {
@@ -119,13 +119,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             String avatar = jsonObject.getString("avatar");
             String token = jsonObject.getString("auth_token");
             String platform = bundle.getString("platform");
-            boolean isAvauarDiy;
+            boolean isAvatarDiy;
             if (jsonObject.getString("avatar_diy").equals("0")) {
-              isAvauarDiy = false;
+              isAvatarDiy = false;
             } else {
-              isAvauarDiy = true;
+              isAvatarDiy = true;
             }
-            Tool.wirteUserInfo(uid, userName, avatar, token, platform, mySharedPreferences, "open",isAvauarDiy);
+            Tool.wirteUserInfo(uid, userName, avatar, token, platform, mySharedPreferences, "open",isAvatarDiy);
             Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
             finish();
           } catch (JSONException e) {
@@ -269,15 +269,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
       Toast.makeText(this, getString(R.string.write_correct_username_password), Toast.LENGTH_SHORT).show();
     } else {
       netClient = new NetClient(NetClient.POST);
-      HashMap<String, String> parms = new HashMap<String, String>();
-      parms.put("a", "userinfo");
-      parms.put("m", "appLogin");
-      parms.put("appid", CommentTool.COMMENT_APP_ID);
-      parms.put("appkey", CommentTool.COMMENT_APP_KEY);
-      parms.put("username", userName);
-      parms.put("password", passWord);
+      HashMap<String, String> params = new HashMap<String, String>();
+      params.put("a", "userinfo");
+      params.put("m", "appLogin");
+      params.put("appid", CommentTool.COMMENT_APP_ID);
+      params.put("appkey", CommentTool.COMMENT_APP_KEY);
+      params.put("username", userName);
+      params.put("password", passWord);
 
-      netClient.sendMessage(Constants.LOGIN_URL, parms, new NetResultInterface(){
+      netClient.sendMessage(Constants.LOGIN_URL, params, new NetResultInterface(){
 
         @Override
         public void onResult(BaseBean baseProtocol) {
@@ -286,7 +286,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 
         @Override
         public BaseBean onPreResult(String result){
-          dissmissProgressDialog();
+          dismissProgressDialog();
           org.json.JSONObject jsonObject = null;
           try {
             Log.e("devlog", "login result received");
@@ -334,7 +334,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 
         @Override
         public void onError(String result) {
-          dissmissProgressDialog();
+          dismissProgressDialog();
           if(!result.equals("")){
             Toast.makeText(LoginActivity.this, result, Toast.LENGTH_SHORT).show();
           }
@@ -358,7 +358,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
     }
   }
 
-  private void dissmissProgressDialog(){
+  private void dismissProgressDialog(){
     if (progressDialog != null) {
 
       progressDialog.dismiss();
@@ -368,7 +368,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
   @Override
   public void onCancel(Platform platform, int action) {
     Log.e("devlog", "oncancel arg1 = " + action);
-    dissmissProgressDialog();
+    dismissProgressDialog();
 
   }
 
@@ -437,23 +437,23 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
   private void loginOpen(final int platform, String id, String name, String avatar){
     showProgressDialog();
     netClient = new NetClient(NetClient.GET);
-    HashMap<String, String> parms = new HashMap<String, String>();
-    parms.put("a", "userinfo");
-    parms.put("m", "appOpenLogin");
-    parms.put("appid", CommentTool.COMMENT_APP_ID);
-    parms.put("appkey", CommentTool.COMMENT_APP_KEY);
-    parms.put("openid", id);
-    parms.put("avatar", avatar);
-    parms.put("nickname", name);
+    HashMap<String, String> params = new HashMap<String, String>();
+    params.put("a", "userinfo");
+    params.put("m", "appOpenLogin");
+    params.put("appid", CommentTool.COMMENT_APP_ID);
+    params.put("appkey", CommentTool.COMMENT_APP_KEY);
+    params.put("openid", id);
+    params.put("avatar", avatar);
+    params.put("nickname", name);
     if (platform == 1) {
-      parms.put("source", "sina");
+      params.put("source", "sina");
     } else if (platform == 2) {
-      parms.put("source", "qq");
+      params.put("source", "qq");
     } else {
-      parms.put("source", "weixin");
+      params.put("source", "weixin");
     }
 
-    netClient.sendMessage(Constants.LOGIN_URL, parms, new NetResultInterface(){
+    netClient.sendMessage(Constants.LOGIN_URL, params, new NetResultInterface(){
 
       @Override
       public void onResult(BaseBean baseProtocol) {
@@ -462,7 +462,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 
       @Override
       public BaseBean onPreResult(String result) {
-        dissmissProgressDialog();
+        dismissProgressDialog();
         Log.e("devlog", "open login result received");
         org.json.JSONObject jsonObject = null;
         try {
@@ -496,7 +496,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             message.setData(bundle);
             mHandler.sendMessage(message);
           }
-          dissmissProgressDialog();
+          dismissProgressDialog();
         } catch (JSONException e){
           e.printStackTrace();
           Message message = new Message();
@@ -516,7 +516,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 
       @Override
       public void onError(String result) {
-        dissmissProgressDialog();
+        dismissProgressDialog();
         if(!result.equals("")){
           Toast.makeText(LoginActivity.this, result, Toast.LENGTH_SHORT).show();
         }
@@ -533,7 +533,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
     if (platform.getName().equals("Wechat")) {
       Toast.makeText(LoginActivity.this, "请先安装微信客户端再进行登录", Toast.LENGTH_SHORT).show();
     }
-    dissmissProgressDialog();
+    dismissProgressDialog();
   }
 
   @Override

@@ -294,11 +294,11 @@ public class MyView {
 	}
 
 	// 点击字体大小的窗口
-	public static interface OnChackchange {
-		public void chackChange(int checkId);
+	public static interface OnCheckChange {
+		public void checkChange(int checkId);
 	}
 
-	public static void showAlert(final Context context, final OnChackchange onChackChange) {
+	public static void showAlert(final Context context, final OnCheckChange onCheckChange) {
 		final AlertDialog dlg = new AlertDialog.Builder(context).create();
 		dlg.show();
 		Window window = dlg.getWindow();
@@ -343,7 +343,7 @@ public class MyView {
 				Intent intent = new Intent(Constants.TEXT_SIZE_CHANGE);
 				context.sendBroadcast(intent);
 				Tool.saveInt(context, Constants.package_name + "text", checkedId);
-				onChackChange.chackChange(checkedId);
+				onCheckChange.checkChange(checkedId);
 				dlg.cancel();
 			}
 		});

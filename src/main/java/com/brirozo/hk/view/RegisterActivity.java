@@ -82,7 +82,7 @@ public class RegisterActivity extends FragmentActivity implements
 
 		switch (view.getId()) {
 		case R.id.btn_getcode:
-			phoneRegiste(num);
+			phoneRegister(num);
 			break;
 
 		default:
@@ -108,13 +108,13 @@ public class RegisterActivity extends FragmentActivity implements
 				thirdTextView.getPaint().setFakeBoldText(true);
 
 				// 跳到第三步
-				ThirdStepRegisterFragment thirdFragmentgment = new ThirdStepRegisterFragment();
+				ThirdStepRegisterFragment thirdFragment = new ThirdStepRegisterFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("phone_num", phone_num);
-				thirdFragmentgment.setArguments(bundle);
+				thirdFragment.setArguments(bundle);
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction ft = fragmentManager.beginTransaction();
-				ft.replace(R.id.frame_content, thirdFragmentgment);
+				ft.replace(R.id.frame_content, thirdFragment);
 				ft.commit();
 
 				break;
@@ -214,7 +214,7 @@ public class RegisterActivity extends FragmentActivity implements
 		};
 	};
 
-	private void phoneRegiste(final String num) {
+	private void phoneRegister(final String num) {
 
 		int net = Tool.NetworkDetector(RegisterActivity.this);
 		if (net == 0) {
@@ -253,11 +253,11 @@ public class RegisterActivity extends FragmentActivity implements
 
 			netClient = new NetClient(NetClient.POST);
 
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("phone_number", num);
-			parmas.put("verify_code", verString);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("phone_number", num);
+			params.put("verify_code", verString);
 
-			netClient.sendMessage(Constants.VERIFICATE_CODE, parmas,
+			netClient.sendMessage(Constants.VERIFICATE_CODE, params,
 					new NetResultInterface() {
 
 						@Override
@@ -350,20 +350,20 @@ public class RegisterActivity extends FragmentActivity implements
 		} else {
 
 			netClient = new NetClient(NetClient.POST);
-			HashMap<String, String> parmas = new HashMap<String, String>();
-			parmas.put("t", "txz");
-			parmas.put("m", "register");
-			parmas.put("username", username);
-			parmas.put("email", num);
-			parmas.put("password", password);
-			parmas.put("platform", "android");
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("t", "txz");
+			params.put("m", "register");
+			params.put("username", username);
+			params.put("email", num);
+			params.put("password", password);
+			params.put("platform", "android");
 
-			parmas.put(
+			params.put(
 					"sign",
 					Tool.getHashKey("t=txzm=registerusername=" + username
 							+ "email=" + num + "password=" + password));
 
-			netClient.sendMessage(Constants.iS_PHONE_REGISTED_URL, parmas,
+			netClient.sendMessage(Constants.iS_PHONE_REGISTED_URL, params,
 					new NetResultInterface() {
 
 						@Override
@@ -412,7 +412,7 @@ public class RegisterActivity extends FragmentActivity implements
 
 						@Override
 						public void onError(String result) {
-							dissmissProgressDialog();
+							dismissProgressDialog();
 							if (!result.equals("")) {
 								Toast.makeText(RegisterActivity.this, result,
 										Toast.LENGTH_SHORT).show();
@@ -472,7 +472,7 @@ public class RegisterActivity extends FragmentActivity implements
 
 	}
 	
-	private void dissmissProgressDialog(){
+	private void dismissProgressDialog(){
 		if(progressDialog != null){
 			progressDialog.dismiss();
 		}

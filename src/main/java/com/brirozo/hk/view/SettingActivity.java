@@ -56,7 +56,7 @@ import java.util.HashMap;
 
 public class SettingActivity extends Activity implements View.OnClickListener,
 		PlatformActionListener, MyView.OnLogOut, OfferStatusListener,
-		MyView.OnChackchange,CompoundButton.OnCheckedChangeListener {
+		MyView.OnCheckChange,CompoundButton.OnCheckedChangeListener {
 
 	private RelativeLayout xlwb_lay, txwb_lay, font_lay, clear_lay, apps_lay,
 			feedback_lay, about_us_lay,collection_lay;
@@ -88,7 +88,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void initViews() {
-		// ShareSDK is initialized here so checkAcount in onResume can query platform bindings.
+		// ShareSDK is initialized here so checkAccount in onResume can query platform bindings.
 		ShareSDK.initSDK(this);
 
 		settingCacheSizeTextView = (MyTextView) this.findViewById(R.id.setting_cachesize_textview);
@@ -153,7 +153,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			}
 	}
 
-	private void checkAcount() {
+	private void checkAccount() {
 		
 		Platform platSina = ShareAbout.checkSina(this);
 		if (platSina==null) {
@@ -324,7 +324,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				ShareAbout.logoutAll(SettingActivity.this);
 				dialog.dismiss();
 				updateLoginState();
-				checkAcount();
+				checkAccount();
 				
 			}
 		});
@@ -399,7 +399,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		progDialog.show();
 	}
 
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		// Does nothing if no progress dialog was ever created.
 		if (progDialog != null )
 			progDialog.dismiss();
@@ -438,7 +438,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			}
 			// Runs for every message, so the spinner from a login attempt closes on success, error
 			// and cancel alike.
-			dissmissProgressDialog();
+			dismissProgressDialog();
 		}
 
 	};
@@ -493,9 +493,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void chackChange(int chack) {
+	public void checkChange(int check) {
 
-		settingZitiTextView.setText(getTextSize(chack));
+		settingZitiTextView.setText(getTextSize(check));
 		
 	}
 	/**
@@ -545,7 +545,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// Falls back to Constants.text_size when nothing is saved. Through getTextSize this also
 		// writes the value back.
 		settingZitiTextView.setText(getTextSize(Tool.loadInt(this, Constants.package_name + "text",Constants.text_size)));
-		checkAcount();
+		checkAccount();
 	}
 	private void updateLoginState(){
 		

@@ -221,14 +221,14 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 			// the dialog and leaves the screen open.
 			ShareAbout.shareWeixi(this, contentString, "", edit.getText()
 					.toString(), imageUrl, true);
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			finish();
 			break;
 
 		case 3:/* 朋友圈 */
 			ShareAbout.shareWeixi(this, contentString, "", edit.getText()
 					.toString(), imageUrl, false);
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			break;
 
 
@@ -254,7 +254,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 取消显示ProgressDialog
 	 */
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		if (progDialog != null) {
 			progDialog.dismiss();
 		}
@@ -269,7 +269,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			MyView.toast(ShareActivity.this, (String) msg.obj);
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			finish();
 		};
 	};

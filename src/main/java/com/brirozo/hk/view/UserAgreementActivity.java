@@ -13,7 +13,7 @@ import com.brirozo.hk.widget.MyTextView;
 import com.umeng.analytics.MobclickAgent;
 
 public class UserAgreementActivity extends Activity{
-	private MyTextView agreeMentTextView;
+	private MyTextView agreementTextView;
 	private MyTextView agreementTitle;
 	private int textSize;
 	private LinearLayout point_back_lay;
@@ -33,10 +33,10 @@ public class UserAgreementActivity extends Activity{
 		// or 4 to. Tool.getTextSize maps the level to a size.
 		textSize = Tool.getTextSize(Tool.loadInt(UserAgreementActivity.this, Constants.package_name + "text", Constants.text_size));
 		textSize -= 2;
-		agreeMentTextView = (MyTextView)this.findViewById(R.id.agreement_textview);
+		agreementTextView = (MyTextView)this.findViewById(R.id.agreement_textview);
 		agreementTitle = (MyTextView) this.findViewById(R.id.agreement_title);
 		// Net effect is one below the mapped size (-2 then +1). For example, a mapped 18 gives 17.
-		agreeMentTextView.setTextSize(textSize+1);
+		agreementTextView.setTextSize(textSize+1);
 		agreementTitle.setTextSize(textSize+1);
 		
 		// set the listener 
