@@ -30,7 +30,7 @@ public class ShareAdapter extends ArrayAdapter<ShareList> {
 
   ViewGroup parent;
   View convertView;
-  int i=200;
+  int selectedPosition=200;
   
   Context context;
   @Override
@@ -51,7 +51,7 @@ public class ShareAdapter extends ArrayAdapter<ShareList> {
     ImageView imageView = viewCache.getImgView();
     // getImg is a drawable resource id, applied as the background.
     imageView.setBackgroundResource(share.getImg());
-    viewCache.getRelativelayout().setActivated(position == i);
+    viewCache.getRelativelayout().setActivated(position == selectedPosition);
 
     this.convertView=convertView;
     this.parent=parent;
@@ -60,7 +60,7 @@ public class ShareAdapter extends ArrayAdapter<ShareList> {
   }
 
   public void setSelection(int selection){
-	  		this.i=selection;
+	  		this.selectedPosition=selection;
 			notifyDataSetChanged();
   }
  

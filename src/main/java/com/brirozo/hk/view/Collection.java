@@ -60,16 +60,16 @@ public class Collection extends FragmentActivity implements View.OnClickListener
 
 		mPager = (ViewPager) findViewById(R.id.collection_viewpager);
 
-		Fragment fragment1, fragment2, fragment3;
-		fragment1 = new CommentCollectionFragment();
-		fragment2 = new QaCollectionFragment();
-		fragment3 = new PointCollectionFragment();
+		Fragment commentFragment, qaFragment, pointFragment;
+		commentFragment = new CommentCollectionFragment();
+		qaFragment = new QaCollectionFragment();
+		pointFragment = new PointCollectionFragment();
 		arrayList = new ArrayList<Fragment>();
 		// Adding the fragments in this order fixes the page indices that onClick and
 		// onPageSelected switch on. If you reorder them here, change those switches too.
-		arrayList.add(fragment3);
-		arrayList.add(fragment1);
-		arrayList.add(fragment2);
+		arrayList.add(pointFragment);
+		arrayList.add(commentFragment);
+		arrayList.add(qaFragment);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		AbFragmentPagerAdapter adapter = new AbFragmentPagerAdapter(
 				fragmentManager, arrayList);

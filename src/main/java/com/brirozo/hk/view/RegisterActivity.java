@@ -317,10 +317,10 @@ public class RegisterActivity extends FragmentActivity implements
 
 	// 触发注册
 	public void Register(View view, String num, String username,
-			String password, String confirm_code) {
+			String password, String confirmPassword) {
 		switch (view.getId()) {
 		case R.id.btn_register:
-			register(num, username, password, confirm_code);
+			register(num, username, password, confirmPassword);
 			break;
 
 		default:
@@ -329,7 +329,7 @@ public class RegisterActivity extends FragmentActivity implements
 	}
 
 	private void register(final String num, final String username,
-			final String password, String confirm_code) {
+			final String password, String confirmPassword) {
 		int net = Tool.NetworkDetector(RegisterActivity.this);
 		if (net == 0) {
 			Toast.makeText(this, getString(R.string.no_net), Toast.LENGTH_SHORT)
@@ -338,7 +338,7 @@ public class RegisterActivity extends FragmentActivity implements
 			Toast.makeText(this,
 					getString(R.string.write_correct_username_password),
 					Toast.LENGTH_SHORT).show();
-		} else if (!password.equals(confirm_code)) {
+		} else if (!password.equals(confirmPassword)) {
 			Toast.makeText(this, getString(R.string.comfirm_code_wrong),
 					Toast.LENGTH_SHORT).show();
 		} else if (username.length() < 6 || username.length() > 12) {
