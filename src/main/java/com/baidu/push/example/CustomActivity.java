@@ -96,8 +96,7 @@ public class CustomActivity extends Activity implements android.view.View.OnClic
 	public String getContent(){
 		Intent intent=this.getIntent();
 		//获取自定义消息内容
-		String notifyMsg=intent.getStringExtra("extra_extra_custom_content");
-		return notifyMsg;
+		return intent.getStringExtra("extra_extra_custom_content");
 	}
 	/**
 	 * Posts extra as "id". Each callback that gets a parsed list posts a render, so the page can
@@ -198,8 +197,7 @@ public class CustomActivity extends Activity implements android.view.View.OnClic
 	}
 	@Override
 	public void onClick(View v) {
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.point_back_lay:
 			// StartActivity is opened and then this screen is finished, so back does not return
 			// here.
@@ -217,10 +215,9 @@ public class CustomActivity extends Activity implements android.view.View.OnClic
 	 * constructor in the order title, intro, content, date.
 	 */
 	public static TuisongList getTuisong(String jsonString) throws JSONException {
-		JSONObject temp = new JSONObject(jsonString);
-		TuisongList main = new TuisongList(temp.getString("title"),
-				temp.getString("intro"), temp.getString("content"),
-				temp.getString("date"));
-		return main;
+		JSONObject json = new JSONObject(jsonString);
+		return new TuisongList(json.getString("title"),
+				json.getString("intro"), json.getString("content"),
+				json.getString("date"));
 	}
 }

@@ -52,9 +52,7 @@ public class ThirdStepForgetPasswordFragment extends Fragment {
       * throws; a missing key yields null.
       */
      private String getContent(){
-  		Bundle args=getArguments();
-  		String phone_num=args.getString("phone_num");
-  		return phone_num;
+  		return getArguments().getString("phone_num");
   	}
      private void initViews(){
     	 num = getContent();

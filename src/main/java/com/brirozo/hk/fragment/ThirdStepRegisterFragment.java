@@ -65,9 +65,7 @@ public class ThirdStepRegisterFragment extends Fragment implements View.OnClickL
       * throws.
       */
      private String getContent(){
-  		Bundle args=getArguments();
-  		String phone_num=args.getString("phone_num");
-  		return phone_num;
+  		return getArguments().getString("phone_num");
   	}
     
 	@Override

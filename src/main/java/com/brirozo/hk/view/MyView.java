@@ -90,9 +90,8 @@ public class MyView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 					long id) {
-				String content = contentStringNoSpace;
 				String s = context.getResources().getString(R.string.share_content);
-				String f = String.format(s, content, "");
+				String f = String.format(s, contentStringNoSpace, "");
 				// Grid positions follow the Constants arrays: 0 Sina Weibo, 1 Tencent Weibo, 2
 				// WeChat friend, 3 WeChat Moments. Any other position only runs the network check.
 				switch (position) {

@@ -309,7 +309,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值  
 		// The dialog width is the screen width minus 130 px. For example, a 720 px wide screen
 		// gives a 590 px dialog.
-		p.width = (int) (d.getWidth()-130); //宽度设置为屏幕宽度减130
+		p.width = d.getWidth()-130; //宽度设置为屏幕宽度减130
 		dialog.getWindow().setAttributes(p);     //设置生效  
 		Button ok= (Button)window.findViewById(R.id.exit_ok_btn);
 		ok.setOnClickListener(new View.OnClickListener() {

@@ -161,8 +161,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.share_cancel:
 			finish();
 			break;
