@@ -30,7 +30,7 @@ public class ShareAdapter extends ArrayAdapter<ShareList> {
 
   ViewGroup parent;
   View convertView;
-  int i=200;
+  int selectedPosition=200;
   
   Context context;
   @Override
@@ -45,13 +45,13 @@ public class ShareAdapter extends ArrayAdapter<ShareList> {
       rowView.setTag(viewCache);
       ShareList share = getItem(position);
 
-      TextView tittleView = viewCache.getTitleView();
-    tittleView.setText(share.getTitle());
+      TextView titleView = viewCache.getTitleView();
+    titleView.setText(share.getTitle());
     
     ImageView imageView = viewCache.getImgView();
     // getImg is a drawable resource id, applied as the background.
     imageView.setBackgroundResource(share.getImg());
-    viewCache.getRelativelayout().setActivated(position == i);
+    viewCache.getRelativelayout().setActivated(position == selectedPosition);
 
     this.convertView=convertView;
     this.parent=parent;
@@ -60,7 +60,7 @@ public class ShareAdapter extends ArrayAdapter<ShareList> {
   }
 
   public void setSelection(int selection){
-	  		this.i=selection;
+	  		this.selectedPosition=selection;
 			notifyDataSetChanged();
   }
  

@@ -20,7 +20,7 @@ public class ThirdStepForgetPasswordFragment extends Fragment {
      private ClickRegisterInterface mRegister;
      private View view;
      private MyEditText newPassWord;
-     private MyEditText comfirPassWord;
+     private MyEditText confirmPassWord;
      private Button submit;
      private String num;
      /**
@@ -52,14 +52,12 @@ public class ThirdStepForgetPasswordFragment extends Fragment {
       * throws; a missing key yields null.
       */
      private String getContent(){
-  		Bundle args=getArguments();
-  		String phone_num=args.getString("phone_num");
-  		return phone_num;
+  		return getArguments().getString("phone_num");
   	}
      private void initViews(){
     	 num = getContent();
     	 newPassWord = (MyEditText) view.findViewById(R.id.new_password);
-    	 comfirPassWord = (MyEditText) view.findViewById(R.id.comfir_password);
+    	 confirmPassWord = (MyEditText) view.findViewById(R.id.comfir_password);
     	 submit = (Button) view.findViewById(R.id.submit);
     	 submit.setOnClickListener(new View.OnClickListener() {
 			
@@ -67,7 +65,7 @@ public class ThirdStepForgetPasswordFragment extends Fragment {
 			public void onClick(View v) {
 				// Password reset reuses the register callback with an empty username. num is the
 				// phone read once in initViews.
-				mRegister.Register(v , num, "", newPassWord.getText().toString(), comfirPassWord.getText().toString());
+				mRegister.Register(v , num, "", newPassWord.getText().toString(), confirmPassWord.getText().toString());
 			}
 		});
      }

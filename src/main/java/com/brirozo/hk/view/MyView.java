@@ -88,11 +88,10 @@ public class MyView {
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-					long arg3) {
-				String content = contentStringNoSpace;
+			public void onItemClick(AdapterView<?> parent, View view, final int position,
+					long id) {
 				String s = context.getResources().getString(R.string.share_content);
-				String f = String.format(s, content, "");
+				String f = String.format(s, contentStringNoSpace, "");
 				// Grid positions follow the Constants arrays: 0 Sina Weibo, 1 Tencent Weibo, 2
 				// WeChat friend, 3 WeChat Moments. Any other position only runs the network check.
 				switch (position) {
@@ -167,13 +166,13 @@ public class MyView {
 								ShareAbout.loginSina(context, new PlatformActionListener() {
 
 									@Override
-									public void onError(Platform arg0, int arg1, Throwable arg2) {
+									public void onError(Platform platform, int action, Throwable t) {
 
 									}
 
 									@Override
-									public void onComplete(Platform arg0, int arg1,
-											HashMap<String, Object> arg2) {
+									public void onComplete(Platform platform, int action,
+											HashMap<String, Object> res) {
 										dlg.cancel();
 										Intent intent = new Intent();
 										intent.setClass(context, ShareActivity.class);
@@ -187,7 +186,7 @@ public class MyView {
 									}
 
 									@Override
-									public void onCancel(Platform arg0, int arg1) {
+									public void onCancel(Platform platform, int action) {
 
 									}
 
@@ -208,13 +207,13 @@ public class MyView {
 								ShareAbout.loginTX(context, new PlatformActionListener() {
 
 									@Override
-									public void onError(Platform arg0, int arg1, Throwable arg2) {
+									public void onError(Platform platform, int action, Throwable t) {
 
 									}
 
 									@Override
-									public void onComplete(Platform arg0, int arg1,
-											HashMap<String, Object> arg2) {
+									public void onComplete(Platform platform, int action,
+											HashMap<String, Object> res) {
 										dlg.cancel();
 										Intent intent = new Intent();
 										intent.setClass(context, ShareActivity.class);
@@ -227,7 +226,7 @@ public class MyView {
 									}
 
 									@Override
-									public void onCancel(Platform arg0, int arg1) {
+									public void onCancel(Platform platform, int action) {
 
 									}
 
@@ -294,11 +293,11 @@ public class MyView {
 	}
 
 	// 点击字体大小的窗口
-	public static interface OnChackchange {
-		public void chackChange(int checkId);
+	public static interface OnCheckChange {
+		public void checkChange(int checkId);
 	}
 
-	public static void showAlert(final Context context, final OnChackchange onChackChange) {
+	public static void showAlert(final Context context, final OnCheckChange onCheckChange) {
 		final AlertDialog dlg = new AlertDialog.Builder(context).create();
 		dlg.show();
 		Window window = dlg.getWindow();
@@ -343,7 +342,7 @@ public class MyView {
 				Intent intent = new Intent(Constants.TEXT_SIZE_CHANGE);
 				context.sendBroadcast(intent);
 				Tool.saveInt(context, Constants.package_name + "text", checkedId);
-				onChackChange.chackChange(checkedId);
+				onCheckChange.checkChange(checkedId);
 				dlg.cancel();
 			}
 		});

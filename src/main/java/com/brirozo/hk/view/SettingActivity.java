@@ -56,7 +56,7 @@ import java.util.HashMap;
 
 public class SettingActivity extends Activity implements View.OnClickListener,
 		PlatformActionListener, MyView.OnLogOut, OfferStatusListener,
-		MyView.OnChackchange,CompoundButton.OnCheckedChangeListener {
+		MyView.OnCheckChange,CompoundButton.OnCheckedChangeListener {
 
 	private RelativeLayout xlwb_lay, txwb_lay, font_lay, clear_lay, apps_lay,
 			feedback_lay, about_us_lay,collection_lay;
@@ -88,7 +88,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void initViews() {
-		// ShareSDK is initialized here so checkAcount in onResume can query platform bindings.
+		// ShareSDK is initialized here so checkAccount in onResume can query platform bindings.
 		ShareSDK.initSDK(this);
 
 		settingCacheSizeTextView = (MyTextView) this.findViewById(R.id.setting_cachesize_textview);
@@ -153,7 +153,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			}
 	}
 
-	private void checkAcount() {
+	private void checkAccount() {
 		
 		Platform platSina = ShareAbout.checkSina(this);
 		if (platSina==null) {
@@ -309,7 +309,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值  
 		// The dialog width is the screen width minus 130 px. For example, a 720 px wide screen
 		// gives a 590 px dialog.
-		p.width = (int) (d.getWidth()-130); //宽度设置为屏幕宽度减130
+		p.width = d.getWidth()-130; //宽度设置为屏幕宽度减130
 		dialog.getWindow().setAttributes(p);     //设置生效  
 		Button ok= (Button)window.findViewById(R.id.exit_ok_btn);
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				ShareAbout.logoutAll(SettingActivity.this);
 				dialog.dismiss();
 				updateLoginState();
-				checkAcount();
+				checkAccount();
 				
 			}
 		});
@@ -399,7 +399,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		progDialog.show();
 	}
 
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		// Does nothing if no progress dialog was ever created.
 		if (progDialog != null )
 			progDialog.dismiss();
@@ -438,13 +438,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			}
 			// Runs for every message, so the spinner from a login attempt closes on success, error
 			// and cancel alike.
-			dissmissProgressDialog();
+			dismissProgressDialog();
 		}
 
 	};
 
 	@Override
-	public void onCancel(Platform platform, int arg1) {
+	public void onCancel(Platform platform, int action) {
 
 		// what 2 falls into the handler's default branch and shows this text.
 		Message msg = handler.obtainMessage(2,
@@ -493,9 +493,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void chackChange(int chack) {
+	public void checkChange(int check) {
 
-		settingZitiTextView.setText(getTextSize(chack));
+		settingZitiTextView.setText(getTextSize(check));
 		
 	}
 	/**
@@ -545,7 +545,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// Falls back to Constants.text_size when nothing is saved. Through getTextSize this also
 		// writes the value back.
 		settingZitiTextView.setText(getTextSize(Tool.loadInt(this, Constants.package_name + "text",Constants.text_size)));
-		checkAcount();
+		checkAccount();
 	}
 	private void updateLoginState(){
 		

@@ -51,8 +51,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 	String contentString;
 	String imageUrl;
 	/**
-	 * Character budget for the remaining-count display. The length checks below use the literal
-	 * 140, so both must change together.
+	 * Character budget of a share, for the remaining-count display and the length checks below.
 	 */
 	public static int WEIBO_MAX_LENGTH = 140;
 	int text_num = 0;
@@ -146,7 +145,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 			public void afterTextChanged(Editable s) {
 				// The warning starts at exactly 140 characters, although onClick still accepts a
 				// 140-character share.
-				if (s.length() >= 140) {
+				if (s.length() >= WEIBO_MAX_LENGTH) {
 					if(!isShowed){
 						isShowed = true;
 						Toast toast = Toast.makeText(ShareActivity.this, "分享内容不能超过140个字",
@@ -162,8 +161,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.share_cancel:
 			finish();
 			break;
@@ -173,7 +171,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 				MyView.toast(this, getString(R.string.no_net));
 			}
 			// 如果微博，刚好满140字，可以分享。
-			else if (edit.getText().toString().length() > 140) {
+			else if (edit.getText().toString().length() > WEIBO_MAX_LENGTH) {
 				MyView.toast(this, getString(R.string.no_more_can_share));
 			} else if (edit.getText().toString().length() > 0) {
 				
@@ -222,14 +220,14 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 			// the dialog and leaves the screen open.
 			ShareAbout.shareWeixi(this, contentString, "", edit.getText()
 					.toString(), imageUrl, true);
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			finish();
 			break;
 
 		case 3:/* 朋友圈 */
 			ShareAbout.shareWeixi(this, contentString, "", edit.getText()
 					.toString(), imageUrl, false);
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			break;
 
 
@@ -255,7 +253,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 取消显示ProgressDialog
 	 */
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		if (progDialog != null) {
 			progDialog.dismiss();
 		}
@@ -270,31 +268,31 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			MyView.toast(ShareActivity.this, (String) msg.obj);
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			finish();
 		};
 	};
 	
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		// handleMessage ignores the what value 1 and only reads obj, which must be a String.
 		Message msg = handler.obtainMessage(1, getString(R.string.share_canceled));
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		Message msg = handler.obtainMessage(1, getString(R.string.share_completed));
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		// code stays "" if parsing throws, so the generic share_failed text is used.
 		String code = "";
 		String t = getString(R.string.share_failed);
 		try {
-			code = JsonTranslate.getSinaError(arg2.getMessage());
+			code = JsonTranslate.getSinaError(throwable.getMessage());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
