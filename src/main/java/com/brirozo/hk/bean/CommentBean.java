@@ -190,9 +190,8 @@ public class CommentBean extends BaseBean implements Serializable {
 				e.printStackTrace();
 			}if (json.has("share_url"))
 				try {
-					// Stored through setShareUll, which writes shareUrl.
 					if (json.getString("share_url") != null)
-						this.setShareUll(json.getString("share_url"));
+						this.setShareUrl(json.getString("share_url"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -319,7 +318,7 @@ public class CommentBean extends BaseBean implements Serializable {
 		return this.shareUrl;
 	}
 
-	public void setShareUll(String shareUrl) {
+	public void setShareUrl(String shareUrl) {
 		this.shareUrl = shareUrl;
 	}
 }

@@ -199,7 +199,7 @@ public class PointBean extends BaseBean implements Serializable {
 		if (json.has("share_url")) {
 			try {
 				if (json.getString("share_url") != null) {
-					this.setShareUll(json.getString("share_url"));
+					this.setShareUrl(json.getString("share_url"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -304,7 +304,7 @@ public class PointBean extends BaseBean implements Serializable {
 		return shareUrl;
 	}
 
-	public void setShareUll(String shareUrl) {
+	public void setShareUrl(String shareUrl) {
 		this.shareUrl = shareUrl;
 	}
 

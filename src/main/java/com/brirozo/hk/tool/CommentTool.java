@@ -583,7 +583,7 @@ public class CommentTool {
 	 */
 	public static String getSignString(String num){
 		// Fields t, m and mobile are joined without separators, matching the parameters
-		// isPhoneNumRegisted sends. For example, num "13800000000" gives
+		// isPhoneNumRegistered sends. For example, num "13800000000" gives
 		// "t=txzm=check_mobilemobile=13800000000" before hashing.
 		String str="t=txzm=check_mobilemobile="+num;
         return Tool.getHashKey(str);
@@ -629,14 +629,14 @@ public class CommentTool {
 	 * @param mHandler
 	 * @param progressDialog
 	 */
-	public static void isPhoneNumRegisted(final String num,final Handler mHandler,final ProgressDialog progressDialog){
+	public static void isPhoneNumRegistered(final String num,final Handler mHandler,final ProgressDialog progressDialog){
 		NetClient netClient = new NetClient(NetClient.GET);
 		HashMap<String, String> params = new HashMap<String, String>();//传入参数
 		params.put("t", CommentTool.TXZ);
 		params.put("m", CommentTool.CHECK_MOBILE);
 		params.put("mobile", num);
 		params.put("sign", getSignString(num));
-		netClient.sendMessage(Constants.iS_PHONE_REGISTED_URL,params,new NetResultInterface() {
+		netClient.sendMessage(Constants.IS_PHONE_REGISTERED_URL,params,new NetResultInterface() {
 			
 			@Override
 			public void onResult(BaseBean baseProtocol) {

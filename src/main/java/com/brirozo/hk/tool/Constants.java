@@ -28,7 +28,7 @@ public class Constants {
 	public static final String UPDATE_VOTE_URL = BASE_URL + "clickOption";		//点击投票
 	public static final String VOTE_URL = BASE_URL + "getNewToupiao";			//获取投票记录
 	public static final String POST_USER_INFO_URL = "http://userinfo.example/adduserinfo.action";//提交用户信息
-	public static String iS_PHONE_REGISTED_URL = "https://account.example/api.php?";	//根据判断账号是否存在账号的URL
+	public static String IS_PHONE_REGISTERED_URL = "https://account.example/api.php?";	//根据判断账号是否存在账号的URL
 	public static String GET_CODE_URL = "https://203.0.113.10:8888/msg/index.php?r=api/send";//获得验证码URL
 	public static String RESET_URL = "https://203.0.113.10:8888/msg/index.php?r=api/resetPassword";//重置密码URL
 	public static String VERIFICATE_CODE = "https://203.0.113.10:8888/msg/index.php?r=api/verify";//验证验证码是否正确URL

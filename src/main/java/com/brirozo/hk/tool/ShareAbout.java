@@ -21,7 +21,7 @@ import java.io.IOException;
 public class ShareAbout {
 
 	// 微信是否安装
-	public static boolean chackWeixin(Activity activity) {
+	public static boolean checkWeixin(Activity activity) {
 		try {
 			activity.getPackageManager().getPackageInfo("com.tencent.mm", 0);
 			return true;
@@ -31,7 +31,7 @@ public class ShareAbout {
 	}
 
 	// toFriends: true 微信好友, false 朋友圈
-	public static void shareWeixi(Activity activity, String title, String webpageUrl,
+	public static void shareWeixin(Activity activity, String title, String webpageUrl,
 			String text, String imageUrl, boolean toFriends) throws IOException {
 		Platform plat = toFriends ? new Wechat(activity) : new WechatMoments(activity);
 		plat.share(title, text, webpageUrl, imageUrl);
@@ -82,15 +82,15 @@ public class ShareAbout {
 	}
 
 	// 第三方登录
-	public static void showSinaAcount(Activity activity, PlatformActionListener listener) {
+	public static void showSinaAccount(Activity activity, PlatformActionListener listener) {
 		showUser(new SinaWeibo(activity), listener);
 	}
 
-	public static void showQQAcount(Activity activity, PlatformActionListener listener) {
+	public static void showQQAccount(Activity activity, PlatformActionListener listener) {
 		showUser(new QQ(activity), listener);
 	}
 
-	public static void showWeChatAcount(Activity activity, PlatformActionListener listener) {
+	public static void showWeChatAccount(Activity activity, PlatformActionListener listener) {
 		showUser(new Wechat(activity), listener);
 	}
 

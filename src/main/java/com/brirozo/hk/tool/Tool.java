@@ -363,7 +363,7 @@ private static String justifyLine(final String text, int totalSpacesToInsert){
 	         editor.commit();
 	     }
 	//把用户信息都写到sp中
-	    public static void wirteUserInfo(final String uid, final String userName,final String avatar,final String token,final String platform,
+	    public static void writeUserInfo(final String uid, final String userName,final String avatar,final String token,final String platform,
 	    		final SharedPreferences mySharedPreferences,final String platformLogin,final boolean isAvatarDiy) {
 	     	
 	         SharedPreferences.Editor editor = mySharedPreferences.edit();

@@ -162,7 +162,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 			Toast.makeText(this, getString(R.string.write_correct_num), Toast.LENGTH_SHORT).show();
 		}
 		else {
-			CommentTool.isPhoneNumRegisted(phone_num, mHandler, progressDialog);
+			CommentTool.isPhoneNumRegistered(phone_num, mHandler, progressDialog);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             } else {
               isAvatarDiy = true;
             }
-            Tool.wirteUserInfo(uid, userName, avatar, token, openplatform, mySharedPreferences, platform,isAvatarDiy);
+            Tool.writeUserInfo(uid, userName, avatar, token, openplatform, mySharedPreferences, platform,isAvatarDiy);
             Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
             finish();
           } catch (JSONException e) {
@@ -125,7 +125,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             } else {
               isAvatarDiy = true;
             }
-            Tool.wirteUserInfo(uid, userName, avatar, token, platform, mySharedPreferences, "open",isAvatarDiy);
+            Tool.writeUserInfo(uid, userName, avatar, token, platform, mySharedPreferences, "open",isAvatarDiy);
             Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
             finish();
           } catch (JSONException e) {
@@ -237,7 +237,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
           return;
         }
         showProgressDialog();
-        ShareAbout.showSinaAcount(LoginActivity.this, this);
+        ShareAbout.showSinaAccount(LoginActivity.this, this);
         break;
 
       case R.id.qq_lay:
@@ -246,14 +246,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
           return;
         }
         showProgressDialog();
-        ShareAbout.showQQAcount(LoginActivity.this, this);
+        ShareAbout.showQQAccount(LoginActivity.this, this);
         break;
       case R.id.weixin_lay:
         if (Tool.NetworkDetector(LoginActivity.this) == 0) {
           MyView.toast(LoginActivity.this, getString(R.string.no_net));
           return;
         }
-        ShareAbout.showWeChatAcount(LoginActivity.this, this);
+        ShareAbout.showWeChatAccount(LoginActivity.this, this);
         break;
       default:
         break;

@@ -104,13 +104,13 @@ public class MyView {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						dlg.cancel();
-						if (ShareAbout.chackWeixin(context)) {
+						if (ShareAbout.checkWeixin(context)) {
 							s = context.getResources().getString(R.string.share_content);
 							f = String.format(s, wechatContent, "");
 							try {
 								// The last argument is true for a WeChat friend and false for
 								// Moments at the matching call below.
-								ShareAbout.shareWeixi(context, title, contentUrl, f,
+								ShareAbout.shareWeixin(context, title, contentUrl, f,
 										imageUrl, true);
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -128,11 +128,11 @@ public class MyView {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						dlg.cancel();
-						if (ShareAbout.chackWeixin(context)) {
+						if (ShareAbout.checkWeixin(context)) {
 							s = context.getResources().getString(R.string.share_content);
 							f = String.format(s, wechatContent, "");
 							try {
-								ShareAbout.shareWeixi(context, title, contentUrl, f,
+								ShareAbout.shareWeixin(context, title, contentUrl, f,
 										imageUrl, false);
 							} catch (IOException e) {
 								e.printStackTrace();

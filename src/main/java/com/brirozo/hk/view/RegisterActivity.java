@@ -225,7 +225,7 @@ public class RegisterActivity extends FragmentActivity implements
 					Toast.LENGTH_SHORT).show();
 		} else {
 
-			CommentTool.isPhoneNumRegisted(num, mHandler, progressDialog);
+			CommentTool.isPhoneNumRegistered(num, mHandler, progressDialog);
 		}
 	}
 
@@ -363,7 +363,7 @@ public class RegisterActivity extends FragmentActivity implements
 					Tool.getHashKey("t=txzm=registerusername=" + username
 							+ "email=" + num + "password=" + password));
 
-			netClient.sendMessage(Constants.iS_PHONE_REGISTED_URL, params,
+			netClient.sendMessage(Constants.IS_PHONE_REGISTERED_URL, params,
 					new NetResultInterface() {
 
 						@Override

@@ -218,14 +218,14 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		case 2:/* 微信好友 */
 			// The friends share closes the screen right away. The moments case below only hides
 			// the dialog and leaves the screen open.
-			ShareAbout.shareWeixi(this, contentString, "", edit.getText()
+			ShareAbout.shareWeixin(this, contentString, "", edit.getText()
 					.toString(), imageUrl, true);
 			dismissProgressDialog();
 			finish();
 			break;
 
 		case 3:/* 朋友圈 */
-			ShareAbout.shareWeixi(this, contentString, "", edit.getText()
+			ShareAbout.shareWeixin(this, contentString, "", edit.getText()
 					.toString(), imageUrl, false);
 			dismissProgressDialog();
 			break;

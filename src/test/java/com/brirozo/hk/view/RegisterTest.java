@@ -216,7 +216,7 @@ public class RegisterTest {
 
 	private static void registerOnServer(String phone, String name, String password) throws Exception {
 		String sign = Tool.getHashKey("t=txzm=registerusername=" + name + "email=" + phone + "password=" + password);
-		new URL(Constants.iS_PHONE_REGISTED_URL + "t=txz&m=register&username=" + name + "&email=" + phone
+		new URL(Constants.IS_PHONE_REGISTERED_URL + "t=txz&m=register&username=" + name + "&email=" + phone
 				+ "&password=" + password + "&sign=" + sign).openStream().close();
 	}
 
