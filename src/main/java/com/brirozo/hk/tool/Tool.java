@@ -354,7 +354,7 @@ private static String justifyLine(final String text, int totalSpacesToInsert){
   
 	    
 	    
-	    public static void writeQaTime(final String time, final SharedPreferences mySharedPreferences, final String key) {
+	    public static void writeLoadTime(final String time, final SharedPreferences mySharedPreferences, final String key) {
 	    	
 	         SharedPreferences.Editor editor = mySharedPreferences.edit();
 	         //用putString的方法保存数据
@@ -381,7 +381,7 @@ private static String justifyLine(final String text, int totalSpacesToInsert){
 	         editor.commit();
 	     }
 	    
-	    public static String getQaTime(final SharedPreferences mySharedPreferences, final String key) {
+	    public static String getLoadTime(final SharedPreferences mySharedPreferences, final String key) {
 	    	return mySharedPreferences.getString(key, "");
 	     }
 	    

@@ -206,7 +206,7 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 						ListBean listBean = (ListBean) baseProtocol;
 						if (listBean.getCode() == 200) {
 							// 存储当前刷新时间
-							Tool.writeQaTime(Tool.getCurTime(),
+							Tool.writeLoadTime(Tool.getCurTime(),
 									mySharedPreferences,
 									Constants.COMMENT_TIME);
 							// The page number advances only on code 200, so a failed page is
@@ -488,7 +488,7 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 		// Fetches from the network only when the stored refresh time has expired. Otherwise it
 		// rebuilds from the database after 100 ms.
 		if (Tool.isTimeOver(Tool.getCurTime(),
-				Tool.getQaTime(mySharedPreferences, Constants.COMMENT_TIME))) {
+				Tool.getLoadTime(mySharedPreferences, Constants.COMMENT_TIME))) {
 			refresh(false);
 		} else {
 			new Handler().postDelayed(new Runnable() {

@@ -180,7 +180,7 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
 		commentContent.setText(pinglunString);
 
 		contentLay = (LinearLayout) findViewById(R.id.comment_lay);
-		contentLay.setOnTouchListener(new ZoomListenter(commentContent, CommentMoreActivity.this));
+		contentLay.setOnTouchListener(new ZoomListener(commentContent, CommentMoreActivity.this));
 		mScrollView = (ScrollView) findViewById(R.id.scrollview);
 
 		long curTime = commentBean.getPub_time();

@@ -178,7 +178,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 							Toast.makeText(context, error_msg,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							Tool.writeQaTime(Tool.getCurTime(),
+							Tool.writeLoadTime(Tool.getCurTime(),
 									mySharedPreferences, Constants.DYNAMIC_TIME);
 							whichPage += 1;
 							list = listBean.getData();
@@ -325,7 +325,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (!Tool.isTimeOver(Tool.getCurTime(),Tool.getQaTime(mySharedPreferences, Constants.DYNAMIC_TIME))) {
+		if (!Tool.isTimeOver(Tool.getCurTime(),Tool.getLoadTime(mySharedPreferences, Constants.DYNAMIC_TIME))) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {

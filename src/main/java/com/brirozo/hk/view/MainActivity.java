@@ -401,10 +401,10 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
 		System.out.println("[][][][]unbind service : ");
 		HqsbSdk.releaseSdkConfig(MainActivity.this);
 		stopLocation();
-		Tool.writeQaTime("", pointSharedPreferences,Constants.POINT_TIME);
-		Tool.writeQaTime("", commentSharedPreferences,Constants.COMMENT_TIME);
-		Tool.writeQaTime("", qaSharedPreferences,Constants.QA_TIME);
-		Tool.writeQaTime("", dynamicSharedPreferences,Constants.DYNAMIC_TIME);
+		Tool.writeLoadTime("", pointSharedPreferences,Constants.POINT_TIME);
+		Tool.writeLoadTime("", commentSharedPreferences,Constants.COMMENT_TIME);
+		Tool.writeLoadTime("", qaSharedPreferences,Constants.QA_TIME);
+		Tool.writeLoadTime("", dynamicSharedPreferences,Constants.DYNAMIC_TIME);
 	}
 	@Override
 	protected void onStop() {

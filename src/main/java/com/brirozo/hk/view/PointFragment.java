@@ -235,7 +235,7 @@ public class PointFragment extends Fragment implements View.OnClickListener,
                             // The fetch time is written only for code 200. onStart compares it
                             // through Tool.isTimeOver to choose between a network refresh and a
                             // local reload.
-                            Tool.writeQaTime(Tool.getCurTime(),
+                            Tool.writeLoadTime(Tool.getCurTime(),
                                     mySharedPreferences, Constants.POINT_TIME);
                             if (listBean.getData().size() > 0) {
                                 whichPage++;
@@ -523,7 +523,7 @@ public class PointFragment extends Fragment implements View.OnClickListener,
         // If the last fetch time stored under POINT_TIME is judged too old, page 1 is fetched from
         // the network. Otherwise the cached rows are reloaded after 100 ms.
         if (Tool.isTimeOver(Tool.getCurTime(),
-                Tool.getQaTime(mySharedPreferences, Constants.POINT_TIME))) {
+                Tool.getLoadTime(mySharedPreferences, Constants.POINT_TIME))) {
             refresh();
         } else {
             new Handler().postDelayed(new Runnable() {

@@ -123,7 +123,7 @@ public class PointMoreActivity extends Activity implements View.OnClickListener{
 		pointTitleTextView.setTextSize(textSize-1);
 		mScrollView = (ScrollView)findViewById(R.id.scrollview);
 		mLayout = (LinearLayout)findViewById(R.id.content_lay);
-		mLayout.setOnTouchListener(new ZoomListenter(pointTitleTextView, this));
+		mLayout.setOnTouchListener(new ZoomListener(pointTitleTextView, this));
 		backImageView = (ImageView)findViewById(R.id.point_back);
 		//以下是收藏和分享
 		collectImageView = (ImageView)findViewById(R.id.point_shoucang);

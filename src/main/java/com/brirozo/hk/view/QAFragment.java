@@ -99,7 +99,7 @@ public class QAFragment extends Fragment implements XListView.IXListViewListener
 		// When the stored QA time has run out, data comes from the network. Otherwise the database
 		// is read after a 100 ms delay.
 		if (Tool.isTimeOver(Tool.getCurTime(),
-				Tool.getQaTime(mySharedPreferences, Constants.QA_TIME))) {
+				Tool.getLoadTime(mySharedPreferences, Constants.QA_TIME))) {
 			refresh(false);
 		} else {
 			new Handler().postDelayed(new Runnable() {
@@ -217,7 +217,7 @@ public class QAFragment extends Fragment implements XListView.IXListViewListener
 						} else {
 							// The time is saved only after a successful response, and only then
 							// does the page advance.
-							Tool.writeQaTime(Tool.getCurTime(),
+							Tool.writeLoadTime(Tool.getCurTime(),
 									mySharedPreferences, Constants.QA_TIME);
 							whichPage = whichPage + 1;
 							list = listBean.getData();

@@ -127,7 +127,7 @@ public class QAMoreActivity extends Activity implements OnClickListener {
 		commentImageView.setOnClickListener(this);
 		mScrollView = (ScrollView) findViewById(R.id.scrollview);
 		contentLay = (LinearLayout) findViewById(R.id.content_lay);
-		contentLay.setOnTouchListener(new ZoomListenter(contentView, this));
+		contentLay.setOnTouchListener(new ZoomListener(contentView, this));
 		shafaImageView = (ImageView) findViewById(R.id.shafa);
 		shafaImageView.setOnClickListener(this);
 		getArticleInfo();

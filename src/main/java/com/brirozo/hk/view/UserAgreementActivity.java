@@ -29,7 +29,7 @@ public class UserAgreementActivity extends Activity{
 	}
 
 	private void initViews() {
-		// Reads the stored text-size level, defaulting to 4, the same key ZoomListenter writes 3
+		// Reads the stored text-size level, defaulting to 4, the same key ZoomListener writes 3
 		// or 4 to. Tool.getTextSize maps the level to a size.
 		textSize = Tool.getTextSize(Tool.loadInt(UserAgreementActivity.this, Constants.package_name + "text", Constants.text_size));
 		textSize -= 2;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.brirozo.hk.tool.Constants;
 import com.brirozo.hk.tool.Tool;
 
-public class ZoomListenter implements View.OnTouchListener {
+public class ZoomListener implements View.OnTouchListener {
 
 	/** 按下的触点数 */
 	private int mode = 0;// 初始状态  
@@ -17,7 +17,7 @@ public class ZoomListenter implements View.OnTouchListener {
 	float textSize =0 ;
 	private Context mContext;
 	
-	public ZoomListenter(TextView textView,Context context){
+	public ZoomListener(TextView textView,Context context){
 		this.textView = textView;
 		this.mContext = context;
 	}
