@@ -69,7 +69,7 @@ public class CollectionCommentAdapter extends BaseAdapter {
 		Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		gmt.setTime(date);
 		int mMonth = gmt.get(Calendar.MONTH) + 1;
-		String timeString = new StringBuilder(String.valueOf(dateList[2])).append("/").append(mMonth).append("/").append(dateList[0]).toString();
+		String timeString = dateList[2] + "/" + mMonth + "/" + dateList[0];
 		viewHolder.time.setText(timeString);
 		// source 是评论文章的标题
 		viewHolder.title.setText(commentBean.getSource());

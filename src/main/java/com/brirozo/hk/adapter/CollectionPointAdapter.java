@@ -74,12 +74,12 @@ public class CollectionPointAdapter extends BaseAdapter {
 		int mMonth = gmt.get(Calendar.MONTH) + 1;
 		// Gives year/month/day without padding, with a 1-based month. For example, month 5 and day
 		// 3 end in "/5/3".
-		String timeString = new StringBuilder(String.valueOf(dateList[2])).append("/").append(mMonth).append("/").append(dateList[0]).toString();
+		String timeString = dateList[2] + "/" + mMonth + "/" + dateList[0];
 		viewHolder.time.setText(timeString);
 		String content = pointBean.getContent();
 		// Title is the first 7 characters plus "...". Shorter content is kept whole and still gets
 		// "...", and null content throws.
-		String titleString = new StringBuilder(String.valueOf(content.substring(0, Math.min(7, content.length())))).append("...").toString();
+		String titleString = content.substring(0, Math.min(7, content.length())) + "...";
 		viewHolder.title.setText(titleString);
 		viewHolder.pointLayout.setOnClickListener(new View.OnClickListener() {
 

@@ -70,7 +70,7 @@ public class CollectionQaAdapter extends BaseAdapter {
 		Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		gmt.setTime(date);
 		int mMonth = gmt.get(Calendar.MONTH) + 1;
-		String timeString = new StringBuilder(String.valueOf(dateList[2])).append("/").append(mMonth).append("/").append(dateList[0]).toString();
+		String timeString = dateList[2] + "/" + mMonth + "/" + dateList[0];
 		viewHolder.time.setText(timeString);
 		// 问题标题
 		viewHolder.title.setText(qaBean.getQuestion_title());

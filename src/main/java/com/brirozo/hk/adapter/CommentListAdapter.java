@@ -46,7 +46,6 @@ public class CommentListAdapter extends BaseAdapter {
 		this.res = res;
 		this.clickInterface = clickInterface;
 		imageLoader = new ImageLoader(context, R.drawable.default_icon, false);
-		dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
 	}
 
@@ -101,7 +100,7 @@ public class CommentListAdapter extends BaseAdapter {
 		comTimeStr.substring(1, 2);
 		viewHolder.commentTimeView.setText(comTimeStr);
 
-		viewHolder.commentContentView.setText(new StringBuilder(String.valueOf(bean.getZhaiyao())).append(("\u2026")).toString());
+		viewHolder.commentContentView.setText(bean.getZhaiyao() + "\u2026");
 		viewHolder.commentContentView.setTextSize(textSize);
 		viewHolder.commentContentView.setOnClickListener(new View.OnClickListener() {
 

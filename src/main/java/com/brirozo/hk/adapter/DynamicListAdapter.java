@@ -56,7 +56,6 @@ public class DynamicListAdapter extends BaseAdapter {
 		this.res = res;
 		this.clickInterface = clickInterface;
 		imageLoader = new ImageLoader(context, R.drawable.default_icon, false);
-		dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
 	}
 

@@ -40,7 +40,6 @@ public class PointListAdapter extends BaseAdapter{
 		this.res = res;
 		this.clickInterface = clickInterface;
 		imageLoader = new ImageLoader(context,R.drawable.default_icon,false);//传入一张默认图片，可以在ImageLoader根据需要改
-		dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
 	}
 	@Override

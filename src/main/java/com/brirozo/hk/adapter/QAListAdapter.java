@@ -35,7 +35,6 @@ public class QAListAdapter extends BaseAdapter{
 		this.list = list;
 		this.res = res;
 		this.clickInterface = clickInterface;
-		dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
 	}
 

@@ -38,7 +38,6 @@ public class VoteListAdapter extends BaseAdapter {
 		this.clickInterface = clickInterface;
 		imageLoader = new ImageLoader(context,
 				R.drawable.default_icon, false);
-		dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
 	}
 

@@ -68,7 +68,6 @@ public class CommentPagerFragment extends Fragment {
 		context = getActivity();
 		View root = inflater.inflate(R.layout.comment_item, container, false);
 		imageLoader = new ImageLoader(context, R.drawable.default_icon, false);
-		dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
 		textSize = Constants.SMALL_TEXT_SIZE;
 		contentView = (MyTextView) root.findViewById(R.id.article);

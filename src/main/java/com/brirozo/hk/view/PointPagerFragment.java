@@ -208,7 +208,6 @@ public class PointPagerFragment extends Fragment {
             content.setText(contentString);
             imageLoader=new ImageLoader(getActivity(),R.drawable.default_icon, false);
             
-            dm = new DisplayMetrics(); 
             dm = getActivity().getResources().getDisplayMetrics(); 
             
             topLy = (LinearLayout) root.findViewById(R.id.top_lay);
