@@ -45,7 +45,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
 		public void handleMessage(Message msg) {
 			Bundle bundle;
 			switch (msg.what) {
-			case 10010:
+			case CommentTool.PHONE_NUM_REGISTERED:
 				Bundle bundle2=msg.getData();
 				String phone_num=bundle2.getString("phone_num");
 				firstTextView.setTextColor(getResources().getColor(R.color.deploy_text));
@@ -62,7 +62,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements ClickGet
     			fT.replace(R.id.frame_content, secondRegisterFragment);
     			fT.commit();
 				break;
-			case 10011:
+			case CommentTool.PHONE_NUM_NOT_REGISTER:
 				Toast.makeText(ForgetPasswordActivity.this, getResources().getString(R.string.num_has_not_register), Toast.LENGTH_SHORT).show();
 				break;
 			case 2: //验证码正确，进入第三步

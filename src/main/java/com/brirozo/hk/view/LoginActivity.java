@@ -94,7 +94,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
           Toast.makeText(LoginActivity.this, str, Toast.LENGTH_SHORT).show();
           break;
         }
-        case 10012:
+        case CommentTool.USERNAME_PASSWORD_WRONG:
           Toast.makeText(LoginActivity.this, getString(R.string.username_passowrd_wrong), Toast.LENGTH_SHORT).show();
           break;
 
@@ -303,7 +303,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
               mHandler.sendMessage(message);
 
             } else if(code.equals("22014")){
-              mHandler.sendEmptyMessage(10012);
+              mHandler.sendEmptyMessage(CommentTool.USERNAME_PASSWORD_WRONG);
             } else {
               String msg = jsonObject.getString("msg");
               Message message = new Message();

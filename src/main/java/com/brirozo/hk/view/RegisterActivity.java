@@ -172,7 +172,7 @@ public class RegisterActivity extends FragmentActivity implements
 
 				break;
 				
-			case 10010:
+			case CommentTool.PHONE_NUM_REGISTERED:
 				// 该号码已经被注册
 				Toast.makeText(
 						RegisterActivity.this,
@@ -180,7 +180,7 @@ public class RegisterActivity extends FragmentActivity implements
 								R.string.num_has_register), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 10011:
+			case CommentTool.PHONE_NUM_NOT_REGISTER:
 				
 				Bundle bun = msg.getData();
 				String numString = bun.getString("phone_num");
